@@ -1,0 +1,54 @@
+package com.custom.android.multikus;
+
+import java.util.Calendar;
+
+public class DateTimeCustom {
+    public int day;
+    public int month;
+    public int shortYear;
+    public int year;
+
+    public DateTimeCustom() {
+    }
+
+    public Calendar getCalendar() {
+        Calendar c = Calendar.getInstance();
+        c.set(this.year, this.month, this.day);
+        return c;
+    }
+
+    public int getDayOfMonth() {
+        return this.day;
+    }
+
+    public int getMonth() {
+        return this.month;
+    }
+
+    public int getShortYear() {
+        // 2024 gives 24 and 1999 gives 99.
+        return this.year >= 2000 ? this.year - 2000 : this.year - 1900;
+    }
+
+    public int getYear() {
+        return this.year;
+    }
+
+    /**
+     * The month is stored as m + 1, while getCalendar passes month to Calendar unchanged.
+     */
+    public DateTimeCustom(int d, int m, int y) {
+        this.day = d;
+        this.month = m + 1;
+        this.year = y;
+    }
+
+    /**
+     * 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH (zero-based) and YEAR.
+     */
+    public DateTimeCustom(Calendar cal) {
+        this.day = cal.get(5);
+        this.month = cal.get(2);
+        this.year = cal.get(1);
+    }
+}

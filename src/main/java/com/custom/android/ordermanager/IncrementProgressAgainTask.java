@@ -1,0 +1,17 @@
+package com.custom.android.ordermanager;
+
+/**
+ * Advances the activity's progress dialog by one unit each time it runs.
+ */
+public class IncrementProgressAgainTask implements Runnable {
+	public final PaymentSyncTask task;
+	
+	public IncrementProgressAgainTask(PaymentSyncTask task) {
+		this.task = task;
+	}
+	
+	@Override
+	public void run() {
+		PaymentActivity.getProgressDialog(task.activity).incrementProgressBy(1);
+	}
+}

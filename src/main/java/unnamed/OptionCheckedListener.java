@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.custom.android.ordermanager.OptionActivity;
+
+/**
+ * Passes every checked-state change, with the button and its new state, to
+ * OptionActivity.onPaxAndroidUserCopyChecked.
+ */
+public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public OptionCheckedListener() {}
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        OptionActivity.onPaxAndroidUserCopyChecked(compoundButton, z);
+    }
+
+    public OptionCheckedListener(int i) {}
+}
