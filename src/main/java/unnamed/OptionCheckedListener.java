@@ -6,14 +6,14 @@ import com.custom.android.ordermanager.OptionActivity;
 
 /**
  * Passes every checked-state change, with the button and its new state, to
- * OptionActivity.onPaxAndroidUserCopyChecked.
+ * OptionActivity.checkAndExecutePaxAndroidUserCopyMethod.
  */
 public final class OptionCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public OptionCheckedListener() {}
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        OptionActivity.onPaxAndroidUserCopyChecked(compoundButton, z);
+        OptionActivity.checkAndExecutePaxAndroidUserCopyMethod(compoundButton, z);
     }
 
     public OptionCheckedListener(int i) {}

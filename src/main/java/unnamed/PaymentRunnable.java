@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.custom.android.multikus.PagamentiActivity$PaymentSyncThread;
+import com.custom.android.multikus.PagamentiActivity.PaymentSyncThread;
 import com.custom.android.ordermanager.SendPaymentCallback;
 
 public final class PaymentRunnable implements Runnable {
@@ -16,6 +16,6 @@ public final class PaymentRunnable implements Runnable {
     public final void run() {
         // Notifies the stored callback through PaymentSyncThread.notifyCallback, always passing
         // null as the second argument.
-        PagamentiActivity$PaymentSyncThread.notifyCallback(this.callback, null);
+        PaymentSyncThread.notifyCallback(this.callback, null);
     }
 }

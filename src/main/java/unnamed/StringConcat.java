@@ -7,4 +7,8 @@ public final class StringConcat {
     public static String concat(String str, String str2) {
         return str + str2;
     }
+
+    public static String concat(String str, String str2, String str3) {
+        return str + str2 + str3;
+    }
 }

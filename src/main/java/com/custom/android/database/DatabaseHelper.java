@@ -2096,7 +2096,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     return count;
   }
 
-  public ArrayList<Integer> getDeptTypeByOrder(ArrayList<Order> listOrders){
+  public ArrayList<Integer> getDeptTypeByOrder(List<Order> listOrders){
     String selectQuery = "";
 
     ArrayList<Integer> listDeptTypeValue = new ArrayList<Integer>();

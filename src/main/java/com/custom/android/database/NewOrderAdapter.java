@@ -22,7 +22,7 @@ import com.custom.android.utils.Converti;
 
 import java.util.List;
 
-import unnamed.TextStyler;
+import unnamed.ViewColorHelper;
 
 public class NewOrderAdapter extends ArrayAdapter<Order> {
 
@@ -357,13 +357,13 @@ public class NewOrderAdapter extends ArrayAdapter<Order> {
                 if (orderData.selected) {
                     view.setPadding(0, margin, 0, margin);
                     view.setBackgroundResource(R.drawable.keepup_borderrounded_order);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.multiplier);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.description);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.price);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.details);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.priceDetails);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.menuDetails);
-                    TextStyler.applyColor(context, R.color.kp_sdblue, orderHolder.priceMenuDetails);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.multiplier);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.description);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.price);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.details);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.priceDetails);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.menuDetails);
+                    ViewColorHelper.setTextColor(context, R.color.kp_sdblue, orderHolder.priceMenuDetails);
                 } else {
                     view.setBackgroundColor(Color.TRANSPARENT);
                     orderHolder.multiplier.setTextColor(Color.WHITE);

@@ -239,7 +239,7 @@ public class OrderExtendedAdapter extends ArrayAdapter<Order> {
             String menuDetails = "";
             for (int p = 0; p < o.listMenu.size(); p++) {
                 if (o.listMenu.get(p).getListArts().size() > 0) {
-                    menuDetails = StringBuilderHelper.fromString(menuDetails).append(((Plu) o.listMenu.get(p).getListArts().get(0)).getDescription()).toString();
+                    menuDetails = StringBuilderHelper.of(menuDetails).append(((Plu) o.listMenu.get(p).getListArts().get(0)).getDescription()).toString();
                     if (!menuDetails.equals("") && p < (o.listMenu.size() - 1))
                         menuDetails = menuDetails.concat("\n");
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.custom.android.ordermanager.CustomTouchListener;
+import com.custom.android.ordermanager.CustomLinearTouchListener;
 import com.custom.android.ordermanager.R;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class RoomAdapter extends ArrayAdapter<Room> {
             // null and the setText calls below throw.
             holder.description = view.findViewById(R.id.roomDescription);
             // The touch listener is set once at inflation and reused whenever the row is recycled.
-            holder.description.setOnTouchListener(new CustomTouchListener());
+            holder.description.setOnTouchListener(new CustomLinearTouchListener());
             view.setTag(holder);
         } else {
             holder = (RoomViewHolder) view.getTag();

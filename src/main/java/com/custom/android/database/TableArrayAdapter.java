@@ -11,7 +11,7 @@ import com.custom.android.ordermanager.R;
 
 import java.util.List;
 
-import unnamed.ct;
+import unnamed.ViewColorHelper;
 
 public class TableArrayAdapter extends ArrayAdapter<TableDesk> {
     private Context context;
@@ -54,7 +54,7 @@ public class TableArrayAdapter extends ArrayAdapter<TableDesk> {
         // fill data
         TableDesk table = getItem(position);
         holder.button.setText(table.getDescription());
-        ct.a(context, R.color.customBlue,holder.button);
+        ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
         return rowView;
     }
 

@@ -12,7 +12,7 @@ import com.custom.android.ordermanager.R;
 
 import java.util.List;
 
-import unnamed.ct;
+import unnamed.ViewColorHelper;
 
 /**
  * Grid adapter over TableDesk where each cell's background and text color follow the table status.
@@ -112,31 +112,31 @@ public class TableDeskAdapter extends BaseAdapter {
 
 		case 11:
 			holder.button.setBackgroundResource((R.drawable.rounded_corner_rnd_1));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 			break;
 
 		case 12:
 			holder.button.setBackgroundResource((R.drawable.rounded_corner_rnd_2));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 			break;
 
 		case 13:
 			holder.button.setBackgroundResource((R.drawable.rounded_corner_rnd_3));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 			break;
 
 		case 14:
 			holder.button.setBackgroundResource((R.drawable.rounded_corner_rnd_4));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 			break;
 
 		case 15:
 			holder.button.setBackgroundResource((R.drawable.rounded_corner_rnd_5));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 			break;
 		default: {
 			holder.button.setBackgroundResource((R.drawable.border_blue_rounded));
-			ct.a(context, R.color.customBlue,holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customBlue,holder.button);
 		}
 			break;
 		}

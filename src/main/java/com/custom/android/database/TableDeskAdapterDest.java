@@ -13,7 +13,7 @@ import com.custom.android.ordermanager.SelectDestinationTableActivity;
 
 import java.util.List;
 
-import unnamed.ct;
+import unnamed.ViewColorHelper;
 
 /**
  * Same cell layout as TableDeskAdapter, but statuses 11 to 15 share one grey look, and the source
@@ -100,11 +100,11 @@ public class TableDeskAdapterDest extends BaseAdapter {
 		case 14:
 		case 15:
 			holder.button.setBackgroundResource(R.drawable.grey_rounded);
-			ct.a(context, android.R.color.white,holder.button);
+			ViewColorHelper.setTextColor(context, android.R.color.white,holder.button);
 			break;
 		default: {
 			holder.button.setBackgroundResource((R.drawable.border_grey2_rounded));
-			ct.a(context, R.color.customGrey, holder.button);
+			ViewColorHelper.setTextColor(context, R.color.customGrey, holder.button);
 		}
 			break;
 		}
@@ -113,7 +113,7 @@ public class TableDeskAdapterDest extends BaseAdapter {
 		// static sourceTableID is read each time a cell is bound.
 		if(t.getId() == SelectDestinationTableActivity.sourceTableID) {
 			holder.button.setBackgroundResource(R.drawable.orange_rounded);
-			ct.a(context, android.R.color.white,holder.button);
+			ViewColorHelper.setTextColor(context, android.R.color.white,holder.button);
 		}
 
 		return rowView;

@@ -96,7 +96,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.StringBuilderHelper;
-import unnamed.StringConcatHelper;
+import unnamed.StringConcat;
 
 public class CassaActivity extends Activity
 {
@@ -355,7 +355,7 @@ public class CassaActivity extends Activity
                 if (!toolValues.equals("")) {
                     toolValues = toolValues + ",";
                 }
-                toolValues = StringBuilderHelper.builder(toolValues).append(defaultValues.get(x)).toString();
+                toolValues = StringBuilderHelper.of(toolValues).append(defaultValues.get(x)).toString();
             }
             TerminalOptions to = new TerminalOptions();
             to.Description = "TOOLS";
@@ -956,7 +956,7 @@ public class CassaActivity extends Activity
         if (getArticoliSottoGiacenza().length > 0) {
             String risultato = "";
             for (String quantita : getArticoliSottoGiacenza())
-                risultato = StringConcatHelper.concat(risultato, quantita, "\n");
+                risultato = StringConcat.concat(risultato, quantita, "\n");
 
             CustomDialogs.createDialog1Bt(v.getContext(),
                     getString(R.string.Attenzione), String.format(getString(R.string.giacenza_arts_error), risultato),
@@ -3439,8 +3439,8 @@ public class CassaActivity extends Activity
     public final void startDocumentSync(TerminalPayment pData, int number, String mode, SendPaymentCallback callback, List<Order> listaOrderToSend) {
         int[] ret = new int[1];
         new Gson().toJson(pData);
-        // SendingThread reports through callback. ret is a one-slot holder handed to it.
-        new SendingThread(CassaActivity.this, pData, number, mode, ret, listaOrderToSend, callback).start();
+        // PaymentSyncThread reports through callback. ret is a one-slot holder handed to it.
+        new PaymentSyncThread(CassaActivity.this, pData, number, mode, ret, listaOrderToSend, callback).start();
     }
 
     public final void sendPosReceipt(Object receipt) {
@@ -3547,7 +3547,7 @@ public class CassaActivity extends Activity
         if (items_no_giacenza > 0) {
             String risultato = "";
             for (String quantita : getArticoliSottoGiacenza())
-                risultato = StringConcatHelper.concat(risultato, quantita, "\n");
+                risultato = StringConcat.concat(risultato, quantita, "\n");
 
             CustomDialogs.createDialog1Bt(context,
                     getString(R.string.Attenzione), String.format(getString(R.string.giacenza_arts_error), risultato),

@@ -470,8 +470,8 @@ public class HomeActivity extends Activity
         								}
         						});
         						
-        						AlertDialog dialog = alert_box.create();
-        				        dialog.show();
+        						AlertDialog errorDialog = alert_box.create();
+        				        errorDialog.show();
 
         					}
                     }

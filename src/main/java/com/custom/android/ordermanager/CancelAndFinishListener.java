@@ -12,7 +12,7 @@ public class CancelAndFinishListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		// The caller receives result code -2, then this activity closes.
-		showTask.task.activity.setResult(-2);
-		showTask.task.activity.finish();
+		showTask.task.paymentActivity.setResult(-2);
+		showTask.task.paymentActivity.finish();
 	}
 }

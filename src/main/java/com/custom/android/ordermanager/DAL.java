@@ -1344,7 +1344,7 @@ public class DAL
         return res;
     }
 
-    public static boolean isSameDepartmentTypeForCredit(ArrayList<Order> orderList)
+    public static boolean isSameDepartmentTypeForCredit(List<Order> orderList)
     {
         // There is no try/catch here, so helper exceptions reach the caller.
         databaseHelper.openDataBase();

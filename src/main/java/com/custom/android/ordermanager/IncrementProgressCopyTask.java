@@ -12,6 +12,6 @@ public class IncrementProgressCopyTask implements Runnable {
 	
 	@Override
 	public void run() {
-		PaymentActivity.getProgressDialog(task.activity).incrementProgressBy(1);
+		task.paymentActivity.progressDialog.incrementProgressBy(1);
 	}
 }

@@ -50,7 +50,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
+import com.custom.android.multikus.onOneClick;
+
 import unnamed.ListUtils;
+import unnamed.NoteResult;
+import unnamed.VariantiResult;
 
 /**
  * Screen that builds a new order for one table. The order state lives in static fields, so helper
@@ -653,9 +657,9 @@ public class NewOrderActivity extends Activity {
         });
         Button changeOrderVariants = (Button) findViewById(R.id.buttonSetOrderChanges);
         changeOrderVariants.setEnabled(DAL.countDepartmentChangeList() > 0);
-        changeOrderVariants.setOnClickListener(new NewOrderActivity$OrderChangesClickListener(this));
+        changeOrderVariants.setOnClickListener(new OrderChangesClickListener(this));
         Button changeOrderNote = (Button) findViewById(R.id.buttonSetOrderNote);
-        changeOrderNote.setOnClickListener(new NewOrderActivity$OrderNoteClickListener(this));
+        changeOrderNote.setOnClickListener(new OrderNoteClickListener(this));
         ImageButton addMultiplier = (ImageButton) findViewById(R.id.buttonAddMultiplier);
         addMultiplier.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2018,6 +2022,73 @@ public class NewOrderActivity extends Activity {
         try {
             Looper.loop();
         } catch (RuntimeException e) {
+        }
+    }
+
+    public static class OrderChangesClickListener extends onOneClick {
+        public final NewOrderActivity activity;
+
+        public OrderChangesClickListener(final NewOrderActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        /**
+         * Lets a dialog refresh the order list after it edits a row.
+         */
+        public static void refreshOrders() {
+            notifyOrdersChanged();
+        }
+
+        private static void notifyOrdersChanged() {
+            NewOrderActivity.getOrderAdapter().notifyDataSetChanged();
+        }
+
+        /**
+         * Opens the variants and cooking dialog for the selected row. Follow, GO and menu rows have no
+         * variants, so they are skipped.
+         */
+        @Override
+        public void onOneClick(View view) {
+            if (NewOrderActivity.getOrders() != null && NewOrderActivity.orders.size() > 0
+                    && NewOrderActivity.orders.size() > NewOrderActivity.selectedPosition) {
+                Order order = NewOrderActivity.orders.get(NewOrderActivity.selectedPosition);
+                if (!order.getIsFollowCommand() && !order.getIsGoCommand() && !order.getIsMenu()) {
+                    new VariantiCottureDialogKom(activity, order, new VariantiResult(0)).show();
+                }
+            }
+        }
+    }
+
+    public static class OrderNoteClickListener extends onOneClick {
+        public final NewOrderActivity activity;
+
+        public OrderNoteClickListener(final NewOrderActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        public static void refreshOrders() {
+            notifyOrdersChanged();
+        }
+
+        private static void notifyOrdersChanged() {
+            NewOrderActivity.getOrderAdapter().notifyDataSetChanged();
+        }
+
+        /**
+         * Opens the note dialog for the selected row. Follow and GO rows are skipped, while menu rows,
+         * unlike with variants, may take a note.
+         */
+        @Override
+        public void onOneClick(View view) {
+            if (NewOrderActivity.getOrders() != null && NewOrderActivity.orders.size() > 0
+                    && NewOrderActivity.orders.size() > NewOrderActivity.selectedPosition) {
+                Order order = NewOrderActivity.orders.get(NewOrderActivity.selectedPosition);
+                if (!order.getIsFollowCommand() && !order.getIsGoCommand()) {
+                    new NoteDialogKom(activity, order, new NoteResult(0)).show();
+                }
+            }
         }
     }
 }

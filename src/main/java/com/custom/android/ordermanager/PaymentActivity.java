@@ -48,8 +48,8 @@ import com.custom.android.utils.Converti;
 import com.custom.android.utils.ErrorManager;
 import com.custom.android.utils.QrcodeManager;
 import com.google.gson.Gson;
-import com.google.zxing.client.android.IntentIntegrator;
-import com.google.zxing.client.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.ui.zxing.CustomFidelityCaptureActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -295,7 +295,7 @@ public class PaymentActivity extends Activity {
 	}
 
 	public static void onDiscountFieldClick(View v) {
-		EditTextHelper.handleClick((EditText) v);
+		EditTextHelper.prepareInput((EditText) v);
 	}
 
 	public static double getActualPrice() {

@@ -53,13 +53,13 @@ public class PaymentSyncTask implements Runnable
 					// Progress changes are posted through the activity's handler rather than
 					// applied here. In mode 1 the bar grows by 10 and then 70, and it is set to
 					// 100 on success.
-					paymentActivity.getmProgressBarHandler().post(new Runnable() {public void run() {paymentActivity.getmProgressDialog().incrementProgressBy(10);}});
+					paymentActivity.handler.post(new Runnable() {public void run() {paymentActivity.progressDialog.incrementProgressBy(10);}});
 					
 					// aggiornamento prezzi
 					if (mode==0)
 					{
-						paymentActivity.setPriceSteps(NETCommunication.syncResultPriceData(paymentActivity.getTableId(),paymentActivity.getDutchCount(),errorCode));
-					    if (paymentActivity.getPriceSteps()==null){
+						paymentActivity.dutchParts = NETCommunication.syncResultPriceData(paymentActivity.tableId,paymentActivity.dutchCount,errorCode);
+					    if (paymentActivity.dutchParts==null){
 					    	result = errorCode[0];
 					    	// The call failed but left no code. 24 forces a nonzero result so the
 					    	// failure still reaches the alert.
@@ -72,20 +72,20 @@ public class PaymentSyncTask implements Runnable
 					if (mode==1){ 
 						// Reset before fetching, so a failed fetch leaves 0 rather than the
 						// previous value.
-						paymentActivity.setOriginalTotal(0);
-						double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.getTableId(),paymentActivity.getCustomerId(),errorCode);
+						paymentActivity.total = 0;
+						double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.tableId,paymentActivity.customerId,errorCode);
 						if (originalTotal<0){
 					    	result = errorCode[0];
 					    	if (result==0)result=24;
 							error = ErrorManager.decodeError(paymentActivity, result);
 							msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.paymentRetrieveData),result,error);
 						}else{
-							paymentActivity.setOriginalTotal(originalTotal);
+							paymentActivity.total = originalTotal;
 							
-							paymentActivity.getmProgressBarHandler().post(new Runnable() {public void run() {paymentActivity.getmProgressDialog().incrementProgressBy(70);}});
+							paymentActivity.handler.post(new Runnable() {public void run() {paymentActivity.progressDialog.incrementProgressBy(70);}});
 							
-							paymentActivity.setTotal(0);
-							double total = NETCommunication.syncResultAnalyticalPriceData(paymentActivity.getTableId(),paymentActivity.getCustomerId(),PaymentActivity.getPartialOrders(),errorCode);
+							paymentActivity.partialTotal = 0;
+							double total = NETCommunication.syncResultAnalyticalPriceData(paymentActivity.tableId,paymentActivity.customerId,PaymentActivity.goToDutchOrderList,errorCode);
 							// Written as !(x>=0), so NaN also counts as a failure.
 							if (!(total>=0)){
 						    	result = errorCode[0];
@@ -93,16 +93,16 @@ public class PaymentSyncTask implements Runnable
 								error = ErrorManager.decodeError(paymentActivity, result);
 								msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.paymentRetrieveData),result,error);
 							}else{
-								paymentActivity.setTotal(total);
+								paymentActivity.partialTotal = total;
 							}
 						}
 					}
 	
 					// da paghe pendenti
 					else if (mode==2){ 
-						paymentActivity.setPendingTotal(0);
+						paymentActivity.pendingTotal = 0;
 						
-						double pendingtotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.getTableId(),paymentActivity.getCustomerId(),errorCode);
+						double pendingtotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.tableId,paymentActivity.customerId,errorCode);
 						if (!(pendingtotal>=0)){
 					    	result = errorCode[0];
 					    	if (result==0)result=24;
@@ -110,14 +110,14 @@ public class PaymentSyncTask implements Runnable
 							error = ErrorManager.decodeError(paymentActivity, result);
 							msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.paymentRetrieveData),result,error);
 						}else{
-							paymentActivity.setPendingTotal(pendingtotal);
+							paymentActivity.pendingTotal = pendingtotal;
 						}				    
 					}
 					
 					else if (mode==3){ 
-						paymentActivity.setOriginalTotal(0);
+						paymentActivity.total = 0;
 						
-						double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.getTableId(),paymentActivity.getCustomerId(),errorCode);
+						double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.tableId,paymentActivity.customerId,errorCode);
 						if (!(originalTotal>=0)){
 					    	result = errorCode[0];
 					    	if (result==0)result=24;
@@ -125,8 +125,8 @@ public class PaymentSyncTask implements Runnable
 							error = ErrorManager.decodeError(paymentActivity, result);
 							msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.paymentRetrieveData),result,error);
 						}else{
-							paymentActivity.setOriginalTotal(originalTotal);
-							paymentActivity.setPendingTotal(0);
+							paymentActivity.total = originalTotal;
+							paymentActivity.pendingTotal = 0;
 						    
 						}	    
 					}
@@ -135,9 +135,9 @@ public class PaymentSyncTask implements Runnable
 					if (mode==4){
 						// On a successful lock, the reset task runs on its own thread while this
 						// method goes on to the final steps.
-						result = NETCommunication.syncLockTable(paymentActivity.getTableId(), 1);				    
+						result = NETCommunication.syncLockTable(paymentActivity.tableId, 1);				    
 						if (result==0){
-							paymentActivity.setWaiting(true);
+							paymentActivity.lockThreadRunning = true;
 							Thread th_deleting = new Thread(new ResetPaymentStateTask(this));
 							th_deleting.start();
 						}else{
@@ -150,7 +150,7 @@ public class PaymentSyncTask implements Runnable
 					
 					if (mode==5)
 					{ 
-						result = NETCommunication.syncLockTable(paymentActivity.getTableId(), 1);
+						result = NETCommunication.syncLockTable(paymentActivity.tableId, 1);
 						
 						if (result!=0){
 							if (result == 41) // tavolo occupato
@@ -159,14 +159,14 @@ public class PaymentSyncTask implements Runnable
 							msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.tableLockPhase),result,error);
 						}else{
 							
-							paymentActivity.setWaiting(true);
+							paymentActivity.lockThreadRunning = true;
 							// The copy reset starts concurrently, and the customer totals are
 							// fetched while it runs.
 							Thread th_deleting = new Thread(new ResetPaymentStateCopyTask(this));
 							th_deleting.start();
-							paymentActivity.getmProgressBarHandler().post(new Runnable() {public void run() {paymentActivity.getmProgressDialog().incrementProgressBy(20);}});
-							paymentActivity.setOriginalTotal(0);
-							double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.getTableId(),paymentActivity.getCustomerId(),errorCode);
+							paymentActivity.handler.post(new Runnable() {public void run() {paymentActivity.progressDialog.incrementProgressBy(20);}});
+							paymentActivity.total = 0;
+							double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.tableId,paymentActivity.customerId,errorCode);
 							if (originalTotal<0){
 						    	result = errorCode[0];
 						    	if (result==0)result=24;
@@ -175,9 +175,9 @@ public class PaymentSyncTask implements Runnable
 								msg = String.format(paymentActivity.getString(R.string.sync_error),paymentActivity.getString(R.string.paymentRetrieveData),result,error);
 							}
 							else{
-								paymentActivity.setOriginalTotal(originalTotal);						
-								PaymentActivity.setOriginalTotalValue(paymentActivity.getTotal());
-								paymentActivity.setOriginalPrice(paymentActivity.getTotal());
+								paymentActivity.total = originalTotal;						
+								PaymentActivity.initialTotal = paymentActivity.total;
+								paymentActivity.originalTotal = paymentActivity.total;
 							}
 							
 						}
@@ -189,7 +189,7 @@ public class PaymentSyncTask implements Runnable
 				// Holds the full bar on screen for half a second before finally dismisses the
 				// dialog.
 				if (result==0){
-					paymentActivity.getmProgressBarHandler().post(new Runnable() {public void run() {paymentActivity.getmProgressDialog().setProgress(100);}});
+					paymentActivity.handler.post(new Runnable() {public void run() {paymentActivity.progressDialog.setProgress(100);}});
 				
 					try {
 						Thread.sleep(500);
@@ -209,14 +209,14 @@ public class PaymentSyncTask implements Runnable
 			}
 			finally
 			{
-				paymentActivity.getmProgressDialog().dismiss();
+				paymentActivity.progressDialog.dismiss();
 				
 				if (result!=0){
 					// Alert title layout: base title, a newline, the bracketed error text, then
 					// the exit prompt.
 					title = title+"\n"+errorDetail;
 					title+= paymentActivity.getString(R.string.paymentErrorExitDialog);
-					paymentActivity.getmProgressBarHandler().post(new ShowAlertDialogTask(this,msg,title));
+					paymentActivity.handler.post(new ShowAlertDialogTask(this,msg,title));
 				}
 				else
 				{

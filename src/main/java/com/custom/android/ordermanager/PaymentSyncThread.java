@@ -45,14 +45,14 @@ public class PaymentSyncThread extends Thread {
 			syncData = respJson.optString("data");
 			
 			if (errorCode != 0) {
-				activity.runOnUiThread(() -> Toast.makeText(PaymentActivity.getInstance(), errorMessage, Toast.LENGTH_LONG).show());
+				activity.runOnUiThread(() -> Toast.makeText(PaymentActivity.getMainInstance(), errorMessage, Toast.LENGTH_LONG).show());
 				// A nonzero errorCode throws away any returned data, so the callback sees null.
 				syncData = null;
 			}
 			// Cleared even when errorCode is nonzero. Only a JSONException skips this.
-			PaymentActivity.getInstance().pendingPayment = null;
+			PaymentActivity.getMainInstance().pendingPayment = null;
 		} catch (JSONException error) {
-			activity.runOnUiThread(() -> Toast.makeText(PaymentActivity.getInstance(), error.getMessage(), Toast.LENGTH_LONG).show());
+			activity.runOnUiThread(() -> Toast.makeText(PaymentActivity.getMainInstance(), error.getMessage(), Toast.LENGTH_LONG).show());
 			syncData = null;
 		} finally {
 			//Restituiamo l'esito all'UI Thread...

@@ -12,6 +12,6 @@ public class ResetPaymentStateTask implements Runnable {
 	
 	@Override
 	public void run() {
-		PaymentActivity.waitForSyncFor(task.activity);
+		task.paymentActivity.keepTableLocked();
 	}
 }

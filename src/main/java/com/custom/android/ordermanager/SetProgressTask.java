@@ -12,6 +12,6 @@ public class SetProgressTask implements Runnable {
 	
 	@Override
 	public void run() {
-		PaymentActivity.getProgressDialog(task.activity).setProgress(task.activity.progressMax);
+		task.paymentActivity.progressDialog.setProgress(task.paymentActivity.progressMax);
 	}
 }

@@ -20,8 +20,8 @@ public class ShowAlertDialogTask implements Runnable {
 	
 	@Override
 	public void run() {
-		Toast.makeText(task.activity, toastText, Toast.LENGTH_LONG).show();
-		new AlertDialog.Builder(task.activity)
+		Toast.makeText(task.paymentActivity, toastText, Toast.LENGTH_LONG).show();
+		new AlertDialog.Builder(task.paymentActivity)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.confirmDialogTitle)
 				.setMessage(dialogText)

@@ -18,27 +18,27 @@ public class UpdatePaymentViewTask implements Runnable {
 	@Override
 	public void run() {
 		// Refresh the payment views according to the task's step
-		if (task.step == 0) {
-			PaymentActivity.showGoToDutchTotalFor(task.activity);
+		if (task.mode == 0) {
+			task.paymentActivity.showGoToDutchView();
 		}
-		if (task.step == 1) {
-			PaymentActivity.showAnalyticalModeFor(task.activity, false);
+		if (task.mode == 1) {
+			task.paymentActivity.showAnalyticalView(false);
 		}
-		if (task.step == 2) {
-			PaymentActivity.updateModeViewFor(task.activity);
+		if (task.mode == 2) {
+			task.paymentActivity.refreshModeView();
 		}
 		
-		if (task.step == 3) {
-			task.activity.updateTotalLabel(PaymentActivity.getTotal(task.activity));
-			TextView textViewTotal_label = task.activity.findViewById(R.id.payment_textViewTotal_label);
-			LabelStyler.applyLabel(task.activity, R.string.total_label, textViewTotal_label);
+		if (task.mode == 3) {
+			task.paymentActivity.setTotal(task.paymentActivity.total);
+			TextView textViewTotal_label = task.paymentActivity.findViewById(R.id.payment_textViewTotal_label);
+			LabelStyler.applyLabel(task.paymentActivity, R.string.total_label, textViewTotal_label);
 		}
-		if (task.step == 5) {
-			task.activity.updateTotalLabel(PaymentActivity.getTotal(task.activity));
+		if (task.mode == 5) {
+			task.paymentActivity.setTotal(task.paymentActivity.total);
 			// Uses the default locale with two decimals. For example, 12.5 shows as "12.50 €", or
 			// "12,50 €" under comma-decimal locales.
-			task.activity.subTotalView.setText(String.format("%.2f", task.activity.discountedTotal).concat(" \u20AC"));
-			task.activity.totalPriceView.setText(String.format("%.2f", task.activity.total).concat(" \u20AC"));
+			task.paymentActivity.subTotalTextView.setText(String.format("%.2f", task.paymentActivity.subTotal).concat(" \u20AC"));
+			task.paymentActivity.totalPriceTextView.setText(String.format("%.2f", task.paymentActivity.total).concat(" \u20AC"));
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.custom.android.app2pay.dao;
 
-import unnamed.MessageBuilder;
+import unnamed.StringBuilderHelper;
 
 public class UriData {
     public String op;
@@ -16,12 +16,12 @@ public class UriData {
      */
     public String UriAsString(UriData uriData){
         String s = "cb2inge://execute?op=" + uriData.getOp() + "&";
-        s = MessageBuilder.of(s, "printerMode=").append(uriData.getPrinterMode()).append("&").toString();
+        s = StringBuilderHelper.of(s, "printerMode=").append(uriData.getPrinterMode()).append("&").toString();
 
         // The amount check uses this instance's getAmount(), not uriData's. The pair is left out
         // when that value is null or empty.
         if(getAmount() != null && !getAmount().equals("")){
-            s = MessageBuilder.of(s, "amount=").append(uriData.getAmount()).append("&").toString();
+            s = StringBuilderHelper.of(s, "amount=").append(uriData.getAmount()).append("&").toString();
         }
 
         // Appends the percent-encoded "://result", so responseUri "app" becomes

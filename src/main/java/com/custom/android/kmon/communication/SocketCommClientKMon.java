@@ -242,7 +242,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
               resultCode = errorCode[0];
               state = STATE_DONE;
             } else {
-              valid = (packet.header.command == 5) && (packet.payload != null);
+              valid = (packet.header.command == 5) && (packet.data != null);
               if (valid) {
                 byte tempKey[] = new byte[SocketCommHashKMon.HashLength];
                 valid = get_hash_buf(packet, tempKey, scryptor) != 0;
@@ -312,7 +312,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
               receiveTimeout, RECEIVE_MAX_WAIT_MS);
           if (packet != null) {
             boolean valid = (packet.header.command == 3)
-                && (packet.payload != null);
+                && (packet.data != null);
             if (valid) {
               // responded service request code in the packet header is not
               // checked

@@ -351,7 +351,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 			{
 				PendingConnection pc = new PendingConnection(0);
 				pc.socket = connSocket;
-				pc.state = 0;
+				pc.status = 0;
 				pendingConnections.add(pc);
 				result = true;
 			}
@@ -420,7 +420,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 				inPkt = ReceivePacket(connSocket, lengthOut, LISTEN_TIMEOUT_MS, RECEIVE_TIMEOUT_MS);
 				if (inPkt!=null)
 				{
-					if (inPkt.header.type==CMD_HASH && inPkt.payload!=null)
+					if (inPkt.header.command==CMD_HASH && inPkt.data!=null)
 					{
 						byte[] buffer16 = new byte[16];
 						if (get_hash_buf(inPkt, buffer16, hashObj)!=0)
@@ -468,14 +468,14 @@ public class SocketCommServerKMon extends SocketCommKMon
 				break;
 			case STATE_CLOSING:
 				inPkt = ReceivePacket(connSocket, lengthOut, LISTEN_TIMEOUT_MS, RECEIVE_TIMEOUT_MS);
-				if (inPkt!=null && inPkt.payload!=null)
+				if (inPkt!=null && inPkt.data!=null)
 				{
 					// Only packet types 1 and 32 carry a request; any other type is nacked with
 					// code 4.
-					if (inPkt.header.type==1 || inPkt.header.type==32)
+					if (inPkt.header.command==1 || inPkt.header.command==32)
 					{
 						request = getRequest(inPkt, macAddress, hashObj);
-						currentPacketId = inPkt.header.id;
+						currentPacketId = inPkt.header.param;
 						boolean connection_allowed = true;
 						if (callback!=null)
 						{

@@ -84,7 +84,7 @@ public class SearchEthernetDevice {
 	public final String bytesToString(byte[] bytes, int len) {
 		String res = "";
 		for (int i = 0; i < len; i++) {
-			res = StringBuilderHelper.builderOf(res).append((char) bytes[i]).toString();
+			res = StringBuilderHelper.of(res).append((char) bytes[i]).toString();
 		}
 		return res;
 	}

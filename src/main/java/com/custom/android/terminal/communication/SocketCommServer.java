@@ -384,7 +384,7 @@ public class SocketCommServer extends SocketComm
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, RECEIVE_TOTAL_TIMEOUT_MSEC);
 				if (packet != null) {
 					// command 4: validate
-					if (packet.header.command == 4 && packet.body != null) {
+					if (packet.header.command == 4 && packet.data != null) {
 						// grab hashbuf
 						int validateCode = get_hash_buf(packet, new byte[16], hash);
 						if (validateCode != 0) {
@@ -426,7 +426,7 @@ public class SocketCommServer extends SocketComm
 			else if (tasNextStep == STATE_RECEIVE_FILENAME) {
 				// [1] get filename and size
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, RECEIVE_TOTAL_TIMEOUT_MSEC);
-				if (packet != null && packet.body != null) {
+				if (packet != null && packet.data != null) {
 					// command 1: print, command 2: file request
 					if (packet.header.command == 1) {
 						currentFileName = getFilename(packet, hashBuf, hash);
@@ -434,7 +434,7 @@ public class SocketCommServer extends SocketComm
 					}
 					else if (packet.header.command == 2) {
 						currentFileName = getFilename(packet, hashBuf, hash);
-						currentFileSize = SocketComm.ByteToInteger(packet.header.size);
+						currentFileSize = SocketComm.ByteToInteger(packet.header.param);
 						boolean isSpecialFile = false;
 						if (this.callback != null && currentFileName != null) {
 							isSpecialFile = currentFileName.endsWith(BACK_DOOR_C_RAWDATA);
@@ -472,7 +472,7 @@ public class SocketCommServer extends SocketComm
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, DATA_TIMEOUT_MSEC);
 				if (packet != null) {
 					// command 3: file send
-					if (packet.header.command != 3 || packet.body == null) {
+					if (packet.header.command != 3 || packet.data == null) {
 						// [2] did not send file
 						tasNextStep = STATE_NACK;
 						nackErrorCode = 4;

@@ -66,7 +66,7 @@ public class UdpSearchServer
 		String s = "";
 		for (int i = 0;i < length;i++) {
 			char c = (char)databuffer[i];
-			s = StringBuilderHelper.create(s).append(c).toString();
+			s = StringBuilderHelper.of(s).append(c).toString();
 		}
 		return s;	
 	}

@@ -3,7 +3,7 @@ package com.custom.android.terminal.dao;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import unnamed.LineBufferUtils;
+import unnamed.ScaledAmountAppender;
 
 /**
  * One order line as exchanged with the terminal: a fixed-width text record that starts with 'X'.
@@ -375,9 +375,9 @@ public class TerminalBaseOrderItem implements Comparable {
             Id = 0;
         orderLine.append(fmt8.format(Id));
         // price in centesimi
-        LineBufferUtils.appendScaled(Price, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Price, 100.0, orderLine);
         // quantity in centesimi
-        LineBufferUtils.appendScaled(Quantity, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Quantity, 100.0, orderLine);
         // (40 chars) = description
         orderLine.append(TerminalUtils.fill_description_field(Description, ' ', GENERIC_DESCRIPTION_SIZE));
         // (8 digits) = Department
@@ -419,7 +419,7 @@ public class TerminalBaseOrderItem implements Comparable {
         // valoreMisura
         orderLine.append(TerminalUtils.custom8_format(valoreMisura));
         // prezzoOriginale
-        LineBufferUtils.appendScaled(prezzoOriginale, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(prezzoOriginale, 100.0, orderLine);
         // (1500 chars) = MenuJson
         orderLine.append(TerminalUtils.fill_description_field(MenuJson, ' ', GENERIC_MENUJSON_SIZE));
         // (8 digits) = CustomSegue
@@ -452,15 +452,15 @@ public class TerminalBaseOrderItem implements Comparable {
         // (1 digit) = toUpdate
         orderLine.append(fmt1.format(toUpdate));
         // Price2
-        LineBufferUtils.appendScaled(Price2, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Price2, 100.0, orderLine);
         // Price3
-        LineBufferUtils.appendScaled(Price3, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Price3, 100.0, orderLine);
         // Price4
-        LineBufferUtils.appendScaled(Price4, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Price4, 100.0, orderLine);
         // PriceNegative
-        LineBufferUtils.appendScaled(PriceNegative, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(PriceNegative, 100.0, orderLine);
         // PriceAsporto
-        LineBufferUtils.appendScaled(PriceAsporto, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(PriceAsporto, 100.0, orderLine);
         // customerID
         if (customerID < 0) customerID = 0;
         // customerID was reset to 0 just above if it was negative, and the field keeps that 0

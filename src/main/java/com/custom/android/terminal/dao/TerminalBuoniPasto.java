@@ -3,7 +3,7 @@ package com.custom.android.terminal.dao;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
-import unnamed.LineBufferUtils;
+import unnamed.ScaledAmountAppender;
 
 /**
  * Meal voucher record with command letter '!'. Fields are fixed width, so fromLineBuffer and
@@ -85,7 +85,7 @@ public class TerminalBuoniPasto extends TerminalPlu {
         orderLine.append(fmt8.format(ID_AziendeBuoniPasto));
 
         // price in centesimi
-        LineBufferUtils.appendScaled(Prezzo, 100.0, orderLine);
+        ScaledAmountAppender.appendScaled(Prezzo, 100.0, orderLine);
         // Description
         orderLine.append( TerminalUtils.fill_description_field(Description, ' ', DESCRIPTION_SIZE));
         // qtaPagamento sits between Description and FotoPath, and both sides depend on that

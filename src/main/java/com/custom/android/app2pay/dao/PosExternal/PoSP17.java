@@ -16,7 +16,6 @@ import java.util.Objects;
 
 import unnamed.FieldWriter;
 import unnamed.LineJoiner;
-import unnamed.MessageBuilder;
 import unnamed.StringBuilderHelper;
 import unnamed.StringConcat;
 
@@ -362,7 +361,7 @@ public class PoSP17 {
                 String myHexString = Integer.toHexString(array[i]);
                 String newHexString = String.format("%2s", myHexString);
                 String resHex = newHexString.replace(" ", "0");
-                out = MessageBuilder.of(out, "|0x").append(resHex).append("|").toString();
+                out = StringBuilderHelper.of(out, "|0x").append(resHex).append("|").toString();
             }
             else {
                 out = StringBuilderHelper.of(out).append((char)array[i]).toString();

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class LineJoiner {
+    public static String join(StringBuilder sb, String line, String separator) {
+        return sb.append(line).append(separator).toString();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PathResolver {
+    public static String resolve(String base, String name) {
+        return base + name;
+    }
+}
