@@ -1,0 +1,99 @@
+package com.custom.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.custom.android.database.DatabaseHelper;
+import com.custom.android.database.SyncronizeData;
+import com.custom.android.ordermanager.DAL;
+import com.custom.android.ordermanager.SplashScreenActivity;
+import com.custom.android.standin.CentralStationStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * What the app's tests share: each test starts on a freshly copied database, the stand-in central station runs on
+ * 127.0.0.1 (the address the shipped settings give), and screens are started as the app starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected CentralStationStandIn station;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        // DAL and DatabaseHelper keep one connection in statics; a new test has a new data folder.
+        DAL.databaseHelper = null;
+        setStatic(DatabaseHelper.class, "openCounter", 0);
+        setStatic(DatabaseHelper.class, "sqliteDataBase", null);
+    }
+
+    @After
+    public void stopStation() {
+        if (station != null)
+            station.stop();
+    }
+
+    protected CentralStationStandIn startStation() throws Exception {
+        station = CentralStationStandIn.start(CentralStationStandIn.DEFAULT_PORT, CentralStationStandIn.DEFAULT_CATALOGUE);
+        return station;
+    }
+
+    /** Starts the app as the launcher does and returns the intent of the screen it opens. */
+    protected static Intent launch() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The screen the activity started last, or null. */
+    protected static Intent started(Activity activity) {
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the full sync from the given screen and waits until it reports its end. */
+    protected static void syncAll(Activity from) {
+        AtomicBoolean done = new AtomicBoolean();
+        new SyncronizeData(from).syncronizeAllData((configTypeChanged, operatorRemoved) -> done.set(true));
+        waitFor(done);
+    }
+
+    /** Idles the main looper until the flag is set (background threads post their results to it). */
+    protected static void waitFor(AtomicBoolean flag) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!flag.get() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        idle();
+        assertTrue("timed out", flag.get());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
