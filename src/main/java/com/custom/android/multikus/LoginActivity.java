@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onAnimationEnd(@NonNull Animator animation) {
-                        v.animate().translationY(resetOffsetY).translationX(resetOffsetX).setDuration(animationDuration);
+                        v.animate().setListener(null).translationY(resetOffsetY).translationX(resetOffsetX).setDuration(animationDuration);
 
                     }
 
