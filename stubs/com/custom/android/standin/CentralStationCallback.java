@@ -2,6 +2,7 @@ package com.custom.android.standin;
 
 import com.custom.android.terminal.TeminalCommCallback;
 import com.custom.android.terminal.dao.TerminalBaseOrderItem;
+import com.custom.android.terminal.dao.TerminalCustomer;
 import com.custom.android.terminal.dao.TerminalMenuComp;
 import com.custom.android.terminal.dao.TerminalMovementItem;
 import com.custom.android.terminal.dao.TerminalPayment;
@@ -51,6 +52,8 @@ public class CentralStationCallback implements TeminalCommCallback {
         public double discountValue;
         /** Go-Dutch shares already paid. */
         public double paid;
+        /** Takeaway or delivery (room 999): the header row of the C_ORD that opened it, null for a table. */
+        public TerminalBaseOrderItem delivera;
     }
 
     /** A request that changed or recorded something: every write (seq = its counter), and DEMA (seq = receipt). */
@@ -67,13 +70,16 @@ public class CentralStationCallback implements TeminalCommCallback {
         }
     }
 
-    private final Catalogue catalogue;
+    /** What it answers the catalogue requests from; a test may change it before a sync. */
+    public final Catalogue catalogue;
     private final Gson gson = new Gson();
     private final Map<Integer, Tavolo> tavoli = new LinkedHashMap<>();
     private final List<Received> received = new ArrayList<>();
     /** Roman split sessions of C_NROMPR: id to {table, total, people, shares paid}. */
     private final Map<Integer, double[]> romane = new LinkedHashMap<>();
     private int nextRowId = 1;
+    /** The takeaway table the C_ORD being applied opened: its rows without a table go there. */
+    private int newTakeaway;
     private int nextReceipt = 1;
     /** MAC (hex) of the terminal of the session being served; set by the server before each request. */
     volatile String requester = "";
@@ -112,6 +118,11 @@ public class CentralStationCallback implements TeminalCommCallback {
 
     public synchronized String lockOwner(int table) {
         return tavolo(table).lockOwner;
+    }
+
+    /** Sets a takeaway's order status (DeliveraOrderRI codes, 7 completed) as the online ordering side would. */
+    public synchronized void takeawayStatus(int table, int status) {
+        tavolo(table).delivera.asportoStatus = status;
     }
 
     /** Locks a table as another terminal would (null frees it). */
@@ -187,9 +198,11 @@ public class CentralStationCallback implements TeminalCommCallback {
         switch (cmd) {
             case "ORD":
             case "SOLMK":
+                newTakeaway = 0;
                 for (Riga g : groups(body)) addOrder(g);
                 break;
             case "VCT": move(body); break;
+            case "FRPAY": // a paid ticket: payment line, then the rows it pays
             case "AGPA": {
                 TerminalPayment p = TerminalPayment.fromLineBuffer(body);
                 Tavolo t = tavolo(p.Id_Table);
@@ -197,9 +210,14 @@ public class CentralStationCallback implements TeminalCommCallback {
                 if (t.orders.isEmpty()) close(t);
                 break;
             }
-            case "DTAB": close(tavolo(TerminalPayment.fromLineBuffer(body).Id_Table)); break;
+            case "DTAB": {
+                Tavolo t = tavolo(TerminalPayment.fromLineBuffer(body).Id_Table);
+                close(t);
+                if (t.parent != 0) t.table = null; // a split table goes away
+                break;
+            }
             case "ROMPAY": romanPaid(body); break;
-            default: break; // BSYNC, DORD, FRPAY, MSG, RFPA, RFPB, GPA, PTS, RAWDATA: recorded only
+            default: break; // BSYNC, DORD, MSG, RFPA, RFPB, GPA, PTS, RAWDATA: recorded only
         }
     }
 
@@ -283,6 +301,21 @@ public class CentralStationCallback implements TeminalCommCallback {
             s.Room = t.table.Room;
             s.Description = t.table.Description;
             s.ID_parent = t.parent;
+            if (t.delivera != null) {
+                TerminalBaseOrderItem d = t.delivera;
+                s.deliveraFrom = d.deliveraFrom;
+                s.order_time_range_start_datetime = d.deliveraFrom.replace(' ', 'T') + ":00";
+                s.deliveraShippingType = d.deliveraShippingType;
+                s.shipping_method = d.shippingMethod;
+                s.is_payed = d.is_payed ? 1 : 0;
+                s.paymentMethod = d.paymentMethod;
+                s.status = d.asportoStatus;
+                s.mobile_user_first_name = d.mobile_user_first_name;
+                s.mobile_user_phone_number = d.mobile_user_phone_number;
+                s.shipping_address = d.shippingAddress;
+                s.notes = d.notes;
+                s.lookapp_id = s.Id;
+            }
             s.Amount = remaining(t);
             // Occupied 1..5 is read as course round 1..5 (status 11..15), any other digit as plain busy (status 1)
             s.Occupied = t.orders.isEmpty() ? 0 : (t.round > 0 ? t.round : 9);
@@ -368,8 +401,13 @@ public class CentralStationCallback implements TeminalCommCallback {
         return bytes(sb.toString());
     }
 
+    /** What is left to pay, less the customer's discount (percent) of the catalogue. */
     private byte[] customerPrice(TerminalPayment p) {
-        return bytes(priceLine(p.Id_Table, p.Id_Customer, remaining(tavolo(p.Id_Table))).toLineBuffer());
+        double price = remaining(tavolo(p.Id_Table));
+        for (TerminalCustomer c : catalogue.customers) {
+            if (p.Id_Customer != 0 && c.Id_Customer == p.Id_Customer) price = round(price - price * Double.parseDouble(c.Discount.trim()) / 100);
+        }
+        return bytes(priceLine(p.Id_Table, p.Id_Customer, price).toLineBuffer());
     }
 
     /** "$t$c$<order lines>": the price of just those lines. */
@@ -493,6 +531,8 @@ public class CentralStationCallback implements TeminalCommCallback {
 
     /** C_ORD / C_SOLMK: new rows are added with a station row id, toUpdate rows replace theirs, negative rows void. */
     private void addOrder(Riga g) {
+        if (g.main.isNewDelivera == 1 && takeaway(g.main)) return;
+        if (g.main.Table == 0 && newTakeaway != 0) g.main.Table = newTakeaway;
         Tavolo t = tavolo(g.main.Table);
         if (g.main.CustomSegue > 0 && g.main.CustomSegue <= 5) t.round = g.main.CustomSegue;
         if (g.main.toUpdate == 1 || g.main.Quantity < 0) {
@@ -510,6 +550,29 @@ public class CentralStationCallback implements TeminalCommCallback {
         for (TerminalBaseOrderItem e : g.extras) e.idContiAperti = nextRowId++;
         if (t.orders.isEmpty()) t.openedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
         t.orders.add(g);
+    }
+
+    /**
+     * The header row of a takeaway or delivery: a new one opens a table in room 999 for the rows of its C_ORD; a toUpdate
+     * placeholder (its row id is the takeaway's table) edits the header and keeps the time when it brings none.
+     */
+    private boolean takeaway(TerminalBaseOrderItem h) {
+        if (h.toUpdate == 1) {
+            Tavolo t = tavolo(h.Table != 0 ? h.Table : h.idContiAperti);
+            if (t.delivera != null && h.deliveraFrom.trim().isEmpty()) h.deliveraFrom = t.delivera.deliveraFrom;
+            if (t.delivera != null) t.delivera = h;
+            return true;
+        }
+        int id = 0;
+        for (int k : tavoli.keySet()) id = Math.max(id, k);
+        Tavolo t = tavolo(++id);
+        t.table = new TerminalTable();
+        t.table.Id = id;
+        t.table.Description = h.mobile_user_first_name;
+        t.table.Room = 999;
+        t.delivera = h;
+        newTakeaway = h.Table = id;
+        return false;
     }
 
     /** Takes quantity q off the held order matching the line; an order down to nothing goes. */

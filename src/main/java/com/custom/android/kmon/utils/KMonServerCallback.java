@@ -4,6 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.custom.android.database.KomNotification;
 import com.custom.android.database.Operator;
 import com.custom.android.kmon.communication.KMonCommCallback;
@@ -40,6 +42,9 @@ public class KMonServerCallback implements KMonCommCallback
                 numextratx += ctx.getResources().getString(R.string.notifications_new);
             text += numextratx;
         }
+        NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(KomNotificationId, new NotificationCompat.Builder(ctx, "my_channel_01").setContentTitle(title)
+                .setContentText(text).setSmallIcon(R.drawable.ic_launcher).build());
     }
 
     @Override

@@ -382,8 +382,8 @@ public class TerminalBaseOrderItem implements Comparable {
         orderLine.append(TerminalUtils.fill_description_field(Description, ' ', GENERIC_DESCRIPTION_SIZE));
         // (8 digits) = Department
         orderLine.append(fmt8.format(Department));
-        // (8 digits) = Clerk
-        orderLine.append(fmt8.format(Clerk));
+        // (8 characters) = Clerk; the built-in ADMIN is -1, written "-0000001"
+        orderLine.append(TerminalUtils.custom8_format(Clerk));
         // (1 digit) = IsVariant
         orderLine.append(fmt1.format(IsVariant));
         // (1 digit) = isInstruct

@@ -157,7 +157,7 @@ public class TerminalPayment
 		strReturn.append(myFormatter.format(isSF));
 		strReturn.append(myFormatter.format(nonFiscale));
 		ScaledAmountAppender.appendScaled(resultPrice, 100.0, strReturn);
-		strReturn.append(myFormatter.format(Clerk));
+		strReturn.append(custom8_format(Clerk));
 		
 		strReturn.append(fill_description_field(Description, ' ', padLength));	
 		ScaledAmountAppender.appendScaled(amount_cpay, 100.0, strReturn);

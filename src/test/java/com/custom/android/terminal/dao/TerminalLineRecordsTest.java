@@ -16,6 +16,7 @@ public class TerminalLineRecordsTest {
         pay.amount_cash = 25.5;
         pay.amount_creditcard = 4.25;
         pay.resultPrice = -2.5;
+        pay.Clerk = -1; // the built-in ADMIN
         pay.Description = "Tavolo 12";
         pay.dematerializedEmail = "a@b.it";
 
@@ -26,6 +27,7 @@ public class TerminalLineRecordsTest {
         assertEquals(25.5, back.amount_cash, 0.001);
         assertEquals(4.25, back.amount_creditcard, 0.001);
         assertEquals(-2.5, back.resultPrice, 0.001);
+        assertEquals(-1, back.Clerk);
         assertEquals("Tavolo 12", back.Description);
         assertEquals("a@b.it", back.dematerializedEmail.trim());
     }
