@@ -6,6 +6,8 @@ import com.custom.android.terminal.dao.TerminalCustomer;
 import com.custom.android.terminal.dao.TerminalMenuComp;
 import com.custom.android.terminal.dao.TerminalMovementItem;
 import com.custom.android.terminal.dao.TerminalPayment;
+import com.custom.android.terminal.dao.TerminalSimpleMenuArt;
+import com.custom.android.terminal.dao.TerminalSimpleSection;
 import com.custom.android.terminal.dao.TerminalTable;
 import com.custom.android.terminal.dao.TerminalTableStatus;
 import com.custom.android.terminal.dao.TerminalUtils;
@@ -43,7 +45,7 @@ public class CentralStationCallback implements TeminalCommCallback {
         public int parent;
         public final List<Riga> orders = new ArrayList<>();
         public String openedAt = "";
-        /** Course round set by C_SOLMK (StatoTavolo 1..5), reported as Occupied. */
+        /** Course round set by C_SOLMK (StatoTavolo 1..5) and advanced by a GO row, reported as Occupied. */
         public int round;
         /** MAC (hex) of the terminal holding the lock, null when free. */
         public String lockOwner;
@@ -167,7 +169,7 @@ public class CentralStationCallback implements TeminalCommCallback {
             case "CUSPR": return customerPrice(TerminalPayment.fromLineBuffer(args));
             case "REAPR":
             case "NANAPR": return linesPrice(args.split("\\$", 3));
-            case "ANAPRLIST": return pricedLines(groups(args.split("\\$", 3)[2]));
+            case "ANAPRLIST": return pricedLines(spread(groups(args.split("\\$", 3)[2])));
             case "PROF": return pricedLines(tavolo(Integer.parseInt(args.trim())).orders);
             case "NROMPR": return romanStart(args.split("\\$", 4));
             case "NROMNX": return romanNext(Integer.parseInt(args.trim()));
@@ -417,17 +419,87 @@ public class CentralStationCallback implements TeminalCommCallback {
         return bytes(priceLine(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()), round(sum)).toLineBuffer());
     }
 
-    /** Order lines with Price set to the price of the row's price list, as 4TFO hands them to Order.fromBaseList. */
-    private static byte[] pricedLines(List<Riga> groups) {
+    /**
+     * Order lines with Price set to the price of the row's price list (a weighed row's for its measure), as 4TFO hands
+     * them to Order.fromBaseList.
+     */
+    private byte[] pricedLines(List<Riga> groups) {
         StringBuilder sb = new StringBuilder();
         for (Riga g : groups) {
             double p = g.main.Price;
-            g.main.Price = unit(g.main, g.main.Listino);
+            String menu = g.main.MenuJson;
+            g.main.Price = g.main.tipoMisura > 0 ? round(unit(g.main, g.main.Listino) * Math.max(0, g.main.valoreMisura) / 1000.0)
+                    : unit(g.main, g.main.Listino);
+            g.main.MenuJson = menuChoices(menu);
             sb.append(g.main.toLineBuffer());
             g.main.Price = p;
+            g.main.MenuJson = menu;
             for (TerminalBaseOrderItem e : g.extras) sb.append(e.toLineBuffer());
         }
         return bytes(sb.toString());
+    }
+
+    /**
+     * A composed menu's choices as the station hands them back (s_id, s_lev, p_list of p_id, p_des, p_note, var_list
+     * of var_id, neg, lis, and cott_list of cott_id), from the Id_S/list_P form the terminal sends them in.
+     */
+    private String menuChoices(String sent) {
+        if (sent == null || sent.trim().isEmpty()) return sent;
+        JsonArray ret = new JsonArray();
+        for (TerminalSimpleSection s : gson.fromJson(sent, TerminalSimpleSection[].class)) {
+            JsonObject section = new JsonObject(), art;
+            JsonArray arts = new JsonArray();
+            section.addProperty("s_id", s.Id_S);
+            section.addProperty("s_lev", s.currentLevel);
+            for (TerminalSimpleMenuArt a : s.list_P) {
+                arts.add(art = new JsonObject());
+                art.addProperty("p_id", a.id);
+                art.addProperty("p_des", catalogue.plus.stream().filter(p -> p.Id == a.id).map(p -> p.Description).findFirst().orElse(""));
+                art.addProperty("p_note", a.note == null ? "" : a.note);
+                JsonArray vars = new JsonArray(), cookings = new JsonArray();
+                for (TerminalSimpleMenuArt.TerminalVariante v : a.var_list) {
+                    JsonObject o = new JsonObject();
+                    if (catalogue.variants.stream().anyMatch(c -> c.Id == v.var_id && c.isCooking)) {
+                        o.addProperty("cott_id", v.var_id);
+                        cookings.add(o);
+                    } else {
+                        o.addProperty("var_id", v.var_id);
+                        o.addProperty("neg", v.neg ? 1 : 0);
+                        o.addProperty("lis", v.lis);
+                        vars.add(o);
+                    }
+                }
+                art.add("var_list", vars);
+                art.add("cott_list", cookings);
+            }
+            section.add("p_list", arts);
+            ret.add(section);
+        }
+        return ret.toString();
+    }
+
+    /** C_ANAPRLIST: the discount and surcharge rows spread over the other rows, in proportion to their amounts. */
+    private static List<Riga> spread(List<Riga> groups) {
+        double discount = 0, sum = 0;
+        List<Riga> rows = new ArrayList<>();
+        for (Riga g : groups) {
+            if (g.main.isScontoMagg != 0) {
+                discount += amount(g);
+            } else {
+                rows.add(g);
+                sum += amount(g);
+            }
+        }
+        double f = sum == 0 ? 1 : 1 + discount / sum;
+        for (Riga g : rows) {
+            TerminalBaseOrderItem r = g.main;
+            r.Price = round(r.Price * f);
+            r.Price2 = round(r.Price2 * f);
+            r.Price3 = round(r.Price3 * f);
+            r.Price4 = round(r.Price4 * f);
+            r.PriceAsporto = round(r.PriceAsporto * f);
+        }
+        return rows;
     }
 
     /** "$t$gd$people$<lines>": opens a roman split; answers "<share line>$id$shares left$people". */
@@ -535,6 +607,7 @@ public class CentralStationCallback implements TeminalCommCallback {
         if (g.main.Table == 0 && newTakeaway != 0) g.main.Table = newTakeaway;
         Tavolo t = tavolo(g.main.Table);
         if (g.main.CustomSegue > 0 && g.main.CustomSegue <= 5) t.round = g.main.CustomSegue;
+        if (g.main.IsGo != 0) t.round = Math.min(5, Math.max(t.round, 1) + 1); // a GO fires the next course
         if (g.main.toUpdate == 1 || g.main.Quantity < 0) {
             Riga old = find(t, g.main);
             if (old != null && g.main.toUpdate == 1) {
@@ -616,6 +689,7 @@ public class CentralStationCallback implements TeminalCommCallback {
                 } else {
                     src.orders.remove(g);
                 }
+                if (line.main.TableName != null && !line.main.TableName.isEmpty()) g.main.TableName = line.main.TableName;
                 moving.add(g);
             }
         }

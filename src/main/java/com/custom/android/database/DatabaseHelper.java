@@ -1945,10 +1945,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         item.Id_Customer = cursor.getInt( 1);
         item.Description = cursor.getString( 2);
         item.isCredito = cursor.getInt( 3);
-        item.Discount = cursor.getString( 5);
-        item.Email = cursor.getString( 6);
-        item.Indirizzo = cursor.getString( 7);
-        item.TelFisso = cursor.getString( 8);
+        item.Discount = cursor.getString( 4);
+        item.Email = cursor.getString( 5);
+        item.Indirizzo = cursor.getString( 6);
+        item.TelFisso = cursor.getString( 7);
 
         // adding item to list
         customerList.add( item);
@@ -1985,10 +1985,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         item.Id_Customer = cursor.getInt( 1);
         item.Description = cursor.getString( 2);
         item.isCredito = cursor.getInt( 3);
-        item.Discount = cursor.getString( 5);
-        item.Email = cursor.getString( 6);
-        item.Indirizzo = cursor.getString( 7);
-        item.TelFisso = cursor.getString( 8);
+        item.Discount = cursor.getString( 4);
+        item.Email = cursor.getString( 5);
+        item.Indirizzo = cursor.getString( 6);
+        item.TelFisso = cursor.getString( 7);
 
         // adding item to list
         customerList.add( item);
@@ -2027,10 +2027,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         item.Id_Customer = cursor.getInt( 1);
         item.Description = cursor.getString( 2);
         item.isCredito = cursor.getInt( 3);
-        item.Discount = cursor.getString( 5);
-        item.Email = cursor.getString( 6);
-        item.Indirizzo = cursor.getString( 7);
-        item.TelFisso = cursor.getString( 8);
+        item.Discount = cursor.getString( 4);
+        item.Email = cursor.getString( 5);
+        item.Indirizzo = cursor.getString( 6);
+        item.TelFisso = cursor.getString( 7);
 
         // adding item to list
         customerList.add( item);

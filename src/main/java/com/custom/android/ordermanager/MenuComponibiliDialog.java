@@ -97,6 +97,8 @@ public class MenuComponibiliDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         ((TextView) findViewById(R.id.dialog_title)).setText(menu.getDescription());
+        // No cash register is open here, so the menu is priced by the price list of the order.
+        menu.Listino = NewOrderActivity.getListino(NewOrderActivity.getMainInstance());
         ((TextView) findViewById(R.id.text_prezzo_menu_comp)).setText(
                 String.format("%.2f €", Converti.ArrotondaEccessoDouble(menu.getPrezzoDaUsare())));
         showExtraTotal();

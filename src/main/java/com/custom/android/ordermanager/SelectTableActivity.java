@@ -73,6 +73,7 @@ public class SelectTableActivity extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.select_table, menu);
 		return true;
 	}
 	
