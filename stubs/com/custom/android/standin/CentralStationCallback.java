@@ -169,7 +169,7 @@ public class CentralStationCallback implements TeminalCommCallback {
             case "CUSPR": return customerPrice(TerminalPayment.fromLineBuffer(args));
             case "REAPR":
             case "NANAPR": return linesPrice(args.split("\\$", 3));
-            case "ANAPRLIST": return pricedLines(spread(groups(args.split("\\$", 3)[2])));
+            case "ANAPRLIST": return pricedLines(spread(args.split("\\$", 3)));
             case "PROF": return pricedLines(tavolo(Integer.parseInt(args.trim())).orders);
             case "NROMPR": return romanStart(args.split("\\$", 4));
             case "NROMNX": return romanNext(Integer.parseInt(args.trim()));
@@ -208,7 +208,11 @@ public class CentralStationCallback implements TeminalCommCallback {
             case "AGPA": {
                 TerminalPayment p = TerminalPayment.fromLineBuffer(body);
                 Tavolo t = tavolo(p.Id_Table);
-                for (Riga g : groups(body)) reduce(t, g.main, Math.abs(g.main.Quantity));
+                for (Riga g : groups(body)) {
+                    Tavolo of = p.Id_Table != 0 ? t : tavolo(g.main.Table); // rows paid apart name their table
+                    reduce(of, g.main, Math.abs(g.main.Quantity));
+                    if (of.orders.isEmpty()) close(of);
+                }
                 if (t.orders.isEmpty()) close(t);
                 break;
             }
@@ -385,7 +389,7 @@ public class CentralStationCallback implements TeminalCommCallback {
     private static TerminalPayment priceLine(int table, int customer, double price) {
         TerminalPayment r = new TerminalPayment();
         r.Id_Table = table;
-        r.Id_Customer = customer;
+        r.Id_Customer = Math.max(0, customer); // the register asks for the counter customer as -99
         r.resultPrice = price;
         r.amount_cash = price;
         return r;
@@ -478,11 +482,14 @@ public class CentralStationCallback implements TeminalCommCallback {
         return ret.toString();
     }
 
-    /** C_ANAPRLIST: the discount and surcharge rows spread over the other rows, in proportion to their amounts. */
-    private static List<Riga> spread(List<Riga> groups) {
+    /**
+     * "$t$c$<lines>": the discount and surcharge rows spread over the other rows in proportion to their amounts; a
+     * table that holds orders is held per row from then on.
+     */
+    private List<Riga> spread(String[] f) {
         double discount = 0, sum = 0;
         List<Riga> rows = new ArrayList<>();
-        for (Riga g : groups) {
+        for (Riga g : groups(f[2])) {
             if (g.main.isScontoMagg != 0) {
                 discount += amount(g);
             } else {
@@ -490,14 +497,19 @@ public class CentralStationCallback implements TeminalCommCallback {
                 sum += amount(g);
             }
         }
-        double f = sum == 0 ? 1 : 1 + discount / sum;
+        double k = sum == 0 ? 1 : 1 + discount / sum;
         for (Riga g : rows) {
             TerminalBaseOrderItem r = g.main;
-            r.Price = round(r.Price * f);
-            r.Price2 = round(r.Price2 * f);
-            r.Price3 = round(r.Price3 * f);
-            r.Price4 = round(r.Price4 * f);
-            r.PriceAsporto = round(r.PriceAsporto * f);
+            r.Price = round(r.Price * k);
+            r.Price2 = round(r.Price2 * k);
+            r.Price3 = round(r.Price3 * k);
+            r.Price4 = round(r.Price4 * k);
+            r.PriceAsporto = round(r.PriceAsporto * k);
+        }
+        Tavolo t = tavolo(Integer.parseInt(f[0].trim()));
+        if (!t.orders.isEmpty()) {
+            t.orders.clear();
+            t.orders.addAll(rows);
         }
         return rows;
     }
@@ -607,7 +619,7 @@ public class CentralStationCallback implements TeminalCommCallback {
         if (g.main.Table == 0 && newTakeaway != 0) g.main.Table = newTakeaway;
         Tavolo t = tavolo(g.main.Table);
         if (g.main.CustomSegue > 0 && g.main.CustomSegue <= 5) t.round = g.main.CustomSegue;
-        if (g.main.IsGo != 0) t.round = Math.min(5, Math.max(t.round, 1) + 1); // a GO fires the next course
+        else if (g.main.IsGo != 0) t.round = Math.min(5, Math.max(t.round, 1) + 1); // a GO fires the next course; C_SOLMK names it
         if (g.main.toUpdate == 1 || g.main.Quantity < 0) {
             Riga old = find(t, g.main);
             if (old != null && g.main.toUpdate == 1) {

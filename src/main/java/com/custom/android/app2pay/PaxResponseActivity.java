@@ -67,8 +67,8 @@ public class PaxResponseActivity extends Activity {
             String commandNameParam = uri.getQueryParameter("message");
             String errorCode = uri.getQueryParameter("errorCode");
 
-            if (getIntent().getExtras() != null) {
-                Uri extendedUri = this.getIntent().getExtras().getParcelable("extendedUri");
+            {
+                Uri extendedUri = this.getIntent().getParcelableExtra("extendedUri");
                 if (extendedUri != null) {
                     PaxResponse response = readResponse(extendedUri);
                     try {

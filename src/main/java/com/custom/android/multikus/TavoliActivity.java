@@ -1406,6 +1406,7 @@ public class TavoliActivity extends Activity {
                             syncLock.notify();
                         }
                     } catch (Exception e) {
+                        syncPending = false;
                         // risveglio Eventuali thread in attesa della variabile di lock
                         synchronized (syncLock) {
                             syncLock.notify();
@@ -1489,7 +1490,7 @@ public class TavoliActivity extends Activity {
                             b.setBackgroundResource(R.drawable.tags_rounded_legend);
 
                             // recupero lo sfondo del bottone
-                            GradientDrawable shape = (GradientDrawable) b.getBackground();
+                            GradientDrawable shape = (GradientDrawable) b.getBackground().mutate();
 
                             // imposto il colore dello stato
                             shape.setColor(Color.parseColor(colore));
@@ -1595,8 +1596,7 @@ public class TavoliActivity extends Activity {
                 // aspetto che la thread di sincronizzazione termini per recuperare i dati dei tavoli.
                 synchronized (syncLock) {
                     try {
-                        syncLock.wait();
-                        syncPending = false;
+                        while (syncPending) syncLock.wait();
                     } catch (InterruptedException e) {
                         throw new RuntimeException(e);
                     }

@@ -2411,7 +2411,7 @@ public class PaymentActivity extends Activity {
 					savedPartialTotal = partialTotal;
 				}
 				firstCustomerSelection = false;
-				setCurrentCustomer((TerminalCustomer) customersListView.getItemAtPosition(position), false);
+				setCurrentCustomer((TerminalCustomer) customersListView.getItemAtPosition(position), true);
 			}
 		});
 

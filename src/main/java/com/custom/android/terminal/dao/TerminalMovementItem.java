@@ -51,7 +51,7 @@ public class TerminalMovementItem
 
 
 
-		strReturn += myFormatter.format(Clerk);
+		strReturn += TerminalUtils.custom8_format(Clerk);
 		strReturn += myFormatter.format(SrcTable);
 		strReturn += myFormatter.format(DstTable);
 		// moveAll should stay within 0 to 9, because the reader takes only one character here.

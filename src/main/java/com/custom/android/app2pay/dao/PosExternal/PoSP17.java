@@ -125,8 +125,8 @@ public class PoSP17 {
     }
 
     public void transactionPOS(final Activity activity, byte[] transaction, byte[] receipt, FUNCTION_TYPE transactionType) throws IOException {
-        posEth.open(ip, port, timeout);
         try {
+            posEth.open(ip, port, timeout);
             // The print-enable frame goes first. Its 3-byte reply is read and discarded before the
             // transaction frame is sent.
             posEth.write(enablePrintECR(), 0, enablePrintECR().length);
@@ -191,8 +191,7 @@ public class PoSP17 {
             resp.setError("Pos Irraggiungibile");
             paymentResult.onPaymentCompleted(false, resp);
         }
-        // Reached after either branch above. If open() throws, the exception goes to the caller
-        // instead.
+        // Reached after either branch above.
         posEth.close();
     }
 
