@@ -205,7 +205,7 @@ public class BuoniPastoActivity extends Activity {
 		
 		String strPaid = Converti.ArrotondaEccessoCustomSep(paid);
 		
-		totalBpValue =  Converti.parseDouble(strPaid);
+		totalBpValue =  Converti.parseDouble(strPaid.replaceAll("[.,]", ""));
 		
 		totalBpText.setText(strPaid + " " + getString(R.string.valuta));
 		

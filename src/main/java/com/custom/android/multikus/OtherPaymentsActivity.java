@@ -68,15 +68,15 @@ public class OtherPaymentsActivity extends Activity {
 		}
 		if (fieldId != R.id.text_pagamenti_bonifico) {
 			val_ab -= Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_bonifico)).getText().toString()), 2);
-			amount_buonipasto = Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_bonifico)).getText().toString()), 2);
+			amount_bonifico = Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_bonifico)).getText().toString());
 		}
 		if (fieldId != R.id.text_pagamenti_sconto_a_pagare) {
 			val_ab -= Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_sconto_a_pagare)).getText().toString()), 2);
-			amount_sconto_pagare -= (double) Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_sconto_a_pagare)).getText().toString()), 2);
+			amount_sconto_pagare = Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_sconto_a_pagare)).getText().toString());
 		}
 		if (fieldId != R.id.text_pagamenti_fidelity) {
 			val_ab -= Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_fidelity)).getText().toString()), 2);
-			amount_fidelity = Converti.doubleToAbsoluteInteger(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_fidelity)).getText().toString()), 2);
+			amount_fidelity = Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_fidelity)).getText().toString());
 		}
 		return Converti.longToRelativeDouble(val_ab, 2);
 	}

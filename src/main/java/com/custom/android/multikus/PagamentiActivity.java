@@ -377,6 +377,7 @@ public class PagamentiActivity extends Activity {
         initDefaultCustomer();
         customerLabel.setVisibility(View.VISIBLE);
         instance = this;
+        tableId = CassaActivity.getInstance().getTableSourceId();
         clickHandler = new ClickHandler(this);
 
         ((EditText) findViewById(R.id.text_pagamenti_debit)).setText(zeroAmountText);
@@ -1232,7 +1233,7 @@ public class PagamentiActivity extends Activity {
      * Copies the entered amounts into payment and returns it. It returns null after showing the
      * "amount exceeded" dialog, so every caller must stop on null. isPos decides where the
      * external POS (cpay) field is booked: 1 adds it to credit card, 2 adds it to debit, and 0
-     * leaves it out.
+     * books it as amount_cpay.
      */
     public TerminalPayment fillPaymentAmountsWithType(TerminalPayment payment, double totToPay, int isPos) {
         double totCalc = 0;
@@ -1255,6 +1256,12 @@ public class PagamentiActivity extends Activity {
             totCalc += Converti.arrotonda(creditCard);
         }
 
+        double cpay = Converti.arrotonda(Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_cpay)).getText().toString()));
+        if (isPos == 0 && cpay > 0.0) {
+            payment.amount_cpay = cpay;
+            totCalc += cpay;
+        }
+
         double noCollection = Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_noincasso)).getText().toString());
         if (noCollection > 0.0) {
             payment.amount_credit = noCollection;
@@ -1274,9 +1281,10 @@ public class PagamentiActivity extends Activity {
             payment.amount_sconto_pagare = this.amount_sconto_pagare;
             totCalc += Converti.arrotonda(this.amount_sconto_pagare);
         }
-        if (this.amount_fidelity > 0) {
-            payment.amount_fidelity = this.amount_fidelity;
-            totCalc += Converti.arrotonda(this.amount_fidelity);
+        double fidelity = this.amount_fidelity + Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_fidelity)).getText().toString());
+        if (fidelity > 0) {
+            payment.amount_fidelity = fidelity;
+            totCalc += Converti.arrotonda(fidelity);
         }
 
         double cash = Converti.stringToDouble(((EditText) findViewById(R.id.text_pagamenti_contanti)).getText().toString());
@@ -1285,10 +1293,10 @@ public class PagamentiActivity extends Activity {
             totCalc += Converti.arrotonda(cash);
         }
 
-        // When the entered amounts fall short of totToPay, amount_cash is set to the difference.
-        // Total 20 with card 12 gives cash 8.
+        // When the entered amounts fall short of totToPay, the difference is added to amount_cash.
+        // Total 20 with card 12 and cash 5 gives cash 8.
         if (Converti.arrotonda(totCalc) < Converti.arrotonda(totToPay)) {
-            payment.amount_cash = Converti.ArrotondaEccessoDouble(totToPay - totCalc);
+            payment.amount_cash += Converti.ArrotondaEccessoDouble(totToPay - totCalc);
         }
 
         // Any meal-voucher amount returns before the overpay check, so vouchers worth more than
@@ -1840,7 +1848,7 @@ public class PagamentiActivity extends Activity {
                 field.setText(String.format("%.2f",
                         Converti.arrotonda(!value.contains(".") && !value.contains(",")
                                 ? Converti.parseDouble(value.replace(separator, ".")) / 100.0
-                                : Converti.parseDouble(value.replace(separator, "."))))
+                                : Converti.parseDouble(value.replace(separator, ".").replace(',', '.'))))
                         .replace(".", separator));
             } catch (Exception e) {
             }
