@@ -320,7 +320,7 @@ public class OptionActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         ((TextViewPointed)OptionActivity.this.findViewById(R.id.customerDefaultDirectPay)).setText(labelList.get(which));
-                        DAL.updateDevicePreference("DIRECT_PAYMENT_DEFAULT_CUSTOMER", "" + which);
+                        DAL.updateDevicePreference("DIRECT_PAYMENT_DEFAULT_CUSTOMER", "" + (which == 0 ? 0 : customerList.get(which - 1).Id_Customer));
 
                     }
                 });

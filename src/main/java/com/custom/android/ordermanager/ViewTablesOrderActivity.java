@@ -289,20 +289,19 @@ public class ViewTablesOrderActivity extends Activity {
 				}
 			}
 			// Clear and refill in place instead of reassigning. expandedOrders is replaced with a
-			// new list, but comandaRows must be refilled in place because the adapter from
-			// onCreate holds it.
+			// new list, but comandaRows must be refilled in place, on the UI thread (onPostExecute),
+			// because the list view from onCreate shows it.
 			orders.clear();
 			orders.addAll(updatedList);
 			setExpandedOrders(Order.expandList(orders));
-
-			comandaRows.clear();
-			comandaRows.addAll(Order.getRigheComanda(orders));
 			return nRet;
 		}
 
 		@Override
 		public void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			comandaRows.clear();
+			comandaRows.addAll(Order.getRigheComanda(orders));
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}

@@ -135,7 +135,7 @@ public class TerminalClientManager {
 
 	public boolean StopService() {
 		Intent alarmIntent = new Intent(main_context, TerminalClientService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(main_context, 0, alarmIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getService(main_context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) main_context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 		main_context.stopService(alarmIntent);
