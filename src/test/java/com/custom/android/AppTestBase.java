@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the app's tests share: each test starts on a freshly copied database, the stand-in central station runs on
@@ -73,13 +74,13 @@ public abstract class AppTestBase {
     protected static void syncAll(Activity from) {
         AtomicBoolean done = new AtomicBoolean();
         new SyncronizeData(from).syncronizeAllData((configTypeChanged, operatorRemoved) -> done.set(true));
-        waitFor(done);
+        until(done::get);
     }
 
-    /** Idles the main looper until the flag is set (background threads post their results to it). */
-    protected static void waitFor(AtomicBoolean flag) {
+    /** Idles the main looper until the condition holds (background threads post their results to it). */
+    protected static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
-        while (!flag.get() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {
                 Thread.sleep(20);
@@ -88,7 +89,7 @@ public abstract class AppTestBase {
             }
         }
         idle();
-        assertTrue("timed out", flag.get());
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -1662,6 +1662,7 @@ public class CassaActivity extends Activity
         operationLabel.setText("");
         orderAdapter = null;
         orders = new ArrayList<Order>();
+        selectedItemIndex = -1;
         orderListOld = new ArrayList<Order>();
         tableSourceId = 0;
         listViewOrders.setAdapter(null);
@@ -1903,6 +1904,7 @@ public class CassaActivity extends Activity
                             operationLabel.setText("");
                             orderAdapter = null;
                             orders = new ArrayList<Order>();
+                            selectedItemIndex = -1;
                             listViewOrders.setAdapter(null);
                             visualizzaOrder();
                             refreshParkedIndicator();

@@ -412,9 +412,9 @@ public class CassaEditorActivityEdit extends Activity {
 			if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 				((ImageView) findViewById(R.id.ButtonContantiImg)).setImageResource(R.drawable.keepup_less_grey);
 			}
-			// The stored preference only decides which panel starts highlighted. paymentIndex is
-			// not set from it.
-			payPreference = DAL.getOptionValueI("PayPref");
+			// The stored preference decides which panel starts highlighted, and confirm keeps it
+			// until another is chosen.
+			payPreference = paymentIndex = DAL.getOptionValueI("PayPref");
 			findViewById(R.id.btnLineBar1).setBackground(getResources().getDrawable(R.drawable.keepup_progbt_bar_white));
 			findViewById(R.id.btnLineBar2).setBackground(getResources().getDrawable(R.drawable.keepup_progbt_bar_white));
 			findViewById(R.id.btnLineBar3).setBackground(getResources().getDrawable(R.drawable.keepup_progbt_bar_white));

@@ -1098,7 +1098,7 @@ public class ClickHandler
 					for (Order item : parkingOrder.getData()) {
 						Order order = new Order(CassaActivity.getInstance().getOrderList().size(),
 								item.getDescription(), (int) item.getDepartmentId(), item.getMultiplier(),
-								(int) item.getId(), 0, "", "", false, item.isCoperto, item.isBis, item.isTris,
+								(int) item.getPluId(), 0, "", "", false, item.isCoperto, item.isBis, item.isTris,
 								item.getListMenu());
 						order.Price = item.Price;
 						orderList.add(order);
@@ -1106,7 +1106,7 @@ public class ClickHandler
 					CassaActivity.getInstance().removePark(parkingOrder.getId());
 					CassaActivity.getInstance().resetElementoSelezionato();
 					orderList.get(orderList.size() - 1).setSelected(true);
-					CassaActivity.getInstance().setListinoSelected(orderList.size() - 1);
+					CassaActivity.getInstance().setCurrentSelectedItemIndex(orderList.size() - 1);
 					CassaActivity.getInstance().ripristinaDisplayString(true);
 					CassaActivity.getInstance().visualizzaOrder();
 					CassaActivity.getInstance().notifyOrderAdapter();
@@ -1629,9 +1629,9 @@ public class ClickHandler
 	}
 	
 	/**
-	 * Reads "quantity x price" from the keypad text and returns "multiplier_totalprice". "3x1,50"
-	 * gives "3.0_4.5". "2x" on a row with price 6.00 and multiplier 3 gives "2.0_4.0". Without an
-	 * x the price part is "0.0".
+	 * Reads "quantity x price" from the keypad text and returns "multiplier_unitprice". "3x1,50"
+	 * gives "3.0_1.5". "2x" gives "2.0_0.0", so the row keeps its price. Without an x the price
+	 * part is "0.0".
 	 */
 	public final String formatPriceAndMultiplier(Order orderItem){
 	   	String prezzoBase = "";		
@@ -1656,11 +1656,9 @@ public class ClickHandler
 				prezzoBase = prezzoBase.replace(",", ".");
 			
 				prezzoTempParsed = Double.parseDouble(prezzoBase);
-				prezzoTempParsed = prezzoTempParsed * multiplier; //prezzo dalla moltiplicazione qta x prezzo			
 			}
 			else {
 				double nuovaQuantita = Double.parseDouble(inputBuffer.replace("x", ""));
-				prezzoTempParsed = prezzo / multiplier * nuovaQuantita;
 				multiplier = nuovaQuantita;
 			}					
 		}

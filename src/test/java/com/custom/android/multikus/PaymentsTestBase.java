@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The cash register's payments as the app reaches them: the station makes the device a register (ConfigType 1), the
@@ -160,13 +159,4 @@ public abstract class PaymentsTestBase extends AppTestBase {
         return station.station.received(cmd);
     }
 
-    /** Idles the main looper until the condition holds (the station answers on other threads). */
-    protected static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -29,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The cash register's way to its tables: a fresh install syncs from the handheld login, the station's ConfigType 1
@@ -141,13 +140,4 @@ public abstract class TablesTestBase extends AppTestBase {
         return bodies;
     }
 
-    /** Idles the main looper until the condition holds (the station answers on other threads). */
-    protected static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

@@ -54,7 +54,7 @@ public class DirectSaleTest extends WaiterTestBase {
         click(payment.findViewById(R.id.dialog_input_bt2));
         assertTrue(order.isFinishing());
 
-        waitUntil(() -> !station.station.received("DORD").isEmpty());
+        until(() -> !station.station.received("DORD").isEmpty());
         String sale = station.station.received("DORD").get(0).body;
         TerminalDirectPayment how = TerminalDirectPayment.fromLineBuffer(sale);
         assertEquals(1, how.Id_Customer);

@@ -46,7 +46,7 @@ public class KitchenMonitorNotificationsTest extends AppTestBase {
             while (DAL.getAllNotifications().size() < 2 && System.currentTimeMillis() < end) SystemClock.sleep(50);
             stored.set(true);
         }).start();
-        waitFor(stored);
+        until(stored::get);
 
         main.findViewById(R.id.buttonNotifyOrders).performClick();
         ListView list = open(ViewNotificationActivity.class, started(main)).findViewById(R.id.listViewNotifications);

@@ -17,7 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The spooler: queued operations go to the central station and leave the queue once it acknowledges them. */
 public class OperationSpoolerTest extends AppTestBase {
@@ -38,7 +37,7 @@ public class OperationSpoolerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         SelectTableActivity tables = open(SelectTableActivity.class, started(main));
         GridView grid = tables.findViewById(R.id.tablesgridview);
-        waitFor(() -> grid.getCount() > 0);
+        until(() -> grid.getCount() > 0);
         shadowOf(grid).populateItems();
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         NewOrderActivity order = open(NewOrderActivity.class, started(tables));
@@ -53,26 +52,10 @@ public class OperationSpoolerTest extends AppTestBase {
         assertEquals(1, DAL.countSpoolerOperation());
 
         startStation();
-        waitFor(() -> DAL.countSpoolerOperation() == 0);
+        until(() -> DAL.countSpoolerOperation() == 0);
         assertEquals(1, station.station.received("ORD").size());
         TerminalBaseOrderItem sent = TerminalBaseOrderItem.fromLineBuffer(station.station.received("ORD").get(0).body);
         assertEquals(1, sent.Table);
         assertEquals(1, sent.Id);
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        AtomicBoolean met = new AtomicBoolean();
-        new Thread(() -> {
-            long end = System.currentTimeMillis() + 30000;
-            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-            met.set(condition.getAsBoolean());
-        }).start();
-        waitFor(met);
     }
 }

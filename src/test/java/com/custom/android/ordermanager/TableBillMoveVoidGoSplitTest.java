@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** A table's bill on the handheld: rows, detail, moves, voids, "GO", pre-bill, split tables. */
 public class TableBillMoveVoidGoSplitTest extends AppTestBase {
@@ -281,12 +280,4 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
         });
     }
 
-    private static void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            Thread.sleep(50);
-            idle();
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 }

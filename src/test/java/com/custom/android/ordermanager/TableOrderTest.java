@@ -60,7 +60,7 @@ public class TableOrderTest extends WaiterTestBase {
         click(home.findViewById(R.id.buttonNewOrder));
         SelectTableActivity tables = open(SelectTableActivity.class, started(home));
         SelectTableActivity first = tables;
-        waitUntil(() -> first.permitted); // 4PERM 100 granted
+        until(() -> first.permitted); // 4PERM 100 granted
         assertEquals(3, SelectTableActivity.tables.size()); // the tables of the first room
         tapTable(tables, 0);
         NewOrderActivity order = open(NewOrderActivity.class, started(tables));
@@ -91,7 +91,7 @@ public class TableOrderTest extends WaiterTestBase {
         click(order.findViewById(R.id.buttonSendNewOrder));
         Intent back = started(order);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        waitUntil(() -> station.station.totalOf(1) > 0);
+        until(() -> station.station.totalOf(1) > 0);
         assertEquals("[Bruschetta x3.0, senza aglio x0.0, SEGUE x1.0, Menu degustazione x1.0]", stationRows(1).toString());
         assertEquals(32.0, station.station.totalOf(1), 0.001);
 
@@ -132,7 +132,7 @@ public class TableOrderTest extends WaiterTestBase {
         assertEquals("Bruschetta", NewOrderActivity.orders.get(0).getDescription());
         click(order.findViewById(R.id.buttonSendNewOrder));
         assertEquals(0, DAL.getCountOrderFromParking());
-        waitUntil(() -> station.station.totalOf(2) == 4.0);
+        until(() -> station.station.totalOf(2) == 4.0);
     }
 
     @Test
@@ -142,7 +142,7 @@ public class TableOrderTest extends WaiterTestBase {
         note(order, "senza aglio");
         click(order.findViewById(R.id.buttonSendNewOrder));
         MainActivity home = open(MainActivity.class, started(order));
-        waitUntil(() -> station.station.totalOf(1) > 0);
+        until(() -> station.station.totalOf(1) > 0);
 
         order = orderScreen(home, 0);
         tapArticle(order, "Bruschetta");
@@ -196,7 +196,7 @@ public class TableOrderTest extends WaiterTestBase {
         assertEquals(250, row.valoreMisura);
 
         click(order.findViewById(R.id.buttonSendNewOrder));
-        waitUntil(() -> station.station.totalOf(1) > 0);
+        until(() -> station.station.totalOf(1) > 0);
         assertEquals(10.00, station.station.totalOf(1), 0.001); // 250 g at 40.00 the kilo
     }
 
@@ -220,7 +220,7 @@ public class TableOrderTest extends WaiterTestBase {
         assertTrue(title.getText().toString().startsWith("1 - "));
         assertEquals(4.00, NewOrderActivity.orders.get(1).Price, 0.001);
         click(order.findViewById(R.id.buttonSendNewOrder));
-        waitUntil(() -> station.station.totalOf(1) > 0);
+        until(() -> station.station.totalOf(1) > 0);
         assertEquals(8.50, station.station.totalOf(1), 0.001);
     }
 
@@ -245,7 +245,7 @@ public class TableOrderTest extends WaiterTestBase {
         click(covers.findViewById(R.id.dialog_coperti_button));
         tapArticle(order, "Bruschetta");
         click(order.findViewById(R.id.buttonSendNewOrder));
-        waitUntil(() -> station.station.totalOf(4) > 0);
+        until(() -> station.station.totalOf(4) > 0);
         assertEquals(4, station.station.ordersOf(4).get(0).copertiOb);
         assertEquals("Famiglia Rossi", station.station.ordersOf(4).get(0).TableName);
 

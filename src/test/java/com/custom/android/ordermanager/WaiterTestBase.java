@@ -21,7 +21,6 @@ import org.junit.Rule;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The waiter's way in: the app started, ADMIN syncs the catalogue, then a waiter of the catalogue logs in. */
 public abstract class WaiterTestBase extends AppTestBase {
@@ -105,15 +104,5 @@ public abstract class WaiterTestBase extends AppTestBase {
             }
         }
         fail("not in the catalogue tree: " + article);
-    }
-
-    /** Idles the main looper until the condition holds (the spooler sends from its own thread). */
-    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
