@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.custom.android.database.DatabaseHelper;
 import com.custom.android.database.SyncronizeData;
 import com.custom.android.ordermanager.DAL;
+import com.custom.android.ordermanager.R;
 import com.custom.android.ordermanager.SplashScreenActivity;
 import com.custom.android.standin.CentralStationStandIn;
 
@@ -30,9 +31,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected CentralStationStandIn station;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Before
     public void freshDatabase() throws Exception {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         // DAL and DatabaseHelper keep one connection in statics; a new test has a new data folder.
         DAL.databaseHelper = null;
         setStatic(DatabaseHelper.class, "openCounter", 0);
@@ -43,6 +46,8 @@ public abstract class AppTestBase {
     public void stopStation() {
         if (station != null)
             station.stop();
+        // The cash register's login installs a handler that ends the process.
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     protected CentralStationStandIn startStation() throws Exception {
@@ -68,6 +73,15 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Confirms the operator on the cash register's login, types the password on its keypad, logs in. */
+    protected static Intent keypadLogin(com.custom.android.multikus.LoginActivity login, String password) {
+        login.findViewById(R.id.dialogOperator_button_prime).performClick();
+        for (char key : password.toCharArray())
+            login.findViewById(android.R.id.content).findViewWithTag(String.valueOf(key)).performClick();
+        login.findViewById(R.id.dialogOperator_button).performClick();
+        return started(login);
     }
 
     /** Runs the full sync from the given screen and waits until it reports its end. */

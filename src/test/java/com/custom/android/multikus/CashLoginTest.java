@@ -16,7 +16,6 @@ import com.custom.android.ordermanager.MyContext;
 import com.custom.android.ordermanager.R;
 import com.custom.android.terminal.dao.TerminalOptions;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,22 +25,13 @@ import java.util.Collections;
 
 /** The cash register's login: operator list, keypad password, where it leads. */
 public class CashLoginTest extends AppTestBase {
-    private Thread.UncaughtExceptionHandler previousHandler;
-
     @Before
     public void cashRegisterConfig() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         launch();
         TerminalOptions configType = new TerminalOptions();
         configType.Description = "ConfigType";
         configType.Value = "1";
         DAL.insertOptionsList(Collections.singletonList(configType));
-    }
-
-    @After
-    public void restoreCrashHandler() {
-        // The login installs a handler that ends the process.
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     private static void type(LoginActivity login, String keys) {

@@ -36,11 +36,9 @@ public abstract class CassaTestBase extends AppTestBase {
 
     @Rule
     public TerminalServiceRule spooler = new TerminalServiceRule();
-    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Before
     public void registerStatics() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         CassaActivity.selectedListino = 1;
         CassaActivity.selectedItemIndex = -1;
         HomeActivity.clickInProgress = false;
@@ -49,9 +47,7 @@ public abstract class CassaTestBase extends AppTestBase {
     }
 
     @After
-    public void restoreCrashHandler() {
-        // The register's login installs a handler that ends the process.
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    public void registerDone() {
         System.clearProperty("robolectric.createActivityContexts");
         if (CassaActivity.instance != null && CassaActivity.instance.happyHourThread != null)
             CassaActivity.instance.happyHourThread.interrupt();
@@ -82,11 +78,7 @@ public abstract class CassaTestBase extends AppTestBase {
         LoginActivity login = open(LoginActivity.class, toLogin);
         login.findViewById(R.id.dialogOperator_buttonOpe).performClick();
         shadowOf(lastAlert()).clickOnItem(operator);
-        login.findViewById(R.id.dialogOperator_button_prime).performClick();
-        for (char key : login.selectedOperator.getPassword().toCharArray())
-            login.findViewById(android.R.id.content).findViewWithTag("" + key).performClick();
-        login.findViewById(R.id.dialogOperator_button).performClick();
-        return started(login);
+        return keypadLogin(login, login.selectedOperator.getPassword());
     }
 
     protected CassaActivity cassa(int operator) throws Exception {

@@ -44,18 +44,8 @@ public class KitchenMonitorStockTest extends AppTestBase {
 
         Intent toLogin = launch();
         service.startAsTheSystemDoes();
-        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            LoginActivity login = open(LoginActivity.class, toLogin);
-            login.findViewById(R.id.dialogOperator_button_prime).performClick();
-            View keypad = login.findViewById(android.R.id.content);
-            for (char key : c.clerks.get(0).Password.toCharArray()) // the first operator is the one offered
-                keypad.findViewWithTag(String.valueOf(key)).performClick();
-            login.findViewById(R.id.dialogOperator_button).performClick();
-            open(CassaActivity.class, started(login));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(previous);
-        }
+        // the first operator is the one offered
+        open(CassaActivity.class, keypadLogin(open(LoginActivity.class, toLogin), c.clerks.get(0).Password));
         View tile = tileOf(first.Description);
         assertEquals("10", ((TextView) tile.findViewById(R.id.flat_plu_giacenza)).getText().toString());
         assertEquals(View.GONE, tile.findViewById(R.id.plu_sottoscorta).getVisibility());

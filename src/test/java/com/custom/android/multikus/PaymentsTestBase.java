@@ -38,21 +38,17 @@ import java.util.List;
  * rows on a table, the register opens it from the table map and its payment button opens the payment screen.
  */
 public abstract class PaymentsTestBase extends AppTestBase {
-    private Thread.UncaughtExceptionHandler previousHandler;
     private ServiceController<TerminalClientService> spooler;
 
     @Before
-    public void keepCrashHandler() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+    public void registerStatics() {
         CassaActivity.selectedListino = 1;
         // An activity is a visual context on a device: the customer list sizes itself on its display.
         System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     @After
-    public void restoreCrashHandler() {
-        // The register's login installs a handler that ends the process.
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+    public void stopSpooler() {
         if (spooler != null)
             spooler.destroy();
         TerminalClientManager.instance = null;
@@ -69,12 +65,7 @@ public abstract class PaymentsTestBase extends AppTestBase {
         syncAll(open(com.custom.android.ordermanager.LoginActivity.class, handheld));
         for (int i = 0; i < preferences.length; i += 2)
             DAL.updateDevicePreference(preferences[i], preferences[i + 1]);
-        LoginActivity login = open(LoginActivity.class, launch());
-        login.findViewById(R.id.dialogOperator_button_prime).performClick();
-        for (char key : "1111".toCharArray())
-            login.findViewById(android.R.id.content).findViewWithTag(String.valueOf(key)).performClick();
-        login.findViewById(R.id.dialogOperator_button).performClick();
-        return open(CassaActivity.class, started(login));
+        return open(CassaActivity.class, keypadLogin(open(LoginActivity.class, launch()), "1111"));
     }
 
     protected static TerminalBaseOrderItem row(int id, String description, double price) {

@@ -19,7 +19,6 @@ import com.custom.android.terminal.dao.TerminalBaseOrderItem;
 import com.custom.android.terminal.dao.TerminalOptions;
 import com.custom.android.terminal.dao.TerminalRoom;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,18 +36,10 @@ import java.util.List;
 public abstract class TablesTestBase extends AppTestBase {
     @Rule
     public TerminalServiceRule spooler = new TerminalServiceRule();
-    private Thread.UncaughtExceptionHandler previousHandler;
 
     @Before
     public void noRoomYet() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         MyContext.SELECTED_ROOM_ID = null;
-    }
-
-    @After
-    public void restoreCrashHandler() {
-        // The cash-register login installs a handler that ends the process.
-        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
     }
 
     protected static TerminalOptions option(String name, String value) {
@@ -70,12 +61,7 @@ public abstract class TablesTestBase extends AppTestBase {
         spooler.startAsTheSystemDoes();
         syncAll(open(com.custom.android.ordermanager.LoginActivity.class, handheld));
         DAL.insertOptionsList(List.of(options));
-        LoginActivity login = open(LoginActivity.class, launch());
-        login.findViewById(R.id.dialogOperator_button_prime).performClick();
-        for (char key : "1111".toCharArray())
-            login.findViewById(android.R.id.content).findViewWithTag(String.valueOf(key)).performClick();
-        login.findViewById(R.id.dialogOperator_button).performClick();
-        return open(CassaActivity.class, started(login));
+        return open(CassaActivity.class, keypadLogin(open(LoginActivity.class, launch()), "1111"));
     }
 
     /** The table map opened by the tables button of the cash register, once the station has answered. */
