@@ -187,7 +187,7 @@ public class CassaEditorActivityEdit extends Activity {
 							rv.setClickable(false);
 							if (rv.getId() == R.id.ButtonAnnullaScontr) {
 								for (int k = 0; k < ((RelativeLayout) rv).getChildCount(); k++) {
-									View kv = ((RelativeLayout) rv).getChildAt(j);
+									View kv = ((RelativeLayout) rv).getChildAt(k);
 									if (kv instanceof LinearLayout) {
 										if (((LinearLayout) kv).getChildAt(1) instanceof ImageView) {
 											((ImageView) ((LinearLayout) kv).getChildAt(1)).setImageResource(R.drawable.keepup_less_grey);
