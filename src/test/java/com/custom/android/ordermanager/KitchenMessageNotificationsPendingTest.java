@@ -14,15 +14,13 @@ import android.widget.TextView;
 import com.custom.android.AppTestBase;
 import com.custom.android.database.KitchenMsg;
 import com.custom.android.database.KomNotification;
-import com.custom.android.terminal.TerminalClientManager;
-import com.custom.android.terminal.TerminalClientService;
+import com.custom.android.terminal.TerminalServiceRule;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +29,12 @@ import java.time.Duration;
 /** The home screen's kitchen message, kitchen notifications and pending operations. */
 public class KitchenMessageNotificationsPendingTest extends AppTestBase {
 
+    @Rule
+    public TerminalServiceRule spooler = new TerminalServiceRule();
+
     @After
     public void stopSpooler() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // MainActivity's one-tap-a-second guard
-        TerminalClientManager.getInstance(null).StopServer();
-        TerminalClientManager.instance = null; // it keeps the first context it is given
-        TerminalClientManager.main_context = null;
     }
 
     @Test
@@ -112,8 +110,7 @@ public class KitchenMessageNotificationsPendingTest extends AppTestBase {
 
     private MainActivity home() {
         Intent first = launch();
-        Robolectric.buildService(TerminalClientService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        spooler.startAsTheSystemDoes();
         LoginActivity login = open(LoginActivity.class, first);
         if (station != null) syncAll(login);
         ((EditText) login.findViewById(R.id.loginPassword)).setText("3174");

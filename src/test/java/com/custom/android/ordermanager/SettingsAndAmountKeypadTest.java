@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import com.custom.android.AppTestBase;
 import com.custom.android.database.DeviceOption;
-import com.custom.android.terminal.TerminalClientManager;
+import com.custom.android.terminal.TerminalServiceRule;
 import com.custom.android.terminal.TerminalClientService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +31,12 @@ import java.time.Duration;
 
 /** The settings behind their password, and the amount keypad; the two screens nothing opens. */
 public class SettingsAndAmountKeypadTest extends AppTestBase {
+    @Rule
+    public TerminalServiceRule spooler = new TerminalServiceRule();
+
     @After
     public void stopService() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // MainActivity's one-tap-a-second guard
-        TerminalClientManager.getInstance(null).StopServer();
-        TerminalClientManager.instance = null; // it keeps the first context it is given
-        TerminalClientManager.main_context = null;
     }
 
     @Test
@@ -139,8 +139,7 @@ public class SettingsAndAmountKeypadTest extends AppTestBase {
 
     private MainActivity home(boolean sync) {
         Intent first = launch();
-        Robolectric.buildService(TerminalClientService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        spooler.startAsTheSystemDoes();
         LoginActivity login = open(LoginActivity.class, first);
         if (sync) syncAll(login);
         ((EditText) login.findViewById(R.id.loginPassword)).setText("3174");
