@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
 
 import com.custom.android.database.DatabaseHelper;
 import com.custom.android.database.SyncronizeData;
@@ -73,6 +75,16 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The grid's cell at that position, laid out once the background loads that refill the grid are in. */
+    protected static View cell(GridView grid, int position) {
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle();
+            shadowOf(grid).populateItems();
+        } while (grid.getChildAt(position) == null && System.currentTimeMillis() < end);
+        return grid.getChildAt(position);
     }
 
     /** Confirms the operator on the cash register's login, types the password on its keypad, logs in. */

@@ -172,7 +172,7 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
         SelectTableActivity tables = open(SelectTableActivity.class, started(main));
         settle();
         GridView grid = tables.findViewById(R.id.tablesgridview);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> SelectTableActivity.tables.size() == 4);
         settle();
@@ -248,7 +248,7 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
         for (int i = 0; i < grid.getCount(); i++) {
             TableDesk t = (TableDesk) grid.getItemAtPosition(i);
             if (t.getDescription().equals(table)) {
-                grid.performItemClick(grid.getChildAt(i), i, t.getId());
+                grid.performItemClick(cell(grid, i), i, t.getId());
                 return t;
             }
         }

@@ -80,13 +80,7 @@ public abstract class WaiterTestBase extends AppTestBase {
     /** Taps the table at that position of the grid. */
     protected static void tapTable(SelectTableActivity screen, int position) {
         GridView grid = screen.findViewById(R.id.tablesgridview);
-        // The table statuses load in the background and refill the grid: lay it out once they are in.
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(grid).populateItems();
-        } while (grid.getChildAt(position) == null && System.currentTimeMillis() < end);
-        grid.performItemClick(grid.getChildAt(position), position, 0);
+        grid.performItemClick(cell(grid, position), position, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tapped table's highlight
     }
 
