@@ -15,7 +15,8 @@ public class OperationSpoolerTest extends WaiterTestBase {
 
         station.stop();
         order.findViewById(R.id.buttonSendNewOrder).performClick();
-        Thread.sleep(1500);
+        until(() -> DAL.countSpoolerOperation() == 1);
+        Thread.sleep(1500); // the spooler's tries fail meanwhile
         assertEquals(1, DAL.countSpoolerOperation());
 
         startStation();

@@ -231,8 +231,7 @@ public class TablePaymentTest extends AppTestBase {
         tap(pay.buttonBack);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(pay).getResultCode());
         screen.destroy();
-        Thread.sleep(2500); // the renewal loop looks at its flag every 2 s
-        assertFalse(renewing());
+        until(() -> !renewing()); // the renewal loop looks at its flag every 2 s
         order(3, 5, 1); // meanwhile another water
         returnToTheBill(Activity.RESULT_CANCELED);
         assertNull(station.station.lockOwner(3));
