@@ -131,8 +131,8 @@ public class CustomDialogs {
         if (onDismiss != null)
             dialog.setOnDismissListener(onDismiss);
         dialog.show();
-        bindInputButton(dialog, DialogInterface.BUTTON_POSITIVE, input, okListener);
-        bindInputButton(dialog, DialogInterface.BUTTON_NEGATIVE, input, cancelListener);
+        bindButton(dialog, DialogInterface.BUTTON_POSITIVE, withInput(input, okListener));
+        bindButton(dialog, DialogInterface.BUTTON_NEGATIVE, withInput(input, cancelListener));
         input.requestFocus();
         return dialog;
     }
@@ -214,19 +214,8 @@ public class CustomDialogs {
         });
     }
 
-    private static void bindInputButton(final AlertDialog dialog, int which, final EditText input,
-                                        final OnClickButtonInputPopup listener) {
-        Button button = dialog.getButton(which);
-        if (button == null)
-            return;
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null)
-                    listener.onClickBtInputPopup(v, dialog, input);
-                else
-                    dialog.dismiss();
-            }
-        });
+    /** The input listener as a button listener that hands it the field too; null stays null (the button closes). */
+    private static OnClickButtonPopup withInput(final EditText input, final OnClickButtonInputPopup listener) {
+        return listener == null ? null : (view, dialog) -> listener.onClickBtInputPopup(view, dialog, input);
     }
 }
