@@ -80,9 +80,7 @@ public abstract class TablesTestBase extends AppTestBase {
 
     /** The cell of the grid at that position (the current room's tables in view order). */
     protected static View cell(TavoliActivity map, int position) {
-        GridView grid = map.findViewById(R.id.gridView1);
-        shadowOf(grid).populateItems();
-        return grid.getChildAt(position);
+        return cell((GridView) map.findViewById(R.id.gridView1), position);
     }
 
     protected static void press(int button) {

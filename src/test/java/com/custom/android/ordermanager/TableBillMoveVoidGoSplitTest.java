@@ -198,15 +198,7 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         LoginActivity login = open(LoginActivity.class, first);
         syncAll(login);
-        login = open(LoginActivity.class, launch());
-        login.findViewById(R.id.spinnerUserTxtView).performClick();
-        AlertDialog names = ShadowAlertDialog.getLatestAlertDialog();
-        for (int k = 0; k < names.getListView().getCount(); k++) {
-            if (operator.equals(names.getListView().getItemAtPosition(k))) shadowOf(names).clickOnItem(k);
-        }
-        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
-        login.findViewById(R.id.buttonLogin).performClick();
-        return open(MainActivity.class, started(login));
+        return WaiterTestBase.login(open(LoginActivity.class, launch()), operator, password);
     }
 
     /** An order row on table 1 at the station, as a terminal's C_ORD puts it; plu 0 is a "follow" row. */

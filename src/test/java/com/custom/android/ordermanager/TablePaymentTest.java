@@ -275,10 +275,10 @@ public class TablePaymentTest extends AppTestBase {
     private void waiter(int table, int... articles) throws Exception {
         startStation();
         LoginActivity login = open(LoginActivity.class, launch());
-        home = login(login, "ADMIN", "3174");
+        home = WaiterTestBase.login(login, "ADMIN", "3174");
         syncAll(home);
         tap(home.findViewById(R.id.buttonChangeOperator));
-        home = login(open(LoginActivity.class, started(home)), "Mario", "1111");
+        home = WaiterTestBase.login(open(LoginActivity.class, started(home)), "Mario", "1111");
         for (int i = 0; i < articles.length; i += 2)
             order(table, articles[i], articles[i + 1]);
     }
@@ -303,14 +303,6 @@ public class TablePaymentTest extends AppTestBase {
         pay = screen.get();
         until(() -> !pay.progressDialog.isShowing());
         until(() -> pay.total > 0 || lockRefused());
-    }
-
-    private static MainActivity login(LoginActivity screen, String operator, String password) {
-        tap(screen.findViewById(R.id.spinnerUserTxtView));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(LoginActivity.getOperatorNames().indexOf(operator));
-        ((EditText) screen.findViewById(R.id.loginPassword)).setText(password);
-        tap(screen.findViewById(R.id.buttonLogin));
-        return open(MainActivity.class, started(screen));
     }
 
     /** An order the waiter Mario took for the table, as the station holds it after C_ORD. */
