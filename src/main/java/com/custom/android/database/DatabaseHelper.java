@@ -2482,7 +2482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           ParkingOrder OrderPark = gson.fromJson( JSonOrder, ParkingOrder.class);
           OrderPark.setId( cursor.getInt( 0));
           OrderPark.setdTime( cursor.getString(5));
-          OrderPark.setTableDesc(cursor.getString(7));
+          OrderPark.setTableDesc(cursor.getString(8));
 
           OrderParking.add( OrderPark);
         } catch ( Exception ex) {

@@ -3032,11 +3032,11 @@ public class CassaActivity extends Activity
 
             if (hourFrom2 >= 0 && hourTo2 >= 0 && minuteFrom2 >= 0 && minuteTo2 >= 0) {
                 happyHourFrom2 = Calendar.getInstance();
-                happyHourFrom2.set(Calendar.HOUR, hourFrom2);
+                happyHourFrom2.set(Calendar.HOUR_OF_DAY, hourFrom2);
                 happyHourFrom2.set(Calendar.MINUTE, minuteFrom2);
                 happyHourFrom2.set(Calendar.SECOND, 0);
                 happyHourTo2 = Calendar.getInstance();
-                happyHourTo2.set(Calendar.HOUR, hourTo2);
+                happyHourTo2.set(Calendar.HOUR_OF_DAY, hourTo2);
                 happyHourTo2.set(Calendar.MINUTE, minuteTo2);
                 happyHourTo2.set(Calendar.SECOND, 0);
             }
@@ -3074,6 +3074,7 @@ public class CassaActivity extends Activity
                 }
             }
         }
+        tot *= art.getMultiplier();
         for (int i = pos + 1; i < orders.size() && orders.get(i).getIsScontoMaggiorazione(); i++) {
             tot += orders.get(i).Price;
         }

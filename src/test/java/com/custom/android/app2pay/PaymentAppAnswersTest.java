@@ -138,15 +138,15 @@ public class PaymentAppAnswersTest extends AppTestBase {
                     .appendQueryParameter("result", c[0]).appendQueryParameter("errorCode", c[1]).build());
             if (c[2] != null) {
                 Files.write(new File(PaxFiles.dir, c[0]).toPath(), ("{\"result\":\"" + c[0] + "\",\"errorCode\":\"" + c[1]
-                        + "\",\"cardType\":1,\"receipt\":\"PAX APP CARTE   \\nEUR 12,50\\n" + c[2] + "\"}").getBytes(StandardCharsets.UTF_8));
+                        + "\",\"cardType\":1,\"receipt\":\"PAX APP CARTE   \\nIMPORTO EUR 12,50\\n" + c[2] + "\"}").getBytes(StandardCharsets.UTF_8));
                 answer.putExtra("extendedUri", Uri.parse("content://com.paxitalia.cb2.files/" + c[0]));
             }
             Robolectric.buildActivity(PaxResponseActivity.class, answer).setup();
         }
         assertEquals(List.of(true, false, false), outcomes);
-        assertEquals(List.of("PAX APP CARTE   ", "EUR 12,50", "APPROVATA"),
+        assertEquals(List.of("PAX APP CARTE   ", "IMPORTO EUR 12,5", "0", "APPROVATA"),
                 texts(((PaxResponse) answers.get(0)).getReceiptObj(false).getReceiptService()));
-        assertEquals(List.of("PAX APP CARTE   ", "EUR 12,50", "NEGATA"),
+        assertEquals(List.of("PAX APP CARTE   ", "IMPORTO EUR 12,5", "0", "NEGATA"),
                 texts(((PaxResponse) answers.get(1)).getReceiptObj(false).getReceiptService()));
         assertEquals("51", ((PaxResponse) answers.get(1)).getErrorCode());
         assertEquals("CANCELLED", ((PaxResponse) answers.get(2)).getResult());

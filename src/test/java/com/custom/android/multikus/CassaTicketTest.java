@@ -23,6 +23,7 @@ import com.custom.android.ordermanager.R;
 import com.custom.android.standin.Catalogue;
 import com.custom.android.terminal.dao.TerminalPlu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The ticket screen: ringing up, the keypad, discounts and surcharges, bis/tris, stock, price lists, bills. */
 public class CassaTicketTest extends CassaTestBase {
@@ -73,7 +75,7 @@ public class CassaTicketTest extends CassaTestBase {
         CassaActivity c = cassa(RESPONSABILE);
         keys(c, "4", "ok");
         c.listViewOrders.performItemClick(null, 0, 0);
-        keys(c, "1", "0", "0", "0");
+        keys(c, "+", "1", "0", "0", "0");
         tool(c, R.string.tastiera_custom_SCP);
         tap(c, "Bruschetta");
         keys(c, "5", "0");
@@ -81,9 +83,9 @@ public class CassaTicketTest extends CassaTestBase {
         c.findViewById(R.id.button_sub_tot).performClick();
         keys(c, "1", "0", "0", "0");
         tool(c, R.string.magg_perc);
-        assertEquals("Lasagne 1.0x10.0\nsconto 10,00% 1.0x-1.0\nBruschetta 1.0x4.0\nsconto valore 1.0x-0.5\n"
-                + "*maggiorazione 10.0% 1.0x1.25\n", ticket(c));
-        assertEquals("13.75", c.totalLabel.getText().toString());
+        assertEquals("Lasagne 2.0x10.0\nsconto 10,00% 1.0x-2.0\nBruschetta 1.0x4.0\nsconto valore 1.0x-0.5\n"
+                + "*maggiorazione 10.0% 1.0x2.15\n", ticket(c));
+        assertEquals("23.65", c.totalLabel.getText().toString());
 
         // A discount above the total, or above 100%, is refused.
         keys(c, "2", "0", "0", "0", "0");
@@ -132,23 +134,40 @@ public class CassaTicketTest extends CassaTestBase {
         assertEquals("Barolo 2.0x30.0\n", ticket(c));
     }
 
-    @Test
-    public void happyHourSwitchesThePriceList() throws Exception {
-        // The window is read from the clock: keep clear of midnight.
-        while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE) > 23 * 60 + 55)
-            Thread.sleep(1000);
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Sets happy-hour window "" (the first) or "2" around now, on an afternoon clock, and opens the register. */
+    private CassaActivity happyHourNow(String window) throws Exception {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (27 - utc) % 24 - 12)));
         Catalogue cat = registerStation();
         Calendar now = Calendar.getInstance();
-        int from = Math.max(0, now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1), to = from + 3;
-        option(cat, "HappyHourFrom_hour", "" + from / 60);
-        option(cat, "HappyHourFrom_minute", "" + from % 60);
-        option(cat, "HappyHourTo_hour", "" + to / 60);
-        option(cat, "HappyHourTo_minute", "" + to % 60);
+        int from = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) - 1, to = from + 3;
+        option(cat, "HappyHourFrom" + window + "_hour", "" + from / 60);
+        option(cat, "HappyHourFrom" + window + "_minute", "" + from % 60);
+        option(cat, "HappyHourTo" + window + "_hour", "" + to / 60);
+        option(cat, "HappyHourTo" + window + "_minute", "" + to % 60);
         option(cat, "HappyHourListino", "2");
-        CassaActivity c = cassa(RESPONSABILE);
+        return cassa(RESPONSABILE);
+    }
+
+    @Test
+    public void happyHourSwitchesThePriceList() throws Exception {
+        CassaActivity c = happyHourNow("");
         until(() -> CassaActivity.selectedListino == 2);
         tap(c, "Bruschetta");
         assertEquals("Bruschetta 1.0x4.5\n", ticket(c));
+    }
+
+    @Test
+    public void theSecondHappyHourWindowSwitchesThePriceListInTheAfternoon() throws Exception {
+        happyHourNow("2");
+        until(() -> CassaActivity.selectedListino == 2);
     }
 
     @Test

@@ -126,6 +126,7 @@ public class TableOrderTest extends WaiterTestBase {
 
         tables = open(SelectTableActivity.class, tables.getIntent());
         assertEquals("1", ((TextView) tables.findViewById(R.id.numberOrderParking)).getText().toString());
+        assertEquals("Tavolo 2", DAL.getOrderFromParking().get(0).getTableDesc());
         click(tables.findViewById(R.id.linearLayoutRoomOrderParking));
         order = open(NewOrderActivity.class, started(tables));
         assertEquals(2, NewOrderActivity.getTableId());

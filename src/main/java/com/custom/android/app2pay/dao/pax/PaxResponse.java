@@ -99,7 +99,7 @@ public class PaxResponse {
 		String rec = "";
 		for (int i = 0; i < length.length; i++) {
 			if (length[i].length()>maxlength ) 
-				length[i] = length[i].substring(0,maxlength-1) +"\n" + length[i].substring(maxlength);
+				length[i] = length[i].substring(0,maxlength) +"\n" + length[i].substring(maxlength);
 			rec = rec+length[i]+"\n";
 			}
 		this.receipt = rec;
