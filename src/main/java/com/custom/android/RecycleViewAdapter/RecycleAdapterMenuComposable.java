@@ -136,6 +136,10 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
                 holder.getTextView().setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             }
         }
+        else {
+            holder.getTextView().setTextColor(context.getResources().getColor(R.color.kp_sdgrey));
+            holder.getTextView().setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        }
         RecycleAdapterPluListMenu pluAdapter;
 
         if (position >= 0 && position <= sections.size()) {
@@ -156,10 +160,10 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
                         sections.get(position).setSelected(true);
                         if (res >= 0)
                             notifyItemChanged(res);
-                        // Refreshes only the last cleared article, inside the nested list stored
-                        // at that section's index.
+                        // Refreshes the section row holding the last cleared article, which
+                        // rebuilds its nested list.
                         if (indexSelected[0] >= 0 && indexSelected[1] >= 0)
-                            getRecyclerViewChoises().get(indexSelected[0]).getAdapter().notifyItemChanged(indexSelected[1]);
+                            notifyItemChanged(indexSelected[0]);
 
                         notifyItemChanged(position);
 
@@ -202,9 +206,7 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         int layout = isMulticassa ? R.layout.element_menu_comp_multicassa : R.layout.element_menu_comp_mobile;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         RecycleAdapterMenuComposable.ViewHolder holder = new RecycleAdapterMenuComposable.ViewHolder(view);
-        // One nested list is appended per created holder and none is ever removed. Click handlers
-        // index this list by section index, which relies on holders having been created in section
-        // order.
+        // One nested list is appended per created holder and none is ever removed.
         recyclerViewChoices.add(holder.getRecycleChoice());
         return holder;
     }

@@ -368,7 +368,7 @@ public class RecycleAdapterPluListMenu extends RecyclerView.Adapter<RecycleAdapt
                 if (res >= 0)
                     this.parentAdapter.notifyItemChanged(res);
                 if (indexSelected[0] >= 0 && indexSelected[1] >= 0)
-                    this.parentAdapter.getRecyclerViewChoises().get(indexSelected[0]).getAdapter().notifyItemChanged(indexSelected[1]);
+                    notifyItemChanged(indexSelected[1]);
                 notifyItemChanged(holder.getAdapterPosition());
             }
 

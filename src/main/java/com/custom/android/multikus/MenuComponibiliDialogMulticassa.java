@@ -73,12 +73,12 @@ public class MenuComponibiliDialogMulticassa extends Dialog {
     }
 
     /**
-     * positionStart is a section position. Only the first range rows of that section's inner list
-     * are refreshed. Any exception is printed and ignored.
+     * positionStart is a section position; that section's row is rebound, which rebuilds its inner
+     * list. Any exception is printed and ignored.
      */
     public final void refreshItemRange(int positionStart, int range) {
         try {
-            ((RecycleAdapterMenuComposable) recyclerView.getAdapter()).getRecyclerViewChoises().get(positionStart).getAdapter().notifyItemRangeChanged(0, range);
+            recyclerView.getAdapter().notifyItemChanged(positionStart);
         }catch (Exception e){e.printStackTrace();}
     }
 
