@@ -125,7 +125,7 @@ public class App2Pay {
     }
 
     public void getLastTransaction(Activity activity) throws Exception {
-        setLastOperationType(OPERATION_TYPE.VOID);
+        setLastOperationType(OPERATION_TYPE.REPRINT);
 
         if( this.getTypeApp() == APP_TYPE.INGENICO )
             throw new Exception( noCommTypeError );
