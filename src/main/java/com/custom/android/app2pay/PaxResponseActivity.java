@@ -14,6 +14,7 @@ import com.custom.android.ordermanager.PaymentActivity;
 import com.custom.android.ordermanager.R;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,10 +28,14 @@ public class PaxResponseActivity extends Activity {
 
         try (ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r")) {
             try (FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor())) {
-                long available = fileInputStream.available();
-                if (available > 0) {
-                    bytes = new byte[(int) available];
-                    fileInputStream.read(bytes);
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = fileInputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
+                if (outputStream.size() > 0) {
+                    bytes = outputStream.toByteArray();
                 }
             }
         } catch (FileNotFoundException e) {
@@ -71,8 +76,15 @@ public class PaxResponseActivity extends Activity {
                 Uri extendedUri = this.getIntent().getParcelableExtra("extendedUri");
                 if (extendedUri != null) {
                     PaxResponse response = readResponse(extendedUri);
+                    boolean responseRead = response != null;
+                    if (!responseRead) {
+                        response = new PaxResponse();
+                        response.setResult(resultParam);
+                        response.setErrorCode(errorCode);
+                        response.setMessage(commandNameParam);
+                    }
                     try {
-                        if (response.getResult().equals("APPROVED")) {
+                        if (responseRead && response.getResult().equals("APPROVED")) {
                             PaymentActivity.app2Payment.getPaymentResult().onPaymentCompleted(true, response);
                         } else {
                             PaymentActivity.app2Payment.getPaymentResult().onPaymentCompleted(false, response);

@@ -1618,7 +1618,9 @@ public class CassaActivity extends Activity
                                 }
                                 if (result instanceof PaxResponse) {
                                     message = ((PaxResponse) result).getErrorCode();
-                                    sendPosReceipt(((PaxResponse) result).getReceiptObj(true).getReceiptService());
+                                    if (((PaxResponse) result).getReceipt() != null) {
+                                        sendPosReceipt(((PaxResponse) result).getReceiptObj(true).getReceiptService());
+                                    }
                                 }
                                 if (result instanceof PoSP17Response) {
                                     message = ((PoSP17Response) result).getError();
@@ -2565,7 +2567,9 @@ public class CassaActivity extends Activity
                                 }
                                 if (result instanceof PaxResponse) {
                                     message = ((PaxResponse) result).getErrorCode();
-                                    sendPosReceipt(((PaxResponse) result).getReceiptObj(false).getReceiptService());
+                                    if (((PaxResponse) result).getReceipt() != null) {
+                                        sendPosReceipt(((PaxResponse) result).getReceiptObj(false).getReceiptService());
+                                    }
                                 }
                                 if (result instanceof PoSP17Response) {
                                     message = ((PoSP17Response) result).getError();
@@ -3265,7 +3269,9 @@ public class CassaActivity extends Activity
                                 }
                                 if (result instanceof PaxResponse) {
                                     message = ((PaxResponse) result).getErrorCode();
-                                    sendPosReceipt(((PaxResponse) result).getReceiptObj(true).getReceiptService());
+                                    if (((PaxResponse) result).getReceipt() != null) {
+                                        sendPosReceipt(((PaxResponse) result).getReceiptObj(true).getReceiptService());
+                                    }
                                 }
                                 if (result instanceof PoSP17Response) {
                                     message = ((PoSP17Response) result).getError();

@@ -119,7 +119,8 @@ public class ViewPosActivity extends Activity {
 							if(result instanceof PaxResponse) {
 								// Salvare Receipt per sync
 								message = ((PaxResponse)result).getErrorCode();
-								syncReceipt(((PaxResponse)result).getReceiptObj(false).getReceiptService());
+								if(((PaxResponse)result).getReceipt() != null)
+									syncReceipt(((PaxResponse)result).getReceiptObj(false).getReceiptService());
 								}
 			     			if(result instanceof PoSP17Response) {
 			     				// Salvare Receipt per sync
@@ -237,7 +238,8 @@ public class ViewPosActivity extends Activity {
 								if(result instanceof PaxResponse) {
 									// Salvare Receipt per sync
 									message = ((PaxResponse)result).getErrorCode();
-									syncReceipt(((PaxResponse)result).getReceiptObj(true).getReceiptService());
+									if(((PaxResponse)result).getReceipt() != null)
+										syncReceipt(((PaxResponse)result).getReceiptObj(true).getReceiptService());
 									}
 				     			if(result instanceof PoSP17Response) {
 				     				// Salvare Receipt per sync
@@ -378,7 +380,8 @@ public class ViewPosActivity extends Activity {
 						    		message = "";
 						    	if(result instanceof PaxResponse) {
 						    		message = ((PaxResponse)result).getErrorCode();
-						    		syncReceipt(((PaxResponse)result).getReceiptObj(true).getReceiptService());
+						    		if(((PaxResponse)result).getReceipt() != null)
+						    			syncReceipt(((PaxResponse)result).getReceiptObj(true).getReceiptService());
 						    	}
 				     			if(result instanceof PoSP17Response) {
 				     				message = ((PoSP17Response)result).getError();

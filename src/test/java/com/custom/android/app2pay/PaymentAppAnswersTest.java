@@ -124,7 +124,7 @@ public class PaymentAppAnswersTest extends AppTestBase {
         use(App2Pay.APP_TYPE.PAX, "com.paxitalia.cb2");
         PaxFiles.dir = Files.createTempDirectory("pax").toFile();
         Robolectric.setupContentProvider(PaxFiles.class, "com.paxitalia.cb2.files");
-        String[][] cases = {{"APPROVED", "00", "APPROVATA"}, {"DECLINED", "51", "NEGATA"}, {"CANCELLED", "99", null}};
+        String[][] cases = {{"APPROVED", "00", "APPROVATA"}, {"DECLINED", "51", "NEGATA"}, {"CANCELLED", "99", null}, {"ERROR", "05", ""}};
         for (String[] c : cases) {
             Intent sent = pay(1250);
             Uri request = sent.getData();
@@ -137,13 +137,13 @@ public class PaymentAppAnswersTest extends AppTestBase {
             Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(request.getQueryParameter("uri")).buildUpon()
                     .appendQueryParameter("result", c[0]).appendQueryParameter("errorCode", c[1]).build());
             if (c[2] != null) {
-                Files.write(new File(PaxFiles.dir, c[0]).toPath(), ("{\"result\":\"" + c[0] + "\",\"errorCode\":\"" + c[1]
-                        + "\",\"cardType\":1,\"receipt\":\"PAX APP CARTE   \\nIMPORTO EUR 12,50\\n" + c[2] + "\"}").getBytes(StandardCharsets.UTF_8));
+                Files.write(new File(PaxFiles.dir, c[0]).toPath(), c[2].isEmpty() ? new byte[0] : ("{\"result\":\"" + c[0] + "\",\"errorCode\":\""
+                        + c[1] + "\",\"cardType\":1,\"receipt\":\"PAX APP CARTE   \\nIMPORTO EUR 12,50\\n" + c[2] + "\"}").getBytes(StandardCharsets.UTF_8));
                 answer.putExtra("extendedUri", Uri.parse("content://com.paxitalia.cb2.files/" + c[0]));
             }
             Robolectric.buildActivity(PaxResponseActivity.class, answer).setup();
         }
-        assertEquals(List.of(true, false, false), outcomes);
+        assertEquals(List.of(true, false, false, false), outcomes); // an empty answer file still reaches the caller
         assertEquals(List.of("PAX APP CARTE   ", "IMPORTO EUR 12,5", "0", "APPROVATA"),
                 texts(((PaxResponse) answers.get(0)).getReceiptObj(false).getReceiptService()));
         assertEquals(List.of("PAX APP CARTE   ", "IMPORTO EUR 12,5", "0", "NEGATA"),
