@@ -1624,7 +1624,9 @@ public class CassaActivity extends Activity
                                 }
                                 if (result instanceof PoSP17Response) {
                                     message = ((PoSP17Response) result).getError();
-                                    sendPosReceipt(((PoSP17Response) result).getReceipt().getReceiptService());
+                                    if (((PoSP17Response) result).getReceipt() != null) {
+                                        sendPosReceipt(((PoSP17Response) result).getReceipt().getReceiptService());
+                                    }
                                 }
                                 if (result instanceof NexiA2AResult.Closing) {
                                     message = getString(((NexiA2AResult.Closing) result).getResult().getResId());

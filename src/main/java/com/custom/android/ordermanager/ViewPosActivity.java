@@ -385,7 +385,8 @@ public class ViewPosActivity extends Activity {
 						    	}
 				     			if(result instanceof PoSP17Response) {
 				     				message = ((PoSP17Response)result).getError();
-		     						syncReceipt(((PoSP17Response)result).getReceipt().getReceiptService());
+		     						if(((PoSP17Response)result).getReceipt() != null)
+		     							syncReceipt(((PoSP17Response)result).getReceipt().getReceiptService());
 				     			}
 						    	final String messageResult = result instanceof NexiA2AResult.Closing
 						    			? getString(((NexiA2AResult.Closing) result).getResult().getResId()) : message;

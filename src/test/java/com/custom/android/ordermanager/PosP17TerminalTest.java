@@ -51,4 +51,11 @@ public class PosP17TerminalTest extends CardTerminalTestBase {
         assertTrue(terminal.received().isEmpty());
         assertFalse(pos.isFinishing());
     }
+
+    @Test
+    public void closingOnAnUnreachableTerminalWarns() throws Exception {
+        ViewPosActivity pos = openWithTerminal(50000, false);
+        pos.findViewById(R.id.buttonClosePos).performClick();
+        assertEquals("Pos Irraggiungibile", warning(pos));
+    }
 }

@@ -183,16 +183,23 @@ public class PoSP17 {
             else{ // POS OCCUPATO!
                 PoSP17Response resp = new PoSP17Response();
                 resp.setError("Pos Occupato");
-                paymentResult.onPaymentCompleted(false, resp);
+                activity.runOnUiThread(() -> {
+                    // UI
+                    this.paymentResult.onPaymentCompleted(false, resp);
+                });
             }
         }catch (Exception e){
             e.printStackTrace();
             PoSP17Response resp = new PoSP17Response();
             resp.setError("Pos Irraggiungibile");
-            paymentResult.onPaymentCompleted(false, resp);
+            activity.runOnUiThread(() -> {
+                // UI
+                this.paymentResult.onPaymentCompleted(false, resp);
+            });
+        }finally {
+            // Reached after either branch above.
+            posEth.close();
         }
-        // Reached after either branch above.
-        posEth.close();
     }
 
     /**
