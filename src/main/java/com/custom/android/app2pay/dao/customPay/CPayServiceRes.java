@@ -138,17 +138,20 @@ public class CPayServiceRes {
         public boolean isDoubleReceipt() {
             boolean doublereceipt = false;
             if (this.Rows != null) {
-                // Counts role occurrences across all rows, not distinct roles. One row tagged
-                // customer and merchant counts 2. Two merchant-only rows also count 2. A single
-                // merchant-only row stays single.
-                int counterRole = 0;
+                // Both roles must appear across the rows: one row tagged customer and merchant
+                // counts, merchant-only rows stay single.
+                boolean merchant = false;
+                boolean customer = false;
                 for (ReceiptItem receiptItem : this.Rows) {
                     if (receiptItem.getAttributes() != null) {
                         for (String attr : receiptItem.getAttributes()) {
-                            if (attr.equals(Result.Row.RoleType.MERCHANT.getValue()) || attr.equals(Result.Row.RoleType.CUSTOMER.getValue())) {
-                                counterRole++;
+                            if (attr.equals(Result.Row.RoleType.MERCHANT.getValue())) {
+                                merchant = true;
                             }
-                            if (counterRole >= 2) {
+                            if (attr.equals(Result.Row.RoleType.CUSTOMER.getValue())) {
+                                customer = true;
+                            }
+                            if (merchant && customer) {
                                 doublereceipt = true;
                                 break;
                             }

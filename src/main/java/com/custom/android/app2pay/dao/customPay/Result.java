@@ -44,24 +44,27 @@ public class Result {
         }
 
         /**
-         * Returns true once two role tags have been seen across all rows. Any mix counts: a
-         * MERCHANT row followed by a CUSTOMER row gives true, but so do two MERCHANT rows or a
-         * single row tagged with both. rows must be set before this is called; only rows whose
-         * attributes are null are skipped.
+         * Returns true once both a MERCHANT tag and a CUSTOMER tag have been seen across all rows,
+         * whether on separate rows or on a single row tagged with both. rows must be set before
+         * this is called; only rows whose attributes are null are skipped.
          */
         public boolean isDoubleReceipt() {
-            int count = 0;
+            boolean merchant = false;
+            boolean customer = false;
             for (Row row : rows) {
                 if (row.getAttributes() == null) {
                     continue;
                 }
                 for (String att : row.getAttributes()) {
-                    if (att.equals(Row.RoleType.MERCHANT.getValue()) || att.equals(Row.RoleType.CUSTOMER.getValue())) {
-                        count++;
+                    if (att.equals(Row.RoleType.MERCHANT.getValue())) {
+                        merchant = true;
                     }
-                    // The check sits inside the inner loop so the scan stops at the second tag
+                    if (att.equals(Row.RoleType.CUSTOMER.getValue())) {
+                        customer = true;
+                    }
+                    // The check sits inside the inner loop so the scan stops once both tags are seen
                     // instead of walking the rest of the receipt.
-                    if (count >= 2) {
+                    if (merchant && customer) {
                         return true;
                     }
                 }
