@@ -1092,9 +1092,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     File dbFile = context.getApplicationContext().getDatabasePath(DATABASE_NAME);
     new File(dbFile.getParent()).mkdirs();
 
-    try {
-      InputStream is = context.getApplicationContext().getAssets().open(DATABASE_NAME);
-      OutputStream os = new FileOutputStream(dbFile);
+    try (InputStream is = context.getApplicationContext().getAssets().open(DATABASE_NAME);
+         OutputStream os = new FileOutputStream(dbFile)) {
 
       byte[] buffer = new byte[1024];
       int length;
@@ -1102,10 +1101,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         os.write(buffer, 0, length);
 
       os.flush();
-      os.close();
-      is.close();
     }catch (IOException ex) {
       LibLog.WriteE(ex.getMessage());
+      dbFile.delete();
+      throw ex;
     }
     LibLog.WriteI("BEGIN createDataBase");
   }
@@ -1328,6 +1327,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           arrListDept.add( keyItem);
         } while ( cursor.moveToNext());
       }
+      cursor.close();
     }
 
     // init found object list
@@ -1368,6 +1368,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
           } else {
             keyItem.setId( Integer.parseInt(cursor.getString(0)));
           }
+        } else {
+          keyItem.setId( Integer.parseInt(cursor.getString(0)));
         }
 
         keyItem.setDescription( cursor.getString( 1));
@@ -1680,9 +1682,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     if ( cursor.moveToFirst()) {
       do {
         Plu foundPlu = getPluByID( cursor.getInt( 1));
-        foundPlu.setPriceExtraMenu( cursor.getLong( 3));
+        if ( foundPlu != null) {
+          foundPlu.setPriceExtraMenu( cursor.getLong( 3));
 
-        pluList.add( foundPlu);
+          pluList.add( foundPlu);
+        }
       } while ( cursor.moveToNext());
     }
 
@@ -2114,6 +2118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       if(cursor.getCount() > 0){
         listDeptTypeValue.add(cursor.getInt(0));
       }
+      cursor.close();
     }
 
     return listDeptTypeValue;
@@ -2690,6 +2695,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         valToAdd.put("Descrizione", newBP.Description);
         valToAdd.put("Importo", newBP.Prezzo);
         valToAdd.put("Colore", newBP.Colore);
+        valToAdd.put("ColoreTesto", newBP.ColoreTesto);
         valToAdd.put("AziendaEmettitrice",newBP.ID_AziendeBuoniPasto);
         valToAdd.put("FotoPath",newBP.FotoPath);
         valToAdd.put("Deleted",newBP.Deleted);
@@ -3656,8 +3662,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     if (dbExist) {
       //close connection if any
-      if ( sqliteDataBase != null && sqliteDataBase.isOpen())
+      if ( sqliteDataBase != null && sqliteDataBase.isOpen()) {
         sqliteDataBase.close();
+        openCounter = 0;
+      }
 
       //delete database
       File file = new File(DB_PATH + DATABASE_NAME);
@@ -3678,9 +3686,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     cursor.moveToFirst();
 
     if(cursor.isAfterLast()){
+      cursor.close();
       return null;
     }else {
       String result = cursor.getString(0);
+      cursor.close();
       return result;
     }
   }
@@ -3830,7 +3840,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (Integer pluKey : dbGiacenza.getGiacenza().keySet()) {
           int pluId = pluKey;
           if(pluId < 0)
-            break;
+            continue;
           ContentValues valToAdd = new ContentValues();
           valToAdd.put("Giacenza", (Double) dbGiacenza.getGiacenza().get(pluKey));
           result = sqliteDataBase.update(TABLE_PLU, valToAdd, "ID=?",new String[]{Integer.toString(pluId)});
@@ -3841,7 +3851,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         for (Integer pluKey : dbGiacenza.getOnTable().keySet()) {
           int pluId = pluKey;
           if(pluId < 0)
-            break;
+            continue;
           ContentValues valToAdd = new ContentValues();
           valToAdd.put("QuantityContiAperti", (Double) dbGiacenza.getOnTable().get(pluKey));
           result = sqliteDataBase.update(TABLE_PLU, valToAdd, "ID=?",new String[]{Integer.toString(pluId)});
@@ -3864,18 +3874,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * @throws IOException
    */
   public static void copyDataBase(String in, String out) throws IOException{
-    InputStream fis = new FileInputStream(in);
-    OutputStream fos = new FileOutputStream(out);
-    byte[] buf = new byte[1024];
-    int i=0;
+    try (InputStream fis = new FileInputStream(in);
+         OutputStream fos = new FileOutputStream(out)) {
+      byte[] buf = new byte[1024];
+      int i=0;
 
-    while((i=fis.read(buf))>0){
-      fos.write(buf,0,i);
+      while((i=fis.read(buf))>0){
+        fos.write(buf,0,i);
+      }
+
+      fos.flush();
     }
-
-    fos.flush();
-    fos.close();
-    fis.close();
   }
 
   //region LAYOUT PRINCIPALE
@@ -4249,6 +4258,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       } while ( cursor.moveToNext());
     }
 
+    cursor.close();
+
     return bpCompanyList;
   }
 
@@ -4290,6 +4301,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
       } while ( cursor.moveToNext());
     }
+
+    cursor.close();
 
     return bpList;
   }

@@ -1450,16 +1450,18 @@ public class DAL
         return GOOD;
     }
 
-    public static void resetDatabase()
+    public static boolean resetDatabase()
     {
         try
         {
             // Unlike the other methods, this call is not wrapped in openDataBase and close.
             databaseHelper.resetDataBase();
+            return true;
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return false;
         }
     }
 

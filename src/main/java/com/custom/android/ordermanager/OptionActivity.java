@@ -140,10 +140,11 @@ public class OptionActivity extends Activity {
                 alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int id) {
-                        DAL.resetDatabase();
+                        boolean done = DAL.resetDatabase();
                         DAL.updateDeviceOption(0, Hash.getRegistrationKey());
                         DAL.updateDeviceOption(1, MyContext.CENTRAL_STATION_IP);
-                        Toast.makeText(OptionActivity.this, getString(R.string.dbResetDone), Toast.LENGTH_LONG).show();
+                        if (done)
+                            Toast.makeText(OptionActivity.this, getString(R.string.dbResetDone), Toast.LENGTH_LONG).show();
                     }
                 });
 
