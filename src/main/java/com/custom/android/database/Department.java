@@ -36,6 +36,8 @@ public class Department {
 	public Department Clone ()
 	{
 		Department toClone = new Department(this.id, this.description, this.typeDepartment.ordinal());
+		toClone.level = this.level;
+		toClone.idSubpage = this.idSubpage;
 
 		for(int i=0; i < this.PluList.size(); i++)
 			toClone.PluList.add(this.PluList.get(i));
