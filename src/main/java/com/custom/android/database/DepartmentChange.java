@@ -83,7 +83,7 @@ public class DepartmentChange implements Serializable {
 
 		if (this.isCooking!=comp.isCooking ||
 				this.departmentId!=comp.departmentId || !this.description
-				.equals(comp.description) || this.negative!=comp.negative ||
+				.equals(comp.description) || (this.negative == null ? comp.negative != null : !this.negative.equals(comp.negative)) ||
 				this.id!=comp.id)
 			isTheSame= false;
 
