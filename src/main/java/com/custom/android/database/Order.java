@@ -483,7 +483,7 @@ public class Order implements Serializable {
                     // Aggiungo l articolo alla lista
                     retValue.add(lastArt);
                 } else {
-                    double current_multiplier = lastArt.getMultiplier();
+                    double current_multiplier = Math.abs(lastArt.getMultiplier());
                     double new_multiplier = Math.abs(item.Quantity);
 
                     // Each variant row is read as one or more copies of the variant, measured
@@ -539,10 +539,11 @@ public class Order implements Serializable {
                 // the trace is printed and listMenu keeps the sections parsed so far.
                 if (item.MenuJson.length() > 0) {
                     lastArt.setListMenu(new ArrayList<MenuSection>());
+                    DatabaseHelper databaseHelper = null;
                     try {
 
                         JSONArray json_menu = new JSONArray(item.MenuJson);
-                        DatabaseHelper databaseHelper = new DatabaseHelper(MyApplication.getAppContext());
+                        databaseHelper = new DatabaseHelper(MyApplication.getAppContext());
                         databaseHelper.openDataBase();
 
                         for (int j = 0; j < json_menu.length(); j++) {
@@ -595,9 +596,12 @@ public class Order implements Serializable {
                             section.setListArts(tempPluList);
                             lastArt.getListMenu().add(section);
                         }
-                        databaseHelper.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        if (databaseHelper != null) {
+                            databaseHelper.close();
+                        }
                     }
                 }
 
@@ -1084,8 +1088,7 @@ public class Order implements Serializable {
     // CLONE
     public Order Clone() {
 
-        // Fields not copied below, such as isMenu, noPrint, CustomSegue, tipoDocumeto,
-        // extraIdStoricoConti, copertiObbligatori, orderHeader, isNewDelivera and currentDate,
+        // Fields not copied below, such as CustomSegue, copertiObbligatori and currentDate,
         // keep the default constructor values. currentDate therefore becomes the time of cloning.
         Order cloned = new Order(this.id,
                 this.description, this.departmentId, this.multiplier,
@@ -1110,6 +1113,12 @@ public class Order implements Serializable {
         cloned.prezzoOriginale = this.prezzoOriginale;
         cloned.toUpdate = this.toUpdate;
         cloned.customerID = this.customerID;
+        cloned.isMenu = this.isMenu;
+        cloned.noPrint = this.noPrint;
+        cloned.orderHeader = this.orderHeader;
+        cloned.isNewDelivera = this.isNewDelivera;
+        cloned.tipoDocumeto = this.tipoDocumeto;
+        cloned.extraIdStoricoConti = this.extraIdStoricoConti;
 
 
         cloned.isInOldOrder = this.isInOldOrder;
