@@ -152,7 +152,7 @@ public class Plu implements Serializable {
     }
 
     public double getPriceLevel5() {
-        return priceLevel3;
+        return priceLevelAsporto;
     }
 
     public double getQuantitaAperta() {
