@@ -1,7 +1,7 @@
 package com.custom.android.database;
 
 /**
- * Fills the bar to the maximum of 10 set in syncronizeAllData.
+ * Fills the bar to the maximum set in syncronizeAllData.
  */
 public class FinishProgressStep implements Runnable{
 	public final SyncTask task;
@@ -10,6 +10,6 @@ public class FinishProgressStep implements Runnable{
 	}
 	@Override
 	public void run(){
-		task.dialog.setProgress(10);
+		task.dialog.setProgress(task.dialog.getMax());
 	}
 }

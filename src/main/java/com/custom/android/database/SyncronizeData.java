@@ -36,7 +36,7 @@ public class SyncronizeData {
         progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progress.setProgress(0);
         // FinishProgressStep sets the bar to this maximum when every download succeeds.
-        progress.setMax(10);
+        progress.setMax(14);
         progress.setCancelable(false);
         progress.show();  
         // Read before any download so SyncTask can tell whether the sync changed the configuration
