@@ -64,9 +64,10 @@ public class MacAddressInfoKMon {
 
 		// Android reports this fixed address when the real one is hidden from apps.
 		if (macString.equals("02:00:00:00:00:00")) {
+			BufferedReader br = null;
 			try {
 				String str = "";
-				BufferedReader br = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
+				br = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
 				// Only the last line of the file is kept.
 				while (true) {
 					String line = br.readLine();
@@ -77,6 +78,13 @@ public class MacAddressInfoKMon {
 				byte[] mac = MacAddressInfoKMon.parseMacAddress(str);
 				System.arraycopy(mac, 0, macAddress, 0, 6);
 			} catch (Exception e) {
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 
 
