@@ -28,11 +28,11 @@ public class SocketCommClientKMon extends SocketCommKMon {
   public static final int STATE_SEND_REQUEST = 4;
   public static final int STATE_RECV_ACK = 5;
 
-  public boolean operationInProgress;
-  public boolean succeeded;
+  public volatile boolean operationInProgress;
+  public volatile boolean succeeded;
   public int requestCode;
-  public int resultCode;
-  public boolean aborted;
+  public volatile int resultCode;
+  public volatile boolean aborted;
   public Object lock;
 
   public Thread operationThread = null;
@@ -40,13 +40,13 @@ public class SocketCommClientKMon extends SocketCommKMon {
   public String host = null;
   public String request = null;
 
-  public Socket socket;
+  public volatile Socket socket;
 
   // watchdog timer
   public Thread monitorThread = null;
   public int timeoutMsec;
-  public int finishedFlag;
-  public int stopFlag;
+  public volatile int finishedFlag;
+  public volatile int stopFlag;
 
   public int port;
 
@@ -66,6 +66,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
         if (localSocket != null) {
           // close socket to interrupt/unblock thread
           resultCode = 27;
+          aborted = true;
           try {
             localSocket.close();
           } catch (Exception ex) {
@@ -354,7 +355,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
     return validResponseReceived;
   }
 
-  public final int startWatchdog(int timeoutMsec) {
+  public final synchronized int startWatchdog(int timeoutMsec) {
     stopFlag = 0;
     finishedFlag = 0;
     this.timeoutMsec = timeoutMsec;
@@ -366,10 +367,13 @@ public class SocketCommClientKMon extends SocketCommKMon {
       }
     });
     monitorThread.start();
+    // worker already finished: stop watchdog now
+    if (!operationInProgress)
+      stopWatchdog();
     return 0;
   }
 
-  public final int stopWatchdog() {
+  public final synchronized int stopWatchdog() {
     if (monitorThread != null) {
       stopFlag = 1;
       if (monitorThread != null)
