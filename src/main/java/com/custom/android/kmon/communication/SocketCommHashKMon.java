@@ -76,7 +76,7 @@ public class SocketCommHashKMon {
   }
 
   public byte[] decrypt(byte[] input) {
-    byte[] result = input;
+    byte[] result = new byte[0];
 
     try {
       result = decryptCipher.doFinal(input);
