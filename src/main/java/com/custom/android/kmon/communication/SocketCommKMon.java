@@ -127,7 +127,9 @@ public class SocketCommKMon {
 			client.close();
 		}
 		catch( IOException e)
-		{}
+		{
+			try{ client.close(); } catch( IOException e2) {}
+		}
 
 	}
 
@@ -172,6 +174,8 @@ public class SocketCommKMon {
 		}
 		catch (IOException e)
 		{
+			if( server != null)
+				try{ server.close(); } catch( IOException e2) {}
 			server = null;
 		}
 		return server;
@@ -397,6 +401,7 @@ public class SocketCommKMon {
 		catch(Exception e){
 			packet.header.length = 0;
 			packet.data = null;
+			return 0;
 		}
 		result = WriteHeader( src, packet.header);
 		printf_debug(String.format("SendFilePacket WriteHeader result=%d\n",result));
@@ -447,6 +452,7 @@ public class SocketCommKMon {
 		catch(Exception e){
 			packet.header.length = 0;
 			packet.data = null;
+			return 0;
 		}
 
 		result = WriteHeader( src, packet.header);
@@ -812,6 +818,7 @@ public class SocketCommKMon {
 		prev_bytes_read = 0;
 		long now = getCurrentTimeMsec();
 		long start_time = now;
+		long last_data_time = start_time;
 		boolean error;
 		while( bytes_read < bytes_to_read && now < start_time + timeout_msec_cmd )
 		{
@@ -826,6 +833,7 @@ public class SocketCommKMon {
 				{
 					compare_bytes_read = bytes_read;
 					bytes_read += read_now;
+					last_data_time = getCurrentTimeMsec();
 				}
 				else if( read_now<0 ) // Eof
 				{
@@ -845,8 +853,7 @@ public class SocketCommKMon {
 				break;
 	
 			now = getCurrentTimeMsec();
-			if( compare_bytes_read == bytes_read
-					&& now > start_time + ((compare_bytes_read == 0) ? timeout_msec_1stbyte : TIMEOUT_INTERDATA_READ) )
+			if( now > ((bytes_read == 0) ? start_time + timeout_msec_1stbyte : last_data_time + TIMEOUT_INTERDATA_READ) )
 			{
 				lastErrno = ERROR_TIMEOUT;
 				break;
