@@ -49,8 +49,8 @@ public class SocketCommServerKMon extends SocketCommKMon
 
 	public List<PendingConnection> pendingConnections;
 
-	public int managerStop;
-	public int managerDone;
+	public volatile int managerStop;
+	public volatile int managerDone;
 	public Thread managerThread = null;
 
 	public int timeoutMsec;
@@ -58,12 +58,12 @@ public class SocketCommServerKMon extends SocketCommKMon
 
 	public KMonCommCallback callback = null;
 
-	public int listenStop = 0;
-	public int listenDone = 0;
+	public volatile int listenStop = 0;
+	public volatile int listenDone = 0;
 	public Thread listenThread = null;
 
-	public int receiverStop = 0;
-	public int receiverDone = 0;
+	public volatile int receiverStop = 0;
+	public volatile int receiverDone = 0;
 	public Thread receiverThread = null;
 
 	/**
@@ -217,7 +217,14 @@ public class SocketCommServerKMon extends SocketCommKMon
 				// something to close, and cleared before the watchdog stops.
 				currentSocket = connSocket;
 				startManager(TERM_WAIT_MS);
-				handleClient(connSocket);
+				try
+				{
+					handleClient(connSocket);
+				}
+				catch (RuntimeException ex)
+				{
+					printf_debug(String.format("Session error\n"));
+				}
 				currentSocket = null;
 				stopManager();
 				CloseSocketConnection(connSocket);
@@ -244,6 +251,10 @@ public class SocketCommServerKMon extends SocketCommKMon
 		while (listenStop==0)
 		{
 			timeout_ex_happened = true;
+			if (server_socket==null)
+			{
+				server_socket = CreateListenSocket(port);
+			}
 			if (server_socket!=null)
 			{
 				try
@@ -312,8 +323,8 @@ public class SocketCommServerKMon extends SocketCommKMon
 	}
 
 	/**
-	 * The receiver is stopped before the listener, then whatever is still queued is dropped from
-	 * the list.
+	 * The receiver is stopped before the listener, then whatever is still queued is closed and
+	 * dropped from the list.
 	 */
 	public final void stopAll()
 	{
@@ -321,6 +332,8 @@ public class SocketCommServerKMon extends SocketCommKMon
 		stopListenThread();
 		synchronized (lock)
 		{
+			for (PendingConnection pc : pendingConnections)
+				CloseSocketConnection(pc.socket);
 			pendingConnections.clear();
 		}
 	}
@@ -627,7 +640,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 		receiverStop = 1;
 		if (receiverThread!=null)
 			receiverThread.interrupt();
-		while (receiverDone==0)
+		while (receiverDone==0 && receiverThread!=null)
 		{
 			try
 			{
@@ -649,7 +662,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 		listenStop = 1;
 		if (listenThread!=null)
 			listenThread.interrupt();
-		while (listenDone==0)
+		while (listenDone==0 && listenThread!=null)
 		{
 			try
 			{
