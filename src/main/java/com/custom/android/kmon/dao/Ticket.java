@@ -56,11 +56,14 @@ public class Ticket implements Serializable {
     setTable(t.getTable());
     setOperator(t.getOperator());
     setOrdersList(t.getOrdersList());
-    setIsMainRecipe(false);
+    setIsMainRecipe(t.getIsMainRecipe());
     setStatus(t.getStatus());
     setIdOperator(t.getIdOperator());
     setIdTable(t.getIdTable());
     setIDOriginal(t.getIDOriginal());
+    setPrintDate(t.getPrintDate());
+    setPrintDateShow(t.getPrintDateShow());
+    setIsTableClosing(t.getIsTableClosing());
 
 
     setIdTableDst(t.getIdTableDst());
