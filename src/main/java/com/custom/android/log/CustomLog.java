@@ -75,7 +75,7 @@ public class CustomLog {
         if(e==null)return;
         File f = new File(filePath);
         try {
-            new FileOutputStream(f, true);
+            new FileOutputStream(f, true).close();
 
             java.io.FileOutputStream o = null;
             // Both branches append, or create the file if it is missing. A missing parent
