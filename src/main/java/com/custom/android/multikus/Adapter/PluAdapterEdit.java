@@ -62,6 +62,18 @@ import java.util.LinkedList;
 		return articoli;
 	}
 
+	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		return articoli.get(position).getDescription().equals("_FK_VIEW1234_") ? 1 : 0;
+	}
+
 	/**
 	 * Only clears the flags. getView reads isSelected whenever a row is built, so borders change
 	 * only when rows are rebuilt.
