@@ -50,7 +50,7 @@ public class AnotherActivity extends Activity {
                 log = String.valueOf(t.getText());
 
                 Intent mailifrag = new Intent(Intent.ACTION_SEND);
-                mailifrag.setType("plain/text");
+                mailifrag.setType("text/plain");
                 mailifrag.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
                 mailifrag.putExtra(Intent.EXTRA_SUBJECT, "PosA crash");
                 mailifrag.putExtra(Intent.EXTRA_TEXT, log.toString());
