@@ -232,7 +232,6 @@ public class CassaActivity extends Activity
             setListinoOld(selectedListino);
             setListinoSelected(happyHourListino);
             refreshListinoNew();
-            happyHourState = HappyHourState.IN_HH;
         }
 
         private void exitHappyHourSecond() {
@@ -260,7 +259,8 @@ public class CassaActivity extends Activity
                     runOnUiThread(this::enterHappyHour);
                     happyHourState = HappyHourState.IN_HH;
                 } else if (happyHourState != HappyHourState.NOT_IN_HH && (happyHourFrom == null || currentTime.compareTo(happyHourFrom) < 0 ||
-                        currentTime.compareTo(happyHourTo) > 0)) {
+                        currentTime.compareTo(happyHourTo) > 0) && (happyHourFrom2 == null || currentTime.compareTo(happyHourFrom2) < 0 ||
+                        currentTime.compareTo(happyHourTo2) > 0)) {
                     runOnUiThread(this::exitHappyHour);
                     happyHourState = HappyHourState.NOT_IN_HH;
                 }
@@ -268,8 +268,10 @@ public class CassaActivity extends Activity
                 if (happyHourState != HappyHourState.IN_HH && happyHourFrom2 != null && currentTime.compareTo(happyHourFrom2) >= 0 &&
                         currentTime.compareTo(happyHourTo2) <= 0) {
                     runOnUiThread(this::enterHappyHourSecond);
-                } else if (happyHourState != HappyHourState.NOT_IN_HH && (happyHourFrom == null || currentTime.compareTo(happyHourFrom) < 0 ||
-                        currentTime.compareTo(happyHourTo) >= 0)) {
+                    happyHourState = HappyHourState.IN_HH;
+                } else if (happyHourState != HappyHourState.NOT_IN_HH && (happyHourFrom2 == null || currentTime.compareTo(happyHourFrom2) < 0 ||
+                        currentTime.compareTo(happyHourTo2) > 0) && (happyHourFrom == null || currentTime.compareTo(happyHourFrom) < 0 ||
+                        currentTime.compareTo(happyHourTo) > 0)) {
                     runOnUiThread(this::exitHappyHourSecond);
                     happyHourState = HappyHourState.NOT_IN_HH;
                 }
@@ -430,7 +432,7 @@ public class CassaActivity extends Activity
                             }
                         });
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -479,12 +481,12 @@ public class CassaActivity extends Activity
             if (customers.size() > 0) {
                 for (TerminalCustomer customer : customers) {
                     if (customer.Id_Customer == customerId) {
-                        customerId = customers.get(0).Id_Customer;
-                        customerName = customers.get(0).Description;
+                        customerId = customer.Id_Customer;
+                        customerName = customer.Description;
                         if (customerId > 0) {
-                            customerDiscount = Double.parseDouble(customers.get(0).Discount);
-                            customerAddress = customers.get(0).Indirizzo;
-                            customerPhone = customers.get(0).TelFisso;
+                            customerDiscount = Double.parseDouble(customer.Discount);
+                            customerAddress = customer.Indirizzo;
+                            customerPhone = customer.TelFisso;
                         }
                     }
                 }
@@ -513,6 +515,7 @@ public class CassaActivity extends Activity
     @SuppressLint("ResourceType")
     public final void buildPageButtons() {
         ((LinearLayout) findViewById(R.id.scrollPagine)).removeAllViews();
+        pages.clear();
         loadDepartments();
         LinkedList<Pagine> pagineLista = new LinkedList<>();
         for (int i = 0; i < departments.size(); i++) {
@@ -599,7 +602,6 @@ public class CassaActivity extends Activity
             int orientation = getResources().getConfiguration().orientation;
 
             int height = (int) getResources().getDimension(R.dimen.btnTastierinoPaginePLU_height);
-            int width = (int) Math.ceil(boundsText.width()) + (int) getResources().getDimension(R.dimen.hori_cassa_pageW);
 
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 myPaint.setTextSize(getResources().getDisplayMetrics().density * 2.0f + btnPagina.getTextSize());
@@ -609,6 +611,7 @@ public class CassaActivity extends Activity
 
             final String text = pag.Alias;
             myPaint.getTextBounds(text, 0, text.length(), boundsText);
+            int width = (int) Math.ceil(boundsText.width()) + (int) getResources().getDimension(R.dimen.hori_cassa_pageW);
 
             // The "#" prefix is left off only when ONLY_DEPT is set and the page is not -999906.
             btnPagina.setText(MyContext.ONLY_DEPT && pag.ID_Pagina != -999906 ? pag.Alias : "#" + pag.Alias);
@@ -730,7 +733,7 @@ public class CassaActivity extends Activity
             // run from 1 to 4.
             if (countFollow < 4) {
                 int lastIndex = orders.size() - 1;
-                if (orders.get(lastIndex).getIsFollowCommand()) {
+                if (lastIndex >= 0 && orders.get(lastIndex).getIsFollowCommand()) {
                     getOrderList().remove(orders.get(lastIndex));
                 } else {
                     // The new marker takes orders.size() as its id, which is its own position.
@@ -1033,7 +1036,7 @@ public class CassaActivity extends Activity
                                                 if (((CPayServiceRes.Payment) result).getReceipt() != null &&
                                                         ((CPayServiceRes.Payment) result).getReceipt().getRows() != null &&
                                                         !((CPayServiceRes.Payment) result).getReceipt().getRows().isEmpty()) {
-                                                    sendPosReceipt(result);
+                                                    sendPosReceipt(((CPayServiceRes.Payment) result).getReceipt());
                                                 }
                                             } else if (result instanceof PaxResponse) {
                                                 // A getCardType() of 1 is recorded as credit card,
@@ -1082,7 +1085,7 @@ public class CassaActivity extends Activity
                                             if (((CPayServiceRes.Payment) result).getReceipt() != null &&
                                                     ((CPayServiceRes.Payment) result).getReceipt().getRows() != null &&
                                                     !((CPayServiceRes.Payment) result).getReceipt().getRows().isEmpty()) {
-                                                sendPosReceipt(result);
+                                                sendPosReceipt(((CPayServiceRes.Payment) result).getReceipt());
                                             }
                                         }
                                         if (result instanceof PaxResponse) {
@@ -3071,7 +3074,11 @@ public class CassaActivity extends Activity
             for (MenuSection menuSection : art.listMenu) {
                 for (Plu pluOrdinato : menuSection.getListArts()) {
                     for (DepartmentChange variante : pluOrdinato.getListaVarianti()) {
-                        tot += variante.getPrezzoDaUsare();
+                        if (variante.getNegative()) {
+                            tot -= variante.getPriceNegative() > 0 ? variante.getPriceNegative() : variante.getPrezzoDaUsare();
+                        } else {
+                            tot += variante.getPrezzoDaUsare();
+                        }
                     }
                     if (pluOrdinato.getPriceExtraMenu() > 0) {
                         // Extras are in hundredths here too, as in calculateTotal.

@@ -169,7 +169,7 @@ public class CustomPayActivity extends Activity {
     private void syncReceipt(Object receipt) {
         if(receipt != null) {
             CPayServiceRes.Payment payment = (CPayServiceRes.Payment) receipt;
-            int esito = NETCommunication.syncCustomPayReceipt(payment);
+            int esito = NETCommunication.syncCustomPayReceipt(payment.getReceipt());
 
             if (esito == 0) {
                 // Scontrino sincronizzato

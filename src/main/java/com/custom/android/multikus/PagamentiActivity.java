@@ -3129,7 +3129,7 @@ public class PagamentiActivity extends Activity {
                                             ((CPayServiceRes.Payment) response).getReceipt().getRows().isEmpty() == false
                                     ) {
 
-                                        sendCustomPayReceipt(response);
+                                        sendCustomPayReceipt(((CPayServiceRes.Payment) response).getReceipt());
                                     }
                                 } else if (response instanceof PaxResponse) {
 
@@ -3181,7 +3181,7 @@ public class PagamentiActivity extends Activity {
                                         ((CPayServiceRes.Payment) response).getReceipt().getRows().isEmpty() == false
                                 ) {
 
-                                    sendCustomPayReceipt(response);
+                                    sendCustomPayReceipt(((CPayServiceRes.Payment) response).getReceipt());
                                 }
                             }
                             if (response instanceof PaxResponse) {

@@ -1805,7 +1805,7 @@ public class PaymentActivity extends Activity {
 																CPayServiceRes.Payment paymentRes = (CPayServiceRes.Payment) treceipt;
 																if (paymentRes.getReceipt().getRows() != null
 																		&& !paymentRes.getReceipt().getRows().isEmpty()) {
-																	syncReceipt(treceipt);
+																	syncReceipt(paymentRes.getReceipt());
 																}
 															}
 														}
