@@ -733,6 +733,7 @@ public class CassaEditorActivityEdit extends Activity {
 		// Choosing again for the same button overwrites the earlier pending choice. Keyed 1-based,
 		// as saveToolOption expects.
 		pendingTools.put(getToolNumber(floatingButtonId), toolId);
+		hasChanges = true;
 		// Refreshes the list so the adapter reflects the new selection.
 		toolsAdapter.notifyDataSetChanged();
 	}
