@@ -297,7 +297,7 @@ public class ClickHandler
 					// The two-argument check counts the rows already on the order plus one and
 					// shows no dialog on a shortage. A refused "+" therefore just leaves the
 					// quantity unchanged.
-					if (checkGiacenzaAndAddPlu(plu, d)){
+					if (plu != null && checkGiacenzaAndAddPlu(plu, d)){
 						orderList.get(selectedPos).setMultiplier(d);
 					}					
 					updateDiscountPrices(orderList, selectedPos, orderList.get(selectedPos).Price);
@@ -666,7 +666,7 @@ public class ClickHandler
 					// id.
 					if(inputBuffer.indexOf("x") > 0)
 					{
-						id = Integer.parseInt(inputBuffer.split("x")[0]);
+						id = Integer.parseInt(SearchText.split("x")[0].replaceAll("[,.]", ""));
 					}
 					
 					DatabaseHelper db = new DatabaseHelper(context);
@@ -914,6 +914,8 @@ public class ClickHandler
 				else {
 					return;
 				}
+				// la riga successiva scala nella stessa posizione
+				count--;
 			}
 		}
 	}
@@ -1321,7 +1323,7 @@ public class ClickHandler
 			
 			final double prezzoPerPeso = prezzoArticolo;
 		
-			if (multiplier.startsWith("0.")){
+			if (multiplier.startsWith("0.") && messaggio_tastierinoTemp.startsWith("0,")){
 				multiplier = multiplier.replace("0.", "");		
 			}
 			final double d = Double.parseDouble(multiplier); // quantita' dell'articolo
@@ -1329,7 +1331,7 @@ public class ClickHandler
 			
 			// A refused stock check returns with no callback. If it showed the force dialog, SI
 			// re-enters through confirmForcedArticle.
-			if ((!p.isBis || !p.isTris || !p.isMenuComp()) && !checkGiacenzaAndAddPlu(p, d, isFromMenu, clickHandlerResult, applyVDC, messaggio_tastierinoTemp)) {
+			if ((!p.isBis && !p.isTris && !p.isMenuComp()) && !checkGiacenzaAndAddPlu(p, d, isFromMenu, clickHandlerResult, applyVDC, messaggio_tastierinoTemp)) {
 				return;
 			}
 			
@@ -1646,8 +1648,8 @@ public class ClickHandler
 			if (quantita_prezzo_temp.length >= 2){					
 				String multiplier_temp = quantita_prezzo_temp[0];				
 				multiplier_temp = multiplier_temp.replace(",", ".");
-				// A leading "0." is removed, so "0,05" becomes "05" and is read as 5.
-				if (multiplier_temp.startsWith("0.")){
+				// A leading "0," typed as "0,05" becomes "05" and is read as 5; a typed "0.5" stays.
+				if (multiplier_temp.startsWith("0.") && inputBuffer.startsWith("0,")){
 					multiplier_temp = multiplier_temp.replace("0.", "");
 				}				
 				multiplier = Double.parseDouble(multiplier_temp);
@@ -1698,7 +1700,7 @@ public class ClickHandler
 	public Display getDisplayFromVersionAndroid(){
 		Display display;
 
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			display = context.getDisplay();
 		}
 		else {
@@ -1884,7 +1886,11 @@ public class ClickHandler
 	public void closeKeyboarAndroid()
 	{
 		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+		if (searchCustomerEdit != null && searchCustomerEdit.isShown()) {
+			inputMethodManager.hideSoftInputFromWindow(searchCustomerEdit.getWindowToken(), 0);
+		} else {
+			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,0);
+		}
 	}
 	
 	public void createDialogCustomers(final ClickHandlerResult clickHandlerResult)

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.custom.android.database.Order;
+import com.custom.android.ordermanager.DAL;
 import com.custom.android.ordermanager.NETCommunication;
 import com.custom.android.ordermanager.R;
 import com.custom.android.standin.Catalogue;
@@ -96,6 +97,28 @@ public class CassaTicketTest extends CassaTestBase {
         tool(c, R.string.tastiera_custom_SCP);
         assertEquals(c.getString(R.string.Sconto_non_valido), message(lastAlert()));
         assertEquals(5, c.orders.size());
+    }
+
+    @Test
+    public void plusOnADiscountRowLeavesTheTicketAsItIs() throws Exception {
+        CassaActivity c = cassa(RESPONSABILE);
+        keys(c, "4", "ok");
+        c.listViewOrders.performItemClick(null, 0, 0);
+        keys(c, "1", "0", "0", "0");
+        tool(c, R.string.tastiera_custom_SCP);
+        c.listViewOrders.performItemClick(null, 1, 0);
+        keys(c, "+");
+        assertEquals("Lasagne 1.0x10.0\nsconto 10,00% 1.0x-1.0\n", ticket(c));
+    }
+
+    @Test
+    public void aQuantityTypedWithItsPointWithoutTheAutomaticComma() throws Exception {
+        CassaActivity c = cassa(RESPONSABILE);
+        DAL.updateDevicePreference("VIRGOLA_AUTO", "0");
+        keys(c, "0", ".", "5", "x");
+        tap(c, "Bruschetta");
+        assertEquals("Bruschetta 0.5x4.0\n", ticket(c));
+        assertEquals("2.00", c.totalLabel.getText().toString());
     }
 
     @Test
