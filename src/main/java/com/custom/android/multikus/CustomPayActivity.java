@@ -77,8 +77,8 @@ public class CustomPayActivity extends Activity {
                         public void onPaymentCompleted(boolean success, Object obj) {
 
                             // On failure the message comes from the Payment result and is empty
-                            // for any other object. The progress dialog is dismissed only by the
-                            // OK button.
+                            // for any other object. The OK button dismisses the progress dialog
+                            // and closes the activity.
                             if (!success) {
                                 String message = "";
                                 if (obj instanceof CPayServiceRes.Payment) {
@@ -94,6 +94,7 @@ public class CustomPayActivity extends Activity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 progressDialog.dismiss();
+                                                finish();
                                             }
                                         })
                                         .show();
@@ -108,9 +109,12 @@ public class CustomPayActivity extends Activity {
                                     syncReceipt(obj);
                             }
 
-                            // The activity is closed for every outcome, even when syncReceipt has
-                            // already called finish.
-                            finish();
+                            // On success the wait dialog is closed and the activity ends; on failure
+                            // the OK button does it.
+                            if (success) {
+                                progressDialog.dismiss();
+                                finish();
+                            }
                         }
                     });
                     PaymentActivity.app2Payment.payCard(this, importoLong);
@@ -174,7 +178,6 @@ public class CustomPayActivity extends Activity {
             if (esito == 0) {
                 // Scontrino sincronizzato
                 setResult(RESULT_OK);
-                finish();
             } else {
                 // Messaggio di errore
                 String errore = ErrorManager.decodeError(this, esito);
