@@ -131,6 +131,7 @@ public class DeliveraTimeSlotsAdapter extends RecyclerView.Adapter<DeliveraTimeS
             // recycled view.
             grdLista.setLayoutManager(new GridLayoutManager(context, lColsNum));
             convertView.findViewById(R.id.gridViewOrderList).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.layoutAddOrder).setVisibility(View.GONE);
 
             DeliveraTablesAdapter deliveraTablesAdapter = new DeliveraTablesAdapter(context, tables, itemClickListener);
 
