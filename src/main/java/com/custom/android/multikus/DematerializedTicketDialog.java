@@ -304,7 +304,7 @@ public void setFilePath(String path){
     public final void sendTicket(AutoCompleteTextView actvLookup, View view) {
         String email = actvLookup.getText().toString();
 
-        String regEx = "^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$";
+        String regEx = "^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$";
 
         Pattern pattern = Pattern.compile(regEx);
 
@@ -420,9 +420,9 @@ public void setFilePath(String path){
                     // Matching is a case-insensitive substring test on the description or the
                     // email. A null constraint yields zero results.
                     if (constraint != null) {
-                        // performFiltering runs off the UI thread and reuses one list, which is
-                        // then handed over as results.values.
-                        CustomerSearchAdapter.this.getFilteredCustomers().clear();
+                        // performFiltering runs off the UI thread and builds a new list on each
+                        // pass, which is then handed over as results.values.
+                        CustomerSearchAdapter.this.filteredCustomers = new ArrayList<>();
                         Log.d("performFiltering", new Gson().toJson(CustomerSearchAdapter.this.getAllCustomers()));
                         for (TerminalCustomer customer : CustomerSearchAdapter.this.allCustomers) {
                             if(customer.Description.toLowerCase().contains(constraint.toString().toLowerCase())

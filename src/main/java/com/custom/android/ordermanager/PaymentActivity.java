@@ -2908,7 +2908,7 @@ public class PaymentActivity extends Activity {
 				String mail = email.getText().toString();
 				// The address must match a simple pattern: word characters, dots or dashes, "@", a
 				// dotted domain, and an ending of 2 to 4 characters.
-				if (Pattern.compile("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,4}$").matcher(email.getText().toString())
+				if (Pattern.compile("^[\\w-\\.]+@([\\w-]+\\.)+[\\w-]{2,}$").matcher(email.getText().toString())
 						.matches()) {
 					TerminalPayment tPP = pendingPayment;
 					SendPaymentCallback spc = new SendPaymentCallback() {
