@@ -131,7 +131,7 @@ public class EditorTicketLineDialog extends Dialog {
                 // The dialog is fitted to display height minus 50 px. The parent must be a
                 // FrameLayout for this cast.
                 params.height = sizeDisplay.y - 50;
-                findViewById(R.id.editor_cointainer_main).setLayoutParams(params);
+                findViewById(R.id.main_layout).setLayoutParams(params);
             }
         } else {
             Log.e("EditorTicketLineDialog", "Context non \u00e8 una Activity");
@@ -150,7 +150,7 @@ public class EditorTicketLineDialog extends Dialog {
      * in orders.
      */
     public final void onRemoveClick(View v) {
-        if (this.orders.get(selectedIndex).getTableId() != 0)
+        if (pluMode || this.orders.get(selectedIndex).getTableId() != 0)
             return;
 
         CustomDialogs.createDialog2Bt(
