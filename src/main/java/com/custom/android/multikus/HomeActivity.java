@@ -349,13 +349,7 @@ public class HomeActivity extends Activity
 		int itemId = item.getItemId();
 		if (itemId == R.id.actionSettingsMainActivity) {
 			try {
-				Intent optionActivityIntent = new Intent(this, OptionActivity.class);
-				Bundle bundlePrevId = new Bundle();
-				// The same PREVIOUS_ACTIVITY_ID value is sent when settings are reached through
-				// the password prompt.
-				bundlePrevId.putInt("PREVIOUS_ACTIVITY_ID", 20);
-				optionActivityIntent.putExtras(bundlePrevId);
-				startActivity(optionActivityIntent);
+				showInfoPasswordDialog();
 			} catch (Exception e) {
 
 				showBlockingError(getString(R.string.error), e.getMessage());
@@ -404,6 +398,14 @@ public class HomeActivity extends Activity
 		pendingOrdersButton = (LinearLayout) findViewById(R.id.buttonPendingOrders);
 		notifyOrdersButton = (LinearLayout) findViewById(R.id.buttonNotifyOrders);
 		optionsButton = (LinearLayout) findViewById(R.id.showApplicationOptionsTop);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mainInstance == this) {
+			mainInstance = null;
+		}
+		super.onDestroy();
 	}
 	
 	//DIALOG per inserimento password per entrare nel menu impostazioni
