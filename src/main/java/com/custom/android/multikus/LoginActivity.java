@@ -138,6 +138,8 @@ public class LoginActivity extends Activity {
 
     public final void loadOperator() {
         operators = DAL.getAllOperators();
+        if (selectedIndex < 0 || selectedIndex >= operators.size()) selectedIndex = 0;
+        if (operators.isEmpty()) return;
         selectedOperator = operators.get(selectedIndex);
         usernameText.setText(selectedOperator.getDescription());
     }
@@ -294,6 +296,9 @@ public class LoginActivity extends Activity {
             //endregion
         }
 
+        if (savedInstanceState != null)
+            selectedIndex = savedInstanceState.getInt("SELECTED_INDEX", selectedIndex);
+
         initViews();
         animateLayouts();
         loadOperator();
@@ -350,6 +355,7 @@ public class LoginActivity extends Activity {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("CALL_ON_ROTATION", true);
+        savedInstanceState.putInt("SELECTED_INDEX", selectedIndex);
     }
 
     public final void showPasswordView(){
