@@ -305,6 +305,7 @@ public class MenuComponibiliDialogMulticassa extends Dialog {
                             addExtraTotal(-art.getPriceExtraMenu());
                         }else {
                             selectedArtsForSection.clear();
+                            menu.getMenuSections().get(sectionPos).getListArts().get(lastSelectedArt.get(sectionPos)).setMenuSelected(false);
                             addExtraTotal(-menu.getMenuSections().get(sectionPos).getListArts().get(lastSelectedArt.get(sectionPos)).getPriceExtraMenu());
                             selectedArtsForSection.add(articoloPos);
                             addExtraTotal(art.getPriceExtraMenu());
