@@ -145,7 +145,7 @@ public class OtherPaymentsActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == BP_ACTIVITY){
+		if (requestCode == BP_ACTIVITY && intent != null){
 			// The voucher list and voucher total replace the current ones with whatever the
 			// voucher screen returns.
 			listBP = intent.getStringExtra("listBP");
