@@ -940,7 +940,7 @@ public class PagamentiActivity extends Activity {
     public void otherPaymens(View v) {
         TerminalPayment payment = new TerminalPayment();
 
-        double total = Double.parseDouble(((FontFixTextView) findViewById(R.id.textImportoTotaDaPagare)).getText().toString().replace(',', '.'));
+        double total = Double.parseDouble(((FontFixTextView) findViewById(R.id.textImportoTotaDaPagare)).getText().toString().replace("*", "").replace(',', '.'));
 
         payment = fillPaymentAmountsWithType(payment, total, 0);
         if (isOverpaid(payment, total)) {
@@ -1150,6 +1150,12 @@ public class PagamentiActivity extends Activity {
         // The fields are cleared before sending so the next share starts from 0,00. This also
         // resets the customer to -1.
         resetPagamenti();
+        this.amount_bonifico = 0D;
+        this.amount_buonipasto = 0D;
+        this.amount_fidelity = 0D;
+        this.amount_sconto_pagare = 0D;
+        this.listBP = "";
+        ((EditText) findViewById(R.id.text_pagamenti_buonipasto)).setText("");
 
         NETCommunication.syncNewROMAPayment(payment, romanaResults[1]);
         // Fetches the next share. romanaCont closes the screen when nothing remains.
@@ -2357,13 +2363,14 @@ public class PagamentiActivity extends Activity {
     }
 
     /**
-     * Replays a click on each analytical row, then hides both selection lists.
+     * Replays clicks on the first analytical row until the selection is empty, then hides both
+     * selection lists.
      */
     public void clearListSelection() {
         if (analyticalOrders != null) {
-            for (int i = 0; i < analyticalOrders.size(); i++) {
-                ((ListView) findViewById(R.id.pagamenti_list_art)).performItemClick(((NewOrderAdapter) ((ListView) findViewById(R.id.pagamenti_list_art)).getAdapter()).getView(i, null, null),
-                        i, ((NewOrderAdapter) ((ListView) findViewById(R.id.pagamenti_list_art)).getAdapter()).getItemId(i));
+            while (!analyticalOrders.isEmpty()) {
+                ((ListView) findViewById(R.id.pagamenti_list_art)).performItemClick(((NewOrderAdapter) ((ListView) findViewById(R.id.pagamenti_list_art)).getAdapter()).getView(0, null, null),
+                        0, ((NewOrderAdapter) ((ListView) findViewById(R.id.pagamenti_list_art)).getAdapter()).getItemId(0));
 
             }
             ((ListView) findViewById(R.id.pagamenti_list_art_sel)).setVisibility(View.GONE);
@@ -2541,6 +2548,7 @@ public class PagamentiActivity extends Activity {
             CassaActivity.getInstance().resetAllDataOrder();
             cleanCassa();
             setButtonsLocked(false);
+            closeLoadBar();
             exitPayments();
 
         } else {
@@ -2913,7 +2921,7 @@ public class PagamentiActivity extends Activity {
 
     /**
      * Totals the analytical selection and shows it. analyticalOrders must be non-null. Menu extras
-     * are stored in cents, so 150 adds 1,50. Menu variant prices are added as they are.
+     * are stored in cents, so 150 adds 1,50. Negative menu variants are subtracted, as in calculateTotal.
      */
     public double recalcTotal() {
         int[] orderResponse = new int[1];
@@ -2924,17 +2932,25 @@ public class PagamentiActivity extends Activity {
             for (int i = 0; i < analyticalOrders.size(); i++) {
                 double tmpTotal = analyticalOrders.get(i).Price;
 
-                total += tmpTotal * analyticalOrders.get(i).getMultiplier();
+                for (DepartmentChange dc : analyticalOrders.get(i).ChangesList) {
+                    if (dc.getNegative()) {
+                        tmpTotal += Double.valueOf("-" + dc.getPriceLevel1());
+                    } else {
+                        tmpTotal += dc.getPriceLevel1();
+                    }
+                }
                 if (!analyticalOrders.get(i).getListMenu().isEmpty()) {
 
                     for (MenuSection ms : analyticalOrders.get(i).getListMenu()) {
                         for (Plu p : ms.getListArts()) {
                             if (p.getPriceExtraMenu() != 0) {
-                                total += Converti.longToRelativeDouble(p.getPriceExtraMenu(), 2);
+                                tmpTotal += Converti.longToRelativeDouble(p.getPriceExtraMenu(), 2);
                             }
                             for (DepartmentChange dc : p.getListaVarianti()) {
-                                if (dc.getPrezzoDaUsare() != 0) {
-                                    total += dc.getPrezzoDaUsare();
+                                if (dc.getNegative()) {
+                                    tmpTotal -= dc.getPriceNegative() > 0 ? dc.getPriceNegative() : dc.getPrezzoDaUsare();
+                                } else if (dc.getPrezzoDaUsare() != 0) {
+                                    tmpTotal += dc.getPrezzoDaUsare();
                                 }
                             }
 
@@ -2943,6 +2959,7 @@ public class PagamentiActivity extends Activity {
                     }
 
                 }
+                total += tmpTotal * analyticalOrders.get(i).getMultiplier();
 
             }
 
@@ -2961,7 +2978,7 @@ public class PagamentiActivity extends Activity {
             }
 
             String errorMsgDec = ErrorManager.decodeError(PagamentiActivity.this, errorCode);
-            String.format(getString(R.string.sync_error), getString(R.string.paymentRetrieveData), errorCode, errorMsgDec);
+            Toast.makeText(PagamentiActivity.this, String.format(getString(R.string.sync_error), getString(R.string.paymentRetrieveData), errorCode, errorMsgDec), Toast.LENGTH_LONG).show();
         }
         return total;
     }
@@ -3169,6 +3186,7 @@ public class PagamentiActivity extends Activity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                Toast.makeText(PagamentiActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                             }
                         } else {
                             // Receipts returned with a failed payment are forwarded as well.

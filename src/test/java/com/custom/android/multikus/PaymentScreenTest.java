@@ -177,6 +177,20 @@ public class PaymentScreenTest extends PaymentsTestBase {
     }
 
     @Test
+    public void leavingTheAnalyticalPaymentGivesTheChosenRowsBack() throws Exception {
+        CassaActivity register = register();
+        tableOrders(1, row(1, "Bruschetta", 4), row(2, "Tagliere misto", 12), row(5, "Acqua naturale", 2));
+        CassaActivity ticket = openTable(register, 0);
+        PagamentiActivity p = payments(ticket);
+        p.findViewById(R.id.pagamenti_DxSide_Analitica).performClick();
+        ListView toPay = p.findViewById(R.id.pagamenti_list_art_sel);
+        shadowOf(toPay).performItemClick(0);
+        shadowOf(toPay).performItemClick(0);
+        click(p, "Esci");
+        assertEquals(3, ticket.orders.size());
+    }
+
+    @Test
     public void analyticalPaysTheChosenRowsAfterSpreadingTheDiscount() throws Exception {
         CassaActivity register = register();
         TerminalBaseOrderItem discount = row(0, "Sconto 10%", -1.8);
