@@ -557,7 +557,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 					if (prefix == null)
 						return new FilterResults();
 
-					filteredCustomers.clear();
+					filteredCustomers = new ArrayList<>();
 					Log.d("performFiltering", new Gson().toJson(allCustomers));
 
 					for (TerminalCustomer customer : allCustomers) {
@@ -568,7 +568,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 					}
 
 					FilterResults result = new FilterResults();
-					// The result shares filteredCustomers, which the next filtering pass clears.
+					// Each filtering pass builds a new list, so the published result is not changed afterwards.
 					result.values = filteredCustomers;
 					result.count = filteredCustomers.size();
 					return result;
@@ -728,13 +728,13 @@ public class PopupMenuTable extends Activity implements OnClickListener
 			// vertical padding uses the side value.
 			bSegue.setPadding(dpSegueMenuTavoliPadding, dpSegueMenuTavoliPaddingLato, dpSegueMenuTavoliPadding, dpSegueMenuTavoliPaddingLato);
 			bSegue.setTag(new Object[]{"sollecito", s});
+			bSegue.setOnClickListener(this);
 			// Clickability depends on the table's colour and on this button's position among the
 			// drawn buttons.
 			bSegue.setClickable(isSegueEnabled(table.getBackgroundColor(), i++));
 			bSegue.setText("" + getResString(R.string.stato_tavoli_des) + " "
 					+ s.getID_StatoTavoli());
 			bSegue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_popover_tavoli_legend1));
-			bSegue.setOnClickListener(this);
 		}
 	}
 
@@ -798,9 +798,11 @@ public class PopupMenuTable extends Activity implements OnClickListener
 					setResult(100);
 					finish();
 					startActivity(intent);
-				} else
+				} else {
+					back.setOnClickListener(this);
 					Toast.makeText(this, getString(R.string.ordersListEmpty),
 							Toast.LENGTH_SHORT).show();
+				}
 				return;
 			case "salva":
 				DeliveraOrderRI deliveraOrder = new DeliveraOrderRI();
@@ -878,14 +880,21 @@ public class PopupMenuTable extends Activity implements OnClickListener
 				finish();
 				break;
 			case "ristampa":
-				new TableOrdersLoader(this, (int) table.getId(), table.isAsporto()).execute();
-				NETCommunication.addOrdersToOrderToSendList(orders);
+				new TableOrdersLoader(this, (int) table.getId(), table.isAsporto()) {
+					@Override
+					protected void onPostExecute(Integer result) {
+						super.onPostExecute(result);
+						if (result != 0)
+							return;
+						NETCommunication.addOrdersToOrderToSendList(orders);
 
-				NETCommunication.syncLockTable((int) table.getId(), 0);
+						NETCommunication.syncLockTable((int) table.getId(), 0);
 
-				setResult(100);
-				finish();
-				break;
+						PopupMenuTable.this.setResult(100);
+						PopupMenuTable.this.finish();
+					}
+				}.execute();
+				return;
 
 			case "sposta_pre":
 				for (Order order : splitOrders) {
@@ -1006,10 +1015,10 @@ public class PopupMenuTable extends Activity implements OnClickListener
 
 				newOrd.setListino(DAL.getIDListiniDef());
 
-				// This reads orders.get(0), so orders must hold at least one row. Covers and table
-				// name are copied to the new order only when present.
-				int oldCoperti = orders.get(0).getCopertiObl();
-				String nomeTavolo = orders.get(0).getNomeTavolo();
+				// Covers and table name are read from the first row, if any, and copied to the
+				// new order only when present.
+				int oldCoperti = orders.isEmpty() ? 0 : orders.get(0).getCopertiObl();
+				String nomeTavolo = orders.isEmpty() ? "" : orders.get(0).getNomeTavolo();
 
 				if (oldCoperti > 0) {
 					newOrd.setCopertiObl(oldCoperti);
@@ -1436,6 +1445,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 			pd = new ProgressDialog(context);
 			pd.setMessage(context.getText(R.string.waitingLabel));
 			pd.setCancelable(false);
+			pd.show();
 		}
 	}
 
