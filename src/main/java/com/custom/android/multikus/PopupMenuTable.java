@@ -293,7 +293,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 				txtNomeCliente.setText("");
 			String colore = table.getBackgroundColor();
 			GradientDrawable shape = (GradientDrawable) getResources()
-					.getDrawable(R.drawable.tags_rounded_corners);
+					.getDrawable(R.drawable.tags_rounded_corners).mutate();
 			shape.setColor(Color.parseColor(colore));
 			shape.setStroke(1, Color.parseColor(colore));
 			btnTavolo.setTag(colore);
@@ -1060,7 +1060,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 				}
 				return;
 			case "apri":
-				if (MyContext.SELECTED_ROOM_ID.getId() == 999)
+				if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == 999)
 					MyContext.SELECTED_ROOM_ID = MyContext.SELECTED_ROOM_ID_PRE;
 
 				intent = new Intent(this, CassaActivity.class);

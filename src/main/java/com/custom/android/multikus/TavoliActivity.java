@@ -597,6 +597,12 @@ public class TavoliActivity extends Activity {
                         // get() waits on this thread until the status refresh has finished, so the
                         // checks below run after it.
                         myAsyncTask.execute().get();
+                        for (TableDesk td : tables) {
+                            if (td.getId() == clickedTd.getId() && td.getDeliveraOrder() != null) {
+                                clickedTd = td;
+                                break;
+                            }
+                        }
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -844,7 +850,7 @@ public class TavoliActivity extends Activity {
         // assignTable again with the value filled in, and this call returns. tableView must then
         // carry a TableDesk tag.
         if (verifyDialogs) {
-            boolean roomRequiresCovers = roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
+            boolean roomRequiresCovers = MyContext.SELECTED_ROOM_ID != null && roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
 
             //Chiedi il numero dei coperti solo se l'opzione è stata abilitata
             if (requireCovers || roomRequiresCovers) {
@@ -1104,7 +1110,7 @@ public class TavoliActivity extends Activity {
         // Does nothing without pending orders, without verifyDialogs, or when covers are not
         // required.
         if (!ordersToSend.isEmpty() && verifyDialogs) {
-            boolean roomRequiresCovers = roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
+            boolean roomRequiresCovers = MyContext.SELECTED_ROOM_ID != null && roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
 
             if (requireCovers || roomRequiresCovers) {
                 // recupero il tavolo cliccato
@@ -1201,7 +1207,7 @@ public class TavoliActivity extends Activity {
                     (Utility.compareTwoDateInString(td.getDeliveraFrom(), from) >= 0 &&
                             Utility.compareTwoDateInString(td.getDeliveraFrom(), to) == -1) &&
                     (type <= -1 || ((type == TYPE_TAKEAWAY) ?
-                            td.getDeliveraShippingType().equals(String.valueOf(type)) || td.getDeliveraShippingType() == null :
+                            td.getDeliveraShippingType() == null || td.getDeliveraShippingType().equals(String.valueOf(type)) :
                             (type == TYPE_INLAV ?
                                     (td.getDeliveraOrder() != null && td.getDeliveraOrder().getStatus() != DeliveraOrderRI.StatusType.COMPLETATO.getValue()) :
                                     td.getDeliveraShippingType().equals(String.valueOf(type)))))) {
@@ -1573,6 +1579,15 @@ public class TavoliActivity extends Activity {
         ((Button) findViewById(R.id.buttonRefresh)).performClick();
     }
 
+    private int indexOfTable(TableDesk td) {
+        for (int i = 0; i < tables.size(); i++) {
+            if (tables.get(i).getId() == td.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Fetches tables and their statuses from the server and updates the grid, or the Delivera list
      * for room 999. A non-cancelable progress dialog is shown while it runs.
@@ -1655,11 +1670,11 @@ public class TavoliActivity extends Activity {
                 tablesAdapter.swapItems(tables);
             }
 
-            // SELECTED_ROOM_ID must be set here. Room 999 rebuilds the Delivera slots instead of
+            // SELECTED_ROOM_ID may be null when there are no rooms. Room 999 rebuilds the Delivera slots instead of
             // showing the room total.
-            if ((int) MyContext.SELECTED_ROOM_ID.getId() == 999) {
+            if (MyContext.SELECTED_ROOM_ID != null && (int) MyContext.SELECTED_ROOM_ID.getId() == 999) {
                 applyDeliveryDate(null, -1);
-            } else {
+            } else if (MyContext.SELECTED_ROOM_ID != null) {
                 // totale sala
                 tablesAdapter.showTotaleSala((int) MyContext.SELECTED_ROOM_ID.getId());
                 // aggiorno la vista
@@ -1812,7 +1827,7 @@ public class TavoliActivity extends Activity {
                 chr.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
                     public void onChronometerTick(Chronometer arg0) {
-                        Date fine = new Date();
+                        Date fine = new Date(new Date().getTime() + timeOffset);
                         Date inizio = (Date) arg0.getTag();
                         long t2 = this.elapsed(inizio, fine);
                         arg0.setText(this.formatElapsed(t2));
@@ -1893,7 +1908,7 @@ public class TavoliActivity extends Activity {
                 tvTotal.setText("");
             }
 
-            boolean roomRequiresCovers = roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
+            boolean roomRequiresCovers = MyContext.SELECTED_ROOM_ID != null && roomRequiresCovers((int) MyContext.SELECTED_ROOM_ID.getId());
             // Covers are shown only when they are required globally or for the selected room.
             if (td.getPAX() > 0 && !isFree && (requireCovers || roomRequiresCovers)) {
                 tvPax.setText(td.getPAX() + " " + getString(R.string.coperto_table));
@@ -1953,10 +1968,10 @@ public class TavoliActivity extends Activity {
             int green = Color.green(bgColor);
             int blue = Color.blue(bgColor);
             int newColor = Color.argb(opacity, red, green, blue);
-            GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tags_rounded_corners);
+            GradientDrawable pressedDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tags_rounded_corners).mutate();
             pressedDrawable.setColor(newColor);
 
-            GradientDrawable rectShape = (GradientDrawable) getResources().getDrawable(R.drawable.tags_rounded_corners);
+            GradientDrawable rectShape = (GradientDrawable) getResources().getDrawable(R.drawable.tags_rounded_corners).mutate();
             rectShape.setColor(bgColor);
 
             if (isFree) {
@@ -1982,7 +1997,7 @@ public class TavoliActivity extends Activity {
                     // does not fire as well.
                     TableDesk localTd = (TableDesk) tableView.getTag();
                     // controllo che non sia un tavolo della sala Delivera
-                    if ((int) tables.get(position).getRoomId() != 999) {
+                    if ((int) localTd.getRoomId() != 999) {
                         // verifico che la sincronizzazione sia consentita
                         if (activity.syncPermitted) {
                             // chiedo conferma per separare il tavolo
@@ -1990,7 +2005,10 @@ public class TavoliActivity extends Activity {
                                 @Override
                                 public void onClickBtPopup(View view, Dialog dialog) {
                                     // richiamo la task per splittare i tavoli
-                                    new TableSplitTask().execute(position);
+                                    int tableIndex = indexOfTable(localTd);
+                                    if (tableIndex != -1) {
+                                        new TableSplitTask().execute(tableIndex);
+                                    }
                                     dialog.dismiss();
                                 }
                             }, new CustomDialogs.OnClickButtonPopup() {
