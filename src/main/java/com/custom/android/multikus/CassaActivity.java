@@ -250,8 +250,8 @@ public class CassaActivity extends Activity
 
                 // happyHourState turns these checks into edge triggers: the listino switches once
                 // on entering a window and once on leaving it, not on every tick. Both bounds are
-                // inclusive. A window whose end comes before its start never matches, because both
-                // comparisons must hold.
+                // inclusive. A window whose end comes before its start was carried past midnight by
+                // startHappyHourThread.
                 if (happyHourState != HappyHourState.IN_HH && happyHourFrom != null && currentTime.compareTo(happyHourFrom) >= 0 &&
                         currentTime.compareTo(happyHourTo) <= 0) {
                     // Switching the listino touches views, so it is posted to the UI thread. The
@@ -3037,6 +3037,9 @@ public class CassaActivity extends Activity
                 happyHourTo.set(Calendar.HOUR_OF_DAY, hourTo);
                 happyHourTo.set(Calendar.MINUTE, minuteTo);
                 happyHourTo.set(Calendar.SECOND, 0);
+                if (hourTo * 60 + minuteTo < hourFrom * 60 + minuteFrom) {
+                    if (Calendar.getInstance().before(happyHourTo)) happyHourFrom.add(Calendar.DATE, -1); else happyHourTo.add(Calendar.DATE, 1);
+                }
             }
 
             if (hourFrom2 >= 0 && hourTo2 >= 0 && minuteFrom2 >= 0 && minuteTo2 >= 0) {
@@ -3048,6 +3051,9 @@ public class CassaActivity extends Activity
                 happyHourTo2.set(Calendar.HOUR_OF_DAY, hourTo2);
                 happyHourTo2.set(Calendar.MINUTE, minuteTo2);
                 happyHourTo2.set(Calendar.SECOND, 0);
+                if (hourTo2 * 60 + minuteTo2 < hourFrom2 * 60 + minuteFrom2) {
+                    if (Calendar.getInstance().before(happyHourTo2)) happyHourFrom2.add(Calendar.DATE, -1); else happyHourTo2.add(Calendar.DATE, 1);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

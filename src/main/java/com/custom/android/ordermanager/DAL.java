@@ -48,7 +48,7 @@ public class DAL
 
     /**
      * Synchronized, so concurrent first calls create a single helper. Later calls only replace
-     * context. If the constructor throws, databaseHelper stays null and the next call tries again.
+     * context. If the constructor or the copy throws, databaseHelper is null and the next call tries again.
      * Every other method uses databaseHelper without a null check, so Init must run first.
      */
     public static synchronized void Init(Context mContext, boolean bCopyDB)
@@ -73,10 +73,12 @@ public class DAL
             catch (IOException ioe)
             {
                 ioe.printStackTrace();
+                databaseHelper = null;
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                databaseHelper = null;
             }
         }
     }
@@ -1437,17 +1439,25 @@ public class DAL
 
 
             // Check if its HappyHour beat
-            if ((start != null) && (now.compareTo(start) >= 0) && (now.compareTo(end) < 0) ||
-                    (start2 != null) && (now.compareTo(start2) >= 0) && (now.compareTo(end2) < 0))
+            if (inWindow(now, start, end) || inWindow(now, start2, end2))
             {
                 // Start is inclusive and end exclusive. With 18:30 to 20:00, 19:59:59 matches and
-                // 20:00:00 does not. && binds tighter than ||, so each window is tested as one
-                // group. end is non-null whenever start is, because both are set together.
+                // 20:00:00 does not. Each window is tested on its own, and an end before start
+                // wraps past midnight. end is non-null whenever start is, because both are set together.
                 GOOD = true;
             }
         }
 
         return GOOD;
+    }
+
+    private static boolean inWindow(Calendar now, Calendar start, Calendar end)
+    {
+        if (start == null)
+            return false;
+        if (end.get(Calendar.HOUR_OF_DAY) * 60 + end.get(Calendar.MINUTE) < start.get(Calendar.HOUR_OF_DAY) * 60 + start.get(Calendar.MINUTE))
+            return (now.compareTo(start) >= 0) || (now.compareTo(end) < 0);
+        return (now.compareTo(start) >= 0) && (now.compareTo(end) < 0);
     }
 
     public static boolean resetDatabase()

@@ -1237,11 +1237,13 @@ public class NewOrderActivity extends Activity {
             cal.set(13, 0);
             cal.set(14, 0);
             long hourTo2 = cal.getTimeInMillis();
+            if (hourTo1 < hourFrom1) { if (hourCurr <= hourTo1) hourFrom1 -= 86400000L; else hourTo1 += 86400000L; }
+            if (hourTo2 < hourFrom2) { if (hourCurr <= hourTo2) hourFrom2 -= 86400000L; else hourTo2 += 86400000L; }
             // A window whose end has non-zero hour and minute and equals its own start makes the
             // whole method return 1, even if the other window would match.
             if ((to_hour <= 0 || to_minute <= 0 || hourTo1 != hourFrom1) && (to2_hour <= 0 || to2_minute <= 0 || hourTo2 != hourFrom2)) {
-                // Both windows are dated today and do not wrap midnight. With 22:00 to 02:00 the
-                // end falls before the start, so that window never matches.
+                // An end before its start wraps past midnight: with 22:00 to 02:00, 23:00 and 01:00
+                // both match.
                 if ((hourCurr < hourFrom1 || hourCurr > hourTo1) && (hourCurr < hourFrom2 || hourCurr > hourTo2)) {
                     return 1;
                 }
