@@ -59,6 +59,16 @@ public class HelpActivity extends Activity
 		playDailyTip(0);
 		videoView.setOnTouchListener(new HelpSwipeListener(getApplicationContext()));
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (currentInstance == this)
+		{
+			currentInstance = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 	
