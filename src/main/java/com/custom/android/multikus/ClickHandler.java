@@ -1832,11 +1832,12 @@ public class ClickHandler
 	public void clickShowAlertMsg(String errore, String messaggio, ClickHandlerResult clickHandlerResult)
 	{
 
+		final RuntimeException exitSignal = new RuntimeException();
 		final Handler mHandlerExit = new Handler() {
             @Override
             public void handleMessage(Message msg)
             {
-            	   throw new RuntimeException();              
+            	   throw exitSignal;
             }
 		};
 		
@@ -1862,7 +1863,10 @@ public class ClickHandler
           Looper.loop();
         }
         catch(RuntimeException e2)
-        {}
+        {
+          if (e2 != exitSignal)
+            throw e2;
+        }
 	}
 	
 	/**

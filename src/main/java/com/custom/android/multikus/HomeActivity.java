@@ -155,12 +155,13 @@ public class HomeActivity extends Activity
 					{
 		// A handler on the calling thread that ends the nested loop below. The OK button's message
 		// makes it throw, which unwinds out of Looper.loop().
+		final RuntimeException exitSignal = new RuntimeException();
 		final Handler dialogHandler = new Handler()
 		{
 			@Override
 			public void 	handleMessage(Message msg)
 							{
-				throw new RuntimeException();
+				throw exitSignal;
 			}
 		};
 
@@ -187,12 +188,13 @@ public class HomeActivity extends Activity
 		try
 		{
 			// Runs a nested message loop, so the caller blocks here while the UI keeps working.
-			// Any RuntimeException raised while this loop runs also ends the wait and is
-			// swallowed.
+			// Any other RuntimeException raised while this loop runs is thrown on.
 			Looper.loop();
 		}
 		catch(RuntimeException e2)
 		{
+			if (e2 != exitSignal)
+				throw e2;
 		}
 	}
 	

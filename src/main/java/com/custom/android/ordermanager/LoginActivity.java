@@ -117,12 +117,13 @@ public class LoginActivity extends Activity
 
     public void showBlockingAlert(String title, String message)
     {
+        final RuntimeException exitSignal = new RuntimeException();
         final Handler handler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
             {
-                throw new RuntimeException(); // Exit the loop
+                throw exitSignal; // Exit the loop
             }
         };
 
@@ -146,6 +147,8 @@ public class LoginActivity extends Activity
             Looper.loop(); // This method will return once handler.handleMessage is called above
         } catch (RuntimeException e)
         {
+            if (e != exitSignal)
+                throw e;
         }
     }
 
@@ -187,7 +190,7 @@ public class LoginActivity extends Activity
 
             setContentView(R.layout.activity_login);
 
-            if ((savedInstanceState == null) || !savedInstanceState.getBoolean("CALL_ON_ROTATION"))
+            if ((savedInstanceState == null) || !savedInstanceState.getBoolean("CALL_ON_ROTATION") || (operators == null) || (operatorNames == null))
             {
                 //Load Spinners
                 operators = DAL.getAllOperators();
@@ -278,6 +281,8 @@ public class LoginActivity extends Activity
                 public void onClick(View v)
                 {
                     Operator curOp;
+                    if (operators.size() <= LoginActivity.selectedOperatorIndex)
+                        return;
                     curOp = operators.get(LoginActivity.selectedOperatorIndex);
                     String password = curOp.getPassword();
                     if (password == null)

@@ -95,10 +95,11 @@ public class MainActivity extends Activity {
 		// Bound to the calling thread's Looper, so this method must run on a thread that has one,
 		// normally the UI thread. Its only job is to throw so that the nested loop below unwinds
 		// and the method returns.
+		final RuntimeException exitSignal = new RuntimeException();
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message mesg) {
-				throw new RuntimeException();
+				throw exitSignal;
 			}
 		};
 
@@ -121,6 +122,8 @@ public class MainActivity extends Activity {
 		try {
 			Looper.loop();
 		} catch (RuntimeException e2) {
+			if (e2 != exitSignal)
+				throw e2;
 		}
 	}
 

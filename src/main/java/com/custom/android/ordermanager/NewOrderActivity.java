@@ -462,7 +462,7 @@ public class NewOrderActivity extends Activity {
         }
         // onSaveInstanceState sets CALL_ON_ROTATION. When the activity is recreated, the static
         // orders list survives instead of being reset.
-        if (savedInstanceState == null || !savedInstanceState.getBoolean("CALL_ON_ROTATION")) {
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("CALL_ON_ROTATION") || orders == null) {
             orders = new ArrayList<>();
         }
         // A parked order replaces the list, even after rotation, and brings its parking id.
@@ -2000,10 +2000,11 @@ public class NewOrderActivity extends Activity {
     public void showBlockingAlert(String title, String message) {
         // new Handler() binds to the calling thread's looper. Its message is handled inside the
         // nested Looper.loop() below, and the exception it throws unwinds that loop.
+        final RuntimeException exitSignal = new RuntimeException();
         final Handler loopBreaker = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                throw new RuntimeException();
+                throw exitSignal;
             }
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2024,6 +2025,8 @@ public class NewOrderActivity extends Activity {
         try {
             Looper.loop();
         } catch (RuntimeException e) {
+            if (e != exitSignal)
+                throw e;
         }
     }
 
