@@ -516,7 +516,8 @@ public class NETCommunication {
 			return new String[] { Converti.doubleToString(ret), sRighe[1],
 					sRighe[2] };
 		} else {
-			return new String[] { Converti.doubleToString(ret), sRighe[1], "" };
+			return new String[] { Converti.doubleToString(ret),
+					sRighe.length > 1 ? sRighe[1] : "", "" };
 		}
 	}
 
@@ -1484,10 +1485,10 @@ public class NETCommunication {
 								}
 								tableList.get(intTable).setSubDescr(statusList.get(intAns).Nome);
 								tableList.get(intTable).setDataDiBase(statusList.get(intAns).dataDiBase);
-								if(statusList.get(intAns).deliveraFrom!=null && statusList.get(intAns).deliveraFrom!=""){
+								if(statusList.get(intAns).deliveraFrom!=null && !statusList.get(intAns).deliveraFrom.isEmpty()){
 									tableList.get(intTable).setDeliveraFrom(statusList.get(intAns).deliveraFrom);
 								}
-								if(statusList.get(intAns).deliveraTo!=null && statusList.get(intAns).deliveraTo!=""){
+								if(statusList.get(intAns).deliveraTo!=null && !statusList.get(intAns).deliveraTo.isEmpty()){
 									tableList.get(intTable).setDeliveraTo(statusList.get(intAns).deliveraTo);
 								}
 								
@@ -1498,7 +1499,9 @@ public class NETCommunication {
 								}catch (Exception ex){ 	
 								}
 								
-								tableList.get(intTable).setIdCliente(statusList.get(intAns).idCliente);
+								if(statusList.get(intAns).idCliente>0){
+									tableList.get(intTable).setIdCliente(statusList.get(intAns).idCliente);
+								}
 								
 								tableList.get(intTable).setIdParent(statusList.get(intAns).ID_parent);
 
@@ -2388,8 +2391,12 @@ public class NETCommunication {
 
 				// The stored data has the form "ordersJson|paymentJson", as written by
 				// addFreePaymentToSendList. The first piece is read as orders and the second as
-				// the payment, so neither JSON may contain '|'.
-				String[] rDataSources = top.getJsonData().split("\\|");
+				// the payment; the separator is the first '|' that ends a complete orders JSON.
+				String jsonData = top.getJsonData();
+				int sep = findFreePaymentSeparator(gson, jsonData);
+				String[] rDataSources = sep >= 0
+						? new String[] { jsonData.substring(0, sep), jsonData.substring(sep + 1) }
+						: jsonData.split("\\|");
 				Order[] rDataSource = gson.fromJson(rDataSources[0],
 						Order[].class);
 
@@ -2457,6 +2464,19 @@ public class NETCommunication {
 				fileItem.Id = top.getId();
 		}
 		return fileItem;
+	}
+
+	private static int findFreePaymentSeparator(Gson gson, String data) {
+		int idx = data.indexOf('|');
+		while (idx >= 0) {
+			try {
+				gson.fromJson(data.substring(0, idx), Order[].class);
+				return idx;
+			} catch (Exception e) {
+			}
+			idx = data.indexOf('|', idx + 1);
+		}
+		return -1;
 	}
 
 	public static void addOrderToOrderToSendList(Order orderToSend) {
