@@ -170,6 +170,7 @@ public class NewOrderActivity extends Activity {
                 NewOrderActivity newOrderActivity2 = NewOrderActivity.this;
                 newOrderActivity2.sendOrders(printNote, this.defaultCustomer, newOrderActivity2.paymentType, isFiscal);
             } else {
+                dialog.dismiss();
                 NewOrderActivity newOrderActivity3 = NewOrderActivity.this;
                 newOrderActivity3.sendOrders(printNote, newOrderActivity3.customerId, NewOrderActivity.this.paymentType, isFiscal);
             }
@@ -695,6 +696,7 @@ public class NewOrderActivity extends Activity {
                 userInput.requestFocus();
                 ((TextView) dialogContent.findViewById(R.id.dialog_coperti_label)).setText(NewOrderActivity.this.getResources().getString(R.string.multiplierDialogTitle));
                 if (NewOrderActivity.getOrders().size() > 0) {
+                    NewOrderActivity.selectedPosition = Math.min(NewOrderActivity.selectedPosition, NewOrderActivity.orders.size() - 1);
                     if (NewOrderActivity.selectedPosition >= 0) {
                         userInput.setText("" + NewOrderActivity.orders.get(NewOrderActivity.selectedPosition).getMultiplier());
                     } else {
@@ -1692,7 +1694,7 @@ public class NewOrderActivity extends Activity {
         TextView title = (TextView) findViewById(R.id.txtnewOrderTitle);
         String name = tableName;
         if (name != null && name.length() >= 11) {
-            name.substring(0, 11);
+            name = name.substring(0, 11);
         }
         if (orderMode == 1) {
             title.setText(getString(R.string.directOrderLabel));
@@ -1872,13 +1874,14 @@ public class NewOrderActivity extends Activity {
                 // Table path. When covers were entered, existing cover rows (isCoperto == 1) are
                 // removed and added to the entered count. Example: 2 cover rows plus 3 entered
                 // gives 5 on the first row. With no covers entered, cover rows stay in the list.
+                // If every row is a cover row, the last one stays so the order is not empty.
                 orders = splitSegue(orders);
                 int i = this.copertiCount;
                 if (i > 0) {
                     int index = 0;
                     Iterator<Order> iter = orders.iterator();
                     while (iter.hasNext()) {
-                        if (iter.next().isCoperto == 1) {
+                        if (iter.next().isCoperto == 1 && orders.size() > 1) {
                             index++;
                             iter.remove();
                         }
