@@ -258,6 +258,8 @@ public class CommPortUart extends CommPort {
         if (timeoutMs > 0) {
             // The probe gets twice the caller's timeout; zero or negative skips it.
             if (!waitForReply(timeoutMs * 2)) {
+                close();
+                serialPort = null;
                 throw new IOException(CUSTOM_DEVICE_NOT_CONNECTED);
             }
         }
