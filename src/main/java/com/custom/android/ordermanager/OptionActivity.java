@@ -506,12 +506,20 @@ public class OptionActivity extends Activity {
         if (requestCode == MANAGE_EXTERNAL_STORAGE_REQUEST) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    installAPK(this);
+                    startApkDownload();
                 }
                 else {
                     Toast.makeText(this, "Allow permission for storage access!", Toast.LENGTH_SHORT).show();
                 }
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE && hasStoragePermission()) {
+            startApkDownload();
         }
     }
 
@@ -649,17 +657,21 @@ public class OptionActivity extends Activity {
     {
         public Context context;
         public ProgressDialog progressDialog = new ProgressDialog(OptionActivity.this);
+        private boolean downloadOk = false;
         public void setContext(Context context){
             this.context = context;
         }
 
         public Void downloadFile(String... params) {
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL url = new URL(params[0]);
 
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 Log.w("KOM Update", "Save APK on " + "/sdcard/Download/");
@@ -673,9 +685,9 @@ public class OptionActivity extends Activity {
                     outputFile.delete();
                 }
 
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                fos = new FileOutputStream(outputFile);
 
-                InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int len1 = 0;
@@ -685,9 +697,14 @@ public class OptionActivity extends Activity {
                 }
                 fos.close();
                 is.close();
+                downloadOk = true;
 
             } catch (Exception e) {
                 Log.e("UpdateAPP", "Update error! " + e.getMessage());
+            } finally {
+                try { if (fos != null) fos.close(); } catch (Exception ignore) { }
+                try { if (is != null) is.close(); } catch (Exception ignore) { }
+                if (c != null) c.disconnect();
             }
             return null;
         }
@@ -705,6 +722,8 @@ public class OptionActivity extends Activity {
 
             if (!hasStoragePermission()) {
                 requestAllFilesAccess();
+            } else if (!downloadOk) {
+                Toast.makeText(OptionActivity.this, "Update error!", Toast.LENGTH_LONG).show();
             } else {
                 installAPK(context);
             }
@@ -733,7 +752,7 @@ public class OptionActivity extends Activity {
         intent.setDataAndType(Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? contentUri : apkUri, "application/vnd.android.package-archive");
 
         List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        for (ResolveInfo resolveInfo : resInfoList) context.grantUriPermission(context.getApplicationContext().getPackageName() + ".provider", contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        for (ResolveInfo resolveInfo : resInfoList) context.grantUriPermission(resolveInfo.activityInfo.packageName, contentUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivity(intent);
@@ -825,7 +844,7 @@ public class OptionActivity extends Activity {
                 ex.printStackTrace();
             }
         }
-        else PaymentActivity.app2Payment = null;
+        else if (DAL.getPreferenceValueI("EXTERNAL_PAYMENT_PAX_AND") != 1) PaymentActivity.app2Payment = null;
     }
 
     public static void setNexiA2AEnabled(CompoundButton p, boolean isChecked) {
