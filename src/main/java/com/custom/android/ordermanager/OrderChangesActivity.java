@@ -165,4 +165,17 @@ public class OrderChangesActivity extends Activity {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putBoolean("CALL_ON_ROTATION", true);
     }
+
+    @Override
+    protected void onDestroy() {
+        ListView listView = (ListView) findViewById(R.id.listViewOrderChanges);
+        if (listView != null && listView.getAdapter() == extendedAdapter) {
+            extendedAdapter = null;
+        }
+        ExpandableListView changeListView = findViewById(R.id.listViewDepartmentChanges);
+        if (changeListView != null && changeListView.getExpandableListAdapter() == changeAdapter) {
+            changeAdapter = null;
+        }
+        super.onDestroy();
+    }
 }
