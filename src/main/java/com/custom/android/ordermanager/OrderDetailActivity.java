@@ -27,7 +27,7 @@ public class OrderDetailActivity extends Activity {
         Order order = (Order)getIntent().getSerializableExtra("SELECTED_ORDER");
         if (order != null) {
             String note = order.getNote();
-            int changes = order.ChangesList.size();
+            int changes = (order.ChangesList != null) ? order.ChangesList.size() : 0;
             title = "[" + order.getPluId() + "]  " + order.getDescription();
 
             // Blank lines are spacing: the text opens with an empty line and the quantity sits
