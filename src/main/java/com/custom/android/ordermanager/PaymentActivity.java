@@ -334,6 +334,7 @@ public class PaymentActivity extends Activity {
 	public final void completeAnalyticalPayment() {
 		completedPayments++;
 		goToDutchOrderList.clear();
+		((OrderExtendedAdapter) partialListView.getAdapter()).notifyDataSetChanged();
 		total = round(total - partialTotal, 2);
 		// finish() does not end this method; when the total is used up, the steps below still run
 		// before the activity closes.
@@ -990,7 +991,7 @@ public class PaymentActivity extends Activity {
 						lbl_total.setText(String.format("%.2f", total).concat(" €"));
 						hasDiscount = false;
 						if (orderList != null) {
-							for (int i = 0; i < orderList.size() - 1; i++) {
+							for (int i = 0; i < orderList.size(); i++) {
 								if (orderList.get(i).getIsScontoMaggiorazione()) {
 									hasDiscount = true;
 									break;
@@ -1803,7 +1804,7 @@ public class PaymentActivity extends Activity {
 															// the outcome.
 															if (treceipt instanceof CPayServiceRes.Payment) {
 																CPayServiceRes.Payment paymentRes = (CPayServiceRes.Payment) treceipt;
-																if (paymentRes.getReceipt().getRows() != null
+																if (paymentRes.getReceipt() != null && paymentRes.getReceipt().getRows() != null
 																		&& !paymentRes.getReceipt().getRows().isEmpty()) {
 																	syncReceipt(paymentRes.getReceipt());
 																}
@@ -2225,10 +2226,10 @@ public class PaymentActivity extends Activity {
 																			JSONObject jsonObj = new JSONObject();
 																			jsonObj.put("receipt", new Gson().toJson(((PaxResponse) treceipt).getReceiptObj(false).getReceiptService()));
 																			if (((PaxResponse) treceipt).getCardType() == 1) {
-																				tPex.amount_creditcard = total;
+																				tPex.amount_creditcard = partialTotal;
 																				tPex.amount_cpay = 0.0;
 																			} else {
-																				tPex.amount_debit = total;
+																				tPex.amount_debit = partialTotal;
 																				tPex.amount_cpay = 0.0;
 																			}
 																			tPex.Receipt = Base64.encodeToString(jsonObj.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -2236,10 +2237,10 @@ public class PaymentActivity extends Activity {
 																			JSONObject jsonObj = new JSONObject();
 																			jsonObj.put("receipt", new Gson().toJson(((PoSP17Response) treceipt).getReceipt().getReceiptService()));
 																			if (((PoSP17Response) treceipt).getCard() == 1) {
-																				tPex.amount_credit = total;
+																				tPex.amount_credit = partialTotal;
 																				tPex.amount_cpay = 0.0;
 																			} else {
-																				tPex.amount_debit = total;
+																				tPex.amount_debit = partialTotal;
 																				tPex.amount_cpay = 0.0;
 																			}
 																			tPex.Receipt = Base64.encodeToString(jsonObj.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
@@ -2248,7 +2249,7 @@ public class PaymentActivity extends Activity {
 																			JSONObject jsonObj = new JSONObject();
 																			if (payment.getPaymentTicket() != null)
 																				jsonObj.put("receipt", new Gson().toJson(payment.getPaymentTicket().getReceiptService()));
-																			tPex.amount_credit = total;
+																			tPex.amount_credit = partialTotal;
 																			tPex.amount_cpay = 0.0;
 																			tPex.Receipt = Base64.encodeToString(jsonObj.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 																		}
