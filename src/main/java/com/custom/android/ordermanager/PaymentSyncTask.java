@@ -34,7 +34,7 @@ public class PaymentSyncTask implements Runnable
 			String errorDetail = "";
 			int[] errorCode = new int[1];
 			// Starts at -1, so an exception thrown before the first sync call still ends in the
-			// error alert. An exception after result became 0 ends in the view update instead.
+			// error alert. An exception after result became 0 also ends in the error alert.
 			int result = -1;
 			String title = "";
 			try 
@@ -206,6 +206,8 @@ public class PaymentSyncTask implements Runnable
 			catch (Exception e) 
 			{
 				LibLog.WriteE(e.getMessage());
+				if (result==0)
+					result = -1;
 			}
 			finally
 			{
