@@ -145,6 +145,14 @@ public class SelectDestinationTableActivity extends Activity {
         // Back only finishes the activity, so no orders are moved.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mainInstance == this) {
+            mainInstance = null;
+        }
+        super.onDestroy();
+    }
     
     //Called when activity is created
     @Override

@@ -36,7 +36,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class SelectTableActivity extends Activity {
 	public boolean waitingSync = false;
@@ -63,6 +62,14 @@ public class SelectTableActivity extends Activity {
 	
 	public static int getSelectTableOpt(){
 		return SelectTableActivity.selectTableOpt;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (SelectTableActivity.mainInstance == this) {
+			SelectTableActivity.mainInstance = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -167,7 +174,7 @@ public class SelectTableActivity extends Activity {
             .setPositiveButton(R.string.sposta, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-        			final List<TableDesk> roomTables = DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId());
+        			final List<TableDesk> roomTables = (MyContext.SELECTED_ROOM_ID == null) ? DAL.getAllTables() : DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId());
         			TableArrayAdapter taa = new TableArrayAdapter(SelectTableActivity.this, roomTables);
         			
         			ContextThemeWrapper cw = new ContextThemeWrapper(SelectTableActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
@@ -217,7 +224,7 @@ public class SelectTableActivity extends Activity {
 		}
 
 		//Devo prima sapere se il tavolo destinazione è in lista dell'ambiente ("tables" in questa Activity)
-		final List<TableDesk> roomTables = DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId());
+		final List<TableDesk> roomTables = (MyContext.SELECTED_ROOM_ID == null) ? DAL.getAllTables() : DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId());
 		// The index comes from tables but is applied to roomTables. No order is opened when that
 		// entry has id -1.
 		if (indexOfSourceTable >= 0) {	//Il tavolo sorgente -> è in lista
@@ -308,6 +315,7 @@ public class SelectTableActivity extends Activity {
                 } catch (Exception e) {
                 	//Release the waiting task anyway
                 	synchronized (getSyncLock(SelectTableActivity.this)) {
+                		waitingSync = false;
                 		syncLock.notify();
     				}
                 }
@@ -380,11 +388,11 @@ public class SelectTableActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 			    TableStatusTask taskCheckTableStatus = new TableStatusTask(SelectTableActivity.this);
 			    
-			    // get() holds this click until doInBackground ends, so the status checks below
-			    // read the statuses just fetched. onPostExecute (toast, error reset, repaint) runs
-			    // only after this handler returns.
-			    try {
-					taskCheckTableStatus.execute().get();
+			    // The status checks below run from onPostExecute once doInBackground ends, so they
+			    // read the statuses just fetched, before the error reset, toast and repaint.
+			    taskCheckTableStatus.onDone = new Runnable() {
+				@Override
+				public void run() {
 					
 				    // The grid is disabled during the 750 ms highlight so a second tap cannot
 				    // start another status load and navigation. The delayed runnable re-enables
@@ -550,11 +558,9 @@ public class SelectTableActivity extends Activity {
 				    	//Notifica che il tavolo è occupato da altro Operatore
 				    	Toast.makeText(SelectTableActivity.this, getString(R.string.tableStatusBusy), Toast.LENGTH_SHORT).show();
 				    }
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
 				}
+			    };
+			    taskCheckTableStatus.execute();
 			}
 	    });
 		
@@ -702,6 +708,8 @@ public class SelectTableActivity extends Activity {
 	
 	public class TableStatusTask extends AsyncTask<Void, Void, Integer> {
 		public Context context;
+		private Runnable onDone;
+		private List<TableDesk> loadedTables;
 		public ProgressDialog dialog;
 
 		public TableStatusTask(Context context) {
@@ -714,11 +722,10 @@ public class SelectTableActivity extends Activity {
 			SelectTableActivity.resetTableStatuses(SelectTableActivity.this);
 
 			//Aspetto TableDeskSync
-			if (waitingSync) {
-				synchronized (syncLock) {
+			synchronized (syncLock) {
+				while (waitingSync) {
 					try {
 						syncLock.wait();
-						waitingSync = false;
 					} catch (InterruptedException e) {
 						throw new RuntimeException (e);
 					}
@@ -734,23 +741,23 @@ public class SelectTableActivity extends Activity {
 		    	syncResult = NETCommunication.syncTableDeskData();
 	        	//devo refreshare i tavoli in "tables" in base a room attuale
 
-	        	tables.clear();	  
+	        	loadedTables = new ArrayList<TableDesk>();
 				if (rooms.size() == 0) {
 					//Load ALL
-					tables.addAll(DAL.getAllTables());
+					loadedTables.addAll(DAL.getAllTables());
 				} else if (MyContext.SELECTED_ROOM_ID == null) {
 					//Load per room
 					MyContext.SELECTED_ROOM_ID = rooms.get(0);
-					tables.addAll(DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId()));
+					loadedTables.addAll(DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId()));
 				} else {
 					//Load per room
-					tables.addAll(DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId()));
+					loadedTables.addAll(DAL.getAllTables((int)MyContext.SELECTED_ROOM_ID.getId()));
 				}
 			}
 			
 			// A nonzero sync result is returned as the error code and the status fetch is skipped.
 			// 0 means success in both calls.
-			return (syncResult == 0 ? NETCommunication.getTableDeskStatus(tables) : syncResult);
+			return (syncResult == 0 ? NETCommunication.getTableDeskStatus(loadedTables != null ? loadedTables : tables) : syncResult);
 		}
 
 		@Override
@@ -759,6 +766,15 @@ public class SelectTableActivity extends Activity {
 			
 			if (dialog != null) { 
 				dialog.dismiss();
+			}
+			
+			if (loadedTables != null) {
+				tables.clear();
+				tables.addAll(loadedTables);
+			}
+			
+			if (onDone != null) {
+				onDone.run();
 			}
 			
 			// On any error every table is shown as free with a 0.0 amount, and the code plus its

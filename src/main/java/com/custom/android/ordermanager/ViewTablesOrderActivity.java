@@ -484,7 +484,7 @@ public class ViewTablesOrderActivity extends Activity {
 		orderListView.setAdapter(orderAdapter);
 
 		// Room id 999 hides the bar option row.
-		if (MyContext.SELECTED_ROOM_ID.getId() == 999L) {
+		if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == 999L) {
 			((LinearLayout) findViewById(R.id.linearLayoutBarOption)).setVisibility(View.GONE);
 		}
 		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

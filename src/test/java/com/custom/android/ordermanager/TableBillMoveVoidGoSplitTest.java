@@ -241,6 +241,8 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
             TableDesk t = (TableDesk) grid.getItemAtPosition(i);
             if (t.getDescription().equals(table)) {
                 grid.performItemClick(cell(grid, i), i, t.getId());
+                if (screen instanceof SelectTableActivity)
+                    until(() -> !grid.isEnabled());
                 return t;
             }
         }

@@ -289,6 +289,7 @@ public class TablePaymentTest extends AppTestBase {
         GridView grid = tables.findViewById(R.id.tablesgridview);
         until(() -> grid.getAdapter().getCount() > 0);
         grid.performItemClick(cell(grid, table - 1), table - 1, 0);
+        until(() -> !grid.isEnabled());
         toBill = started(tables);
         assertEquals(table, toBill.getIntExtra("SELECTED_TABLE_ID_PARAM", 0));
         ActivityController<ViewTablesOrderActivity> billScreen = Robolectric.buildActivity(ViewTablesOrderActivity.class, toBill).create();

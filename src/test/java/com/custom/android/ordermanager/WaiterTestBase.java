@@ -81,6 +81,7 @@ public abstract class WaiterTestBase extends AppTestBase {
     protected static void tapTable(SelectTableActivity screen, int position) {
         GridView grid = screen.findViewById(R.id.tablesgridview);
         grid.performItemClick(cell(grid, position), position, 0);
+        until(() -> !grid.isEnabled()); // the table's status is fetched in the background first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tapped table's highlight
     }
 
