@@ -130,6 +130,12 @@ public class SpoolerOperationActivity extends Activity {
         startTimer();
     }//onResume
     
+    @Override
+    public void onPause() {
+        stopTimer();
+        super.onPause();
+    }//onPause
+    
     /**
      * Starts the auto update timer
      */
