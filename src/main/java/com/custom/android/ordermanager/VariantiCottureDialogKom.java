@@ -266,6 +266,8 @@ public class VariantiCottureDialogKom extends Dialog{
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l)
             {
                 //ottieni un elemento di tipo dipartimento variante
+                if (orderChangesAdapter == null)
+                    return false;
                 DepartmentChange selectedChange = ((DepartmentChange) departmentAdapter.getChild(i, i1)).Clone();
                 //aggiungi il dipartimento variante all'elenco e notifica la modifica
                 orderChanges.add(selectedChange);
