@@ -636,11 +636,13 @@ public class ViewTablesOrderActivity extends Activity {
 						/*
 						 * Modify multiplier
 						 */
-							for (Order o : subOrders) {
+							for (int i = 0; i < subOrders.size(); i++) {
 								// A void is sent with the multiplier negated, so 2.0 becomes -2.0.
-								// These are the same Order objects held in expandedOrders, so they
-								// change in place.
+								// Copies are negated, so the rows held in expandedOrders keep
+								// their values.
+								Order o = subOrders.get(i).Clone();
 								o.setMultiplier(o.getMultiplier() * (-1.0));
+								subOrders.set(i, o);
 							}
 							// Compressed after negation, so the merged rows carry the negative
 							// multipliers.
@@ -978,6 +980,7 @@ public class ViewTablesOrderActivity extends Activity {
 					}
 				} catch (Exception ex) {
 					LibLog.WriteE(ex.getMessage());
+					errorCode = -1;
 				} finally {
 					getProgressDialog(ViewTablesOrderActivity.this).dismiss();
 					/*
@@ -1014,6 +1017,8 @@ public class ViewTablesOrderActivity extends Activity {
 										tableAmount));
 								((TextView) findViewById(R.id.textViewTableName)).setText(String
 										.format(getString(R.string.title_activity_view_tables_order), tableName, tableAmount));
+								comandaRows.clear();
+								comandaRows.addAll(Order.getRigheComanda(orders));
 								orderAdapter.notifyDataSetChanged();
 							}
 						});

@@ -118,6 +118,7 @@ public class TableBillMoveVoidGoSplitTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(bill).getComponent().getClassName());
         until(() -> station.station.totalOf(1) == 8.0);
         assertEquals(1, station.station.ordersOf(1).size());
+        assertEquals(1.0, ((Order) ViewTablesOrderActivity.getExpandedOrders().get(0)).getMultiplier(), 0); // the void sends copies
     }
 
     @Test
