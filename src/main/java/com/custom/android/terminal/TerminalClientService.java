@@ -73,7 +73,7 @@ public class TerminalClientService extends Service {
 					.setSmallIcon(R.drawable.ic_launcher);
 			// when touched, notification will not reappear in the taskbar
 			notificationBuilder.setAutoCancel(true);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, TerminalClientService.class), 0);
+			PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, TerminalClientService.class), 0);
 
 			notificationBuilder.setContentIntent(pendingIntent);
 			startForeground(notificationId, notificationBuilder.build());
