@@ -29,8 +29,8 @@ public class TerminalClientWriteBuffered {
 	public List<FileItem> pendingItems = null;
 	public String serverIpAddress;
 	public int serverTimeoutMsec;
-	public int stopRequested;
-	public int stopped;
+	public volatile int stopRequested;
+	public volatile int stopped;
 	public Thread workerThread;
 	public Object lock;
 	public boolean hasPending;
