@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Random;
 
@@ -158,10 +159,8 @@ public class MacAddressInfo {
     }
 
     public static String generateRandomMacAddress() {
-        Random rand = new Random();
-        // The seed has one-second resolution, so two calls within the same second produce the same
-        // address.
-        rand.setSeed(System.currentTimeMillis() / 1000);
+        // Self-seeded, so calls made at the same moment produce different addresses.
+        Random rand = new SecureRandom();
         byte[] macAddr = new byte[6];
         rand.nextBytes(macAddr);
         // clear the multicast bit
