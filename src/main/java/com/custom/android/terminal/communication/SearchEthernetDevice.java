@@ -136,6 +136,9 @@ public class SearchEthernetDevice {
 					broadcastAddress = InetAddress.getByName("255.255.255.255");
 				} else {
 					broadcastAddress = SearchEthernetDevice.getBroadcastAddress();
+					if (broadcastAddress == null) {
+						broadcastAddress = InetAddress.getByName("255.255.255.255");
+					}
 				}
 				iGateFlip++;
 				// 12 is the byte length of "<CECU><0000>". Replies are expected on RECV_PORT, not
@@ -177,7 +180,7 @@ public class SearchEthernetDevice {
 							}
 							iIndex++;
 						}
-						if (iIndex >= this.deviceCount) {
+						if (iIndex >= this.deviceCount && iIndex < strDevices.length) {
 							this.deviceCount++;
 							strDevices[iIndex] = strAddres;
 						}
