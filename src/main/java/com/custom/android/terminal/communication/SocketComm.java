@@ -59,6 +59,8 @@ public class SocketComm
 		try {
 	        sock.shutdownInput();
 			sock.shutdownOutput();
+		} catch (IOException ex){ }
+		try {
 			sock.close();
 
 		} catch (IOException ex){ }
@@ -91,12 +93,15 @@ public class SocketComm
 
 	public ServerSocket CreateListenSocket()
 	{
+		ServerSocket listener = null;
 		try {
-	        ServerSocket listener = new ServerSocket();
+	        listener = new ServerSocket();
             listener.setReuseAddress(true);
             listener.bind(new InetSocketAddress((InetAddress) null, SERVER_PORT), BACKLOG);
             return listener;
         } catch (IOException ex) {
+            if (listener != null)
+                try { listener.close(); } catch (IOException e) {}
             return null;
         }
 	}
@@ -165,6 +170,7 @@ public class SocketComm
 
 		long start=getCurrentTimeMsec(), current_timeout= start + max_timeout;
 		long now = start;
+		long last_data = start;
 		int bytes_read=0, last_bytes_read=0;
 		boolean has_error=false;
 
@@ -175,6 +181,7 @@ public class SocketComm
 				if (ret > 0) {
 					last_bytes_read = bytes_read;
 					bytes_read += ret;
+					last_data = getCurrentTimeMsec();
 				} else if (ret < 0)
 					has_error = true;
 
@@ -188,13 +195,17 @@ public class SocketComm
 			now = getCurrentTimeMsec();
 
 			// timeout for first bytes received is ok while we don't get the first
-			long crr_tout=(start + ((last_bytes_read==0)? start_timeout : TIMEOUT_INTERDATA_READ));
+			long crr_tout=((bytes_read==0)? (start + start_timeout) : (last_data + TIMEOUT_INTERDATA_READ));
 
 			// expired ? generate timeout error
-			if ((bytes_read==last_bytes_read) && (now>crr_tout)) {
+			if (now>crr_tout) {
 				lastErrno = ERROR_TIMEOUT;
 				break;
 			}
+		}
+
+		if (bytes_read < len && !has_error) {
+			lastErrno = ERROR_TIMEOUT;
 		}
 
 		if (bytes_read != len) {
@@ -494,6 +505,7 @@ public class SocketComm
 		} catch (Exception e) {
 			bufp.data = null;
 			bufp.header.length = 0;
+			return 0;
 		}
 
 		res=WriteHeader(sd, bufp.header);
@@ -528,6 +540,7 @@ public class SocketComm
 		} catch (Exception e) {
 			bufp.data = null;
 			bufp.header.length = 0;
+			return 0;
 		}
 
 		res=WriteHeader(sd, bufp.header);
