@@ -40,16 +40,16 @@ public class SocketCommClient extends SocketComm
   public Thread writeThread = null;
   public String host = null;
   public String fileName = null;
-  public boolean success;
-  public int resultCode;
-  public boolean operationInProgress;
-  public boolean cancelled;
-  public Socket socket;
-  public int seqNumber;
-  public Thread timeoutThread = null;
-  public int stopRequested;
-  public int threadDone;
-  public int timeoutMs;
+  public volatile boolean success;
+  public volatile int resultCode;
+  public volatile boolean operationInProgress;
+  public volatile boolean cancelled;
+  public volatile Socket socket;
+  public volatile int seqNumber;
+  public volatile Thread timeoutThread = null;
+  public volatile int stopRequested;
+  public volatile int threadDone;
+  public volatile int timeoutMs;
   
   
   public Object writeLock=new Object();
@@ -668,6 +668,7 @@ public class SocketCommClient extends SocketComm
         {
           //Set timeout error
           resultCode = 27;
+          cancelled = true;
             
           //Close socket to stop the running operation
           try
@@ -903,7 +904,7 @@ public class SocketCommClient extends SocketComm
     return result;
   }
 
-  public final int startTimeoutThread(int timeoutMs)
+  public final synchronized int startTimeoutThread(int timeoutMs)
   {
     int result = 0;
 
@@ -926,11 +927,15 @@ public class SocketCommClient extends SocketComm
 
     //Starts thread
     this.timeoutThread.start();
+
+    //Worker already finished: stop timeout thread now
+    if(operationInProgress == false)
+      stopWorker();
       
     return result;
   }
 
-  public final int stopWorker()
+  public final synchronized int stopWorker()
   {
     int result = 0;
     
