@@ -98,7 +98,7 @@ public class SocketCommHash
       System.out.println("[Exception]:"+ ex.getMessage());
     }
     
-    return encrypted;
+    return new byte[0];
   }
 
   public byte[] encrypt(byte[] plain)
@@ -112,6 +112,6 @@ public class SocketCommHash
       System.out.println("[Exception]:"+ ex.getMessage());
     }
     
-    return plain;
+    return new byte[0];
   }
 }
