@@ -40,16 +40,16 @@ public class SocketCommServer extends SocketComm
 	public static final int SESSION_TIMEOUT_MSEC			= 30000;
 
 	public int timeoutMsec;
-	public int timerStop;
-	public int timerDone;
+	public volatile int timerStop;
+	public volatile int timerDone;
 	public Socket currentSocket;
 
 	public TeminalCommCallback callback											= null;
-	public int listenStop 														= 0;
-	public int listenDone 														= 0;
+	public volatile int listenStop 														= 0;
+	public volatile int listenDone 														= 0;
 	public Thread listenThread 													= null;
-	public int frameStop 														= 0;
-	public int frameDone 														= 0;
+	public volatile int frameStop 														= 0;
+	public volatile int frameDone 														= 0;
 	public Thread frameThread 													= null;
 	public Object itemLock 														= null;
 	public List<FileItem> writtenFiles 											= null;
@@ -212,7 +212,12 @@ public class SocketCommServer extends SocketComm
 				// service the connection
 				this.startTimer(SESSION_TIMEOUT_MSEC);
 
-				this.handleSession(localSocket);
+				try {
+					this.handleSession(localSocket);
+				}
+				catch (RuntimeException ex) {
+					printf_debug(String.format("Session error\n"));
+				}
 
 				this.currentSocket = null;
 				this.stopTimer();
@@ -230,6 +235,9 @@ public class SocketCommServer extends SocketComm
 
 		while (this.listenStop == 0) {
 			boolean doSleep = true;
+			if (heartSocket == null) {
+				heartSocket = CreateListenSocket();
+			}
 
 			if (heartSocket != null) {
 				/** Stage 1a - set timeout on heart socket */
@@ -283,6 +291,14 @@ public class SocketCommServer extends SocketComm
 			}
 		}
 
+		if (heartSocket != null) {
+			try {
+				heartSocket.close();
+			}
+			catch (IOException ex) {
+			}
+		}
+
 		this.listenDone = 1;
 	}
 
@@ -306,6 +322,9 @@ public class SocketCommServer extends SocketComm
 
 		/** force empty the queue */
 		synchronized(this.connectionLock) {
+			for (PendingConnection conn : this.pendingConnections) {
+				CloseSocketConnection(conn.socket);
+			}
 			this.pendingConnections.clear();			
 		}
 	}
@@ -576,7 +595,7 @@ public class SocketCommServer extends SocketComm
 			this.frameThread.interrupt();
 		}
 
-		while (this.frameDone == 0) {
+		while (this.frameThread != null && this.frameDone == 0) {
 			try {
 				Thread.sleep(100);
 			}
@@ -594,7 +613,7 @@ public class SocketCommServer extends SocketComm
 			this.listenThread.interrupt();
 		}
 
-		while (this.listenDone == 0) {
+		while (this.listenThread != null && this.listenDone == 0) {
 			try {
 				Thread.sleep(100);
 			}
