@@ -3,6 +3,7 @@ package com.custom.android.terminal.communication;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 import unnamed.StringBuilderHelper;
 
@@ -14,8 +15,8 @@ public class UdpSearchServer
 	public static final String MARKER_ZERO 			= "<0000>";
 	public static final String MARKER_MAC 			= "<MAC>";
 	public static final int RETRY_COUNT 			= 5;
-	public int stopRequested = 0;
-	public int finished = 0;
+	public volatile int stopRequested = 0;
+	public volatile int finished = 0;
 	public Thread searchThread = null;
 	public Exception searchError = null;
 
@@ -49,7 +50,7 @@ public class UdpSearchServer
 			this.searchThread.interrupt();
 		}
 
-		while (this.finished == 0) {
+		while (this.searchThread != null && this.finished == 0) {
 			try {
 				Thread.sleep(100);
 			}
@@ -127,8 +128,11 @@ public class UdpSearchServer
 
 				}
 			}
+			catch (SocketTimeoutException ex) {
+
+			}
 			catch (Exception ex) {
-				// receive timeouts and errors are recorded and polling continues
+				// receive errors are recorded and polling continues
 				this.searchError = ex;
 			}
 
