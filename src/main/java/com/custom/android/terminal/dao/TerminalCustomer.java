@@ -50,7 +50,7 @@ public class TerminalCustomer {
         terminalCustomer.isCredito = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
 
         // Discount and Email are eight characters wide on both the read and the write side.
-        terminalCustomer.Discount = TerminalUtils.read_str_from_str(lineBuffer, pos, 8);
+        terminalCustomer.Discount = TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, 8);
         terminalCustomer.Email = TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, 8);
         // Indirizzo uses the 300-character ADDRESS_SIZE, and TelFisso comes after it.
         terminalCustomer.Indirizzo = TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, ADDRESS_SIZE);
