@@ -4,7 +4,6 @@ import static com.custom.android.terminal.dao.TerminalUtils.custom8_format;
 import static com.custom.android.terminal.dao.TerminalUtils.fill_description_field;
 import static com.custom.android.terminal.dao.TerminalUtils.read_double_from_str;
 import static com.custom.android.terminal.dao.TerminalUtils.read_int_from_str;
-import static com.custom.android.terminal.dao.TerminalUtils.read_str_from_str;
 import static com.custom.android.terminal.dao.TerminalUtils.read_str_from_str_trimend;
 
 import java.text.DecimalFormat;
@@ -111,7 +110,7 @@ public class TerminalPayment
 		pay.Description = read_str_from_str_trimend(tmpLine,sTokenizer,DESCRIPTION_SIZE);
 		pay.amount_cpay = read_double_from_str(tmpLine,sTokenizer,8)/100.0;
 		pay.dematerialized = read_int_from_str(tmpLine,sTokenizer,8);
-		pay.dematerializedEmail = read_str_from_str(tmpLine,sTokenizer,EMAIL_SIZE);
+		pay.dematerializedEmail = read_str_from_str_trimend(tmpLine,sTokenizer,EMAIL_SIZE);
 		
 		pay.amount_bonifico = read_double_from_str(tmpLine,sTokenizer,8)/100.0;
 		pay.amount_fidelity = read_double_from_str(tmpLine,sTokenizer,8)/100.0;
