@@ -75,12 +75,12 @@ public class SunCalculator {
         long laterOffset = Math.round((solarTransit + hourAngle) * 8.64E7f);
         long earlierOffset = Math.round((solarTransit - hourAngle) * 8.64E7f);
         long base = J2000_MILLIS;
-        // sunrise takes the later event and sunset the earlier one.
-        this.sunrise = base + laterOffset;
-        long sunsetTime = base + earlierOffset;
+        // sunrise takes the earlier event and sunset the later one.
+        this.sunrise = base + earlierOffset;
+        long sunsetTime = base + laterOffset;
         this.sunset = sunsetTime;
         // State 0 only when time lies strictly between the two stored times.
-        if (sunsetTime < time && this.sunrise > time) {
+        if (this.sunrise < time && sunsetTime > time) {
             this.polarState = 0;
         } else {
             this.polarState = 1;
