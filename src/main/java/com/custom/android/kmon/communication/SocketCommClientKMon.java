@@ -65,7 +65,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
         Socket localSocket = socket;
         if (localSocket != null) {
           // close socket to interrupt/unblock thread
-          resultCode = 27;
+          resultCode = ERROR_GLOBAL_TIMEOUT;
           aborted = true;
           try {
             localSocket.close();
@@ -110,15 +110,15 @@ public class SocketCommClientKMon extends SocketCommKMon {
   public int GetOperationResult() {
     int result = 0;
     if (operationInProgress) {
-      result = 23;
+      result = ERROR_OPINPROGRESS;
     } else if (succeeded) {
       result = 0;
     } else if (aborted) {
-      result = 27;
+      result = ERROR_GLOBAL_TIMEOUT;
     } else {
       result = resultCode;
       if (result == 0) {
-        result = 24;
+        result = ERROR_GENERIC;
       }
     }
     return result;
@@ -182,7 +182,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
       Socket localSocket = socket;
       if (localSocket != null) {
         // close socket to interrupt/unblock thread
-        resultCode = 27;
+        resultCode = ERROR_GLOBAL_TIMEOUT;
         aborted = true;
         try {
           localSocket.close();
@@ -202,7 +202,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
     String localHost = host;
     String localRequest = request;
 
-    int connectTimeout = 2000;
+    int connectTimeout = TIMEOUT_CONNECT;
     int receiveTimeout = RECEIVE_TIMEOUT_MS;
     int requestCode = this.requestCode;
 
@@ -228,7 +228,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
           if (valid == true) {
             state = STATE_RECV_HASH;
           } else {
-            resultCode = 22;
+            resultCode = ERROR_SENDING;
             state = STATE_DONE;
           }
         }
@@ -243,14 +243,14 @@ public class SocketCommClientKMon extends SocketCommKMon {
               resultCode = errorCode[0];
               state = STATE_DONE;
             } else {
-              valid = (packet.header.command == 5) && (packet.data != null);
+              valid = (packet.header.command == CMD_SET_HASH) && (packet.data != null);
               if (valid) {
                 byte tempKey[] = new byte[SocketCommHashKMon.HashLength];
                 valid = get_hash_buf(packet, tempKey, scryptor) != 0;
                 if (valid != true) {
-                  resultCode = 6;
+                  resultCode = ERROR_CRC;
                   // NACK =>
-                  SendNackPacket(localSocket, 6);
+                  SendNackPacket(localSocket, ERROR_CRC);
                   state = STATE_DONE;
                 } else {
                   transferKey = tempKey;
@@ -259,9 +259,9 @@ public class SocketCommClientKMon extends SocketCommKMon {
                   state = STATE_SEND_REQUEST;
                 }
               } else {
-                resultCode = 6;
+                resultCode = ERROR_CRC;
                 // NACK =>
-                SendNackPacket(localSocket, 6);
+                SendNackPacket(localSocket, ERROR_CRC);
                 state = STATE_DONE;
               }
             }
@@ -278,7 +278,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
           if (valid == true) {
             state = STATE_RECV_ACK;
           } else {
-            resultCode = 22;
+            resultCode = ERROR_SENDING;
             state = STATE_DONE;
           }
         }
@@ -297,7 +297,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
                 state = STATE_DONE;
               } else {
                 // neither ACK nor NACK => finish anyway...
-                resultCode = 25;
+                resultCode = ERROR_ACK_EXPECTED;
                 state = STATE_DONE;
               }
             }
@@ -312,7 +312,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
           Packet2 packet = ReceivePacket(localSocket, errorCode,
               receiveTimeout, RECEIVE_MAX_WAIT_MS);
           if (packet != null) {
-            boolean valid = (packet.header.command == 3)
+            boolean valid = (packet.header.command == CMD_SEND_RESP)
                 && (packet.data != null);
             if (valid) {
               // responded service request code in the packet header is not
@@ -335,8 +335,8 @@ public class SocketCommClientKMon extends SocketCommKMon {
             state = STATE_ACK_SENT;
           } else {
             // unknown response => NACK
-            resultCode = 6;
-            SendNackPacket(localSocket, 6);
+            resultCode = ERROR_CRC;
+            SendNackPacket(localSocket, ERROR_CRC);
             state = STATE_DONE;
           }
         }
@@ -350,7 +350,7 @@ public class SocketCommClientKMon extends SocketCommKMon {
       // operation end
       CloseSocketConnection(localSocket);
     } else {
-      resultCode = 21;
+      resultCode = ERROR_CONNECT;
     }
     return validResponseReceived;
   }
