@@ -360,7 +360,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 		synchronized (lock)
 		{
 			// at most 10 connections wait to be served
-			if (pendingConnections.size()<10)
+			if (pendingConnections.size()<MAX_TERM_CONNECTIONS)
 			{
 				PendingConnection pc = new PendingConnection(0);
 				pc.socket = connSocket;
@@ -397,8 +397,8 @@ public class SocketCommServerKMon extends SocketCommKMon
 	public final void handleClient(Socket connSocket)
 	{
 		// getRequest fills these 32 bytes, which are then handed to the callback for checking.
-		byte[] macAddress = new byte[32];
-		for (int i=0; i<32; i++)
+		byte[] macAddress = new byte[INFO_ADDRESS_LENGTH];
+		for (int i=0; i<INFO_ADDRESS_LENGTH; i++)
 			macAddress[i] = 0;
 		SocketCommHashKMon hashObj = new SocketCommHashKMon(null);
 		int[] lengthOut = {0};
@@ -435,31 +435,31 @@ public class SocketCommServerKMon extends SocketCommKMon
 				{
 					if (inPkt.header.command==CMD_HASH && inPkt.data!=null)
 					{
-						byte[] buffer16 = new byte[16];
+						byte[] buffer16 = new byte[SocketCommHashKMon.HashLength];
 						if (get_hash_buf(inPkt, buffer16, hashObj)!=0)
 						{
 							currentStatus = STATE_WAITING;
 						}
 						else
 						{
-							errorCode = 6;
+							errorCode = ERROR_CRC;
 							currentStatus = CMD_NACK;
 						}
 					}
 					else
 					{
-						errorCode = 4;
+						errorCode = ERROR_INVALID_COMMAND;
 						currentStatus = CMD_NACK;
 					}
 				}
 				else
 				{
-					// A failed receive reports its own code in lengthOut[0]; 5 is used when it
-					// gave none.
+					// A failed receive reports its own code in lengthOut[0]; ERROR_INVALID_PACKET is used
+					// when it gave none.
 					if (lengthOut[0]!=0)
 						errorCode = lengthOut[0];
 					else
-						errorCode = 5;
+						errorCode = ERROR_INVALID_PACKET;
 					currentStatus = CMD_NACK;
 				}
 				FreePacket(inPkt);
@@ -483,9 +483,9 @@ public class SocketCommServerKMon extends SocketCommKMon
 				inPkt = ReceivePacket(connSocket, lengthOut, LISTEN_TIMEOUT_MS, RECEIVE_TIMEOUT_MS);
 				if (inPkt!=null && inPkt.data!=null)
 				{
-					// Only packet types 1 and 32 carry a request; any other type is nacked with
-					// code 4.
-					if (inPkt.header.command==1 || inPkt.header.command==32)
+					// Only CMD_SEND_REQ and CMD_PLU_COUNTER packets carry a request; any other type is
+					// nacked with ERROR_INVALID_COMMAND.
+					if (inPkt.header.command==CMD_SEND_REQ || inPkt.header.command==CMD_PLU_COUNTER)
 					{
 						request = getRequest(inPkt, macAddress, hashObj);
 						currentPacketId = inPkt.header.param;
@@ -493,11 +493,11 @@ public class SocketCommServerKMon extends SocketCommKMon
 						if (callback!=null)
 						{
 							// The MAC is stored on the callback before it is validated. A rejected
-							// MAC is answered with nack 28.
+							// MAC is answered with nack ERROR_INVALID_MAC.
 							callback.setConnectionMacAddress(macAddress);
 							if (!callback.connectionMacAddressValid(macAddress))
 							{
-								errorCode = 28;
+								errorCode = ERROR_INVALID_MAC;
 								currentStatus = CMD_NACK;
 								connection_allowed = false;
 							}
@@ -509,7 +509,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 					}
 					else
 					{
-						errorCode = 4;
+						errorCode = ERROR_INVALID_COMMAND;
 						currentStatus = CMD_NACK;
 					}
 				}
@@ -518,7 +518,7 @@ public class SocketCommServerKMon extends SocketCommKMon
 					if (lengthOut[0]!=0)
 						errorCode = lengthOut[0];
 					else
-						errorCode = 5;
+						errorCode = ERROR_INVALID_PACKET;
 					currentStatus = CMD_NACK;
 				}
 				FreePacket(inPkt);
