@@ -76,7 +76,7 @@ public class SocketCommClient extends SocketComm
     
     //If operation in progress return error:
     if(operationInProgress)
-      return 23;
+      return ERROR_OPINPROGRESS;
     
     //Operation completed
     if(success == true)
@@ -84,13 +84,13 @@ public class SocketCommClient extends SocketComm
       result = 0;
     else if(cancelled == true)
       //Operation cancelled
-      result = 27;
+      result = ERROR_GLOBAL_TIMEOUT;
     else
     {
       result = resultCode;
       //If there is no error detail suppose this
       if(result == 0)
-        result = 24;
+        result = ERROR_GENERIC;
     }
     
     return result;
@@ -203,9 +203,9 @@ public class SocketCommClient extends SocketComm
     String hostPort = host;
     String fileName = this.fileName;
 
-    int destPort = 1789;
+    int destPort = SERVER_PORT;
     
-    int connectTimeOutMs = 2000;
+    int connectTimeOutMs = TIMEOUT_CONNECT;
 
     //Try to opens socket connection
     socket = CreateConnectSocket(hostPort, destPort, connectTimeOutMs);
@@ -252,7 +252,7 @@ public class SocketCommClient extends SocketComm
               state = STATE_AWAIT_GET_HASH_ACK;
             else
             {
-              resultCode = 22;
+              resultCode = ERROR_SENDING;
               state = STATE_DONE;
             }
             break;
@@ -271,10 +271,10 @@ public class SocketCommClient extends SocketComm
                 state = STATE_DONE;
               }
               //Check the whole structure
-              else if(packet.header.command == 5 && packet.data != null) // Packet c=GET_HASH_CMD+1
+              else if(packet.header.command == CMD_SET_HASH && packet.data != null)
               {
                 //Extract hash
-                respHash = new byte[16];
+                respHash = new byte[SocketCommHash.HashLength];
                 if(get_hash_buf(packet, respHash, messageHash) == 0)
                   respHash = null;
 
@@ -287,9 +287,9 @@ public class SocketCommClient extends SocketComm
                 //Structure error
                 else
                 {
-                  resultCode = 6;
+                  resultCode = ERROR_CRC;
                   //Send NACK packet
-                  SendNackPacket(socket, 6);
+                  SendNackPacket(socket, ERROR_CRC);
                   //Terminate
                   state = STATE_DONE;
                 }
@@ -298,9 +298,9 @@ public class SocketCommClient extends SocketComm
               else
               {
                 //Set error code and exit
-                resultCode = 6;
+                resultCode = ERROR_CRC;
                 //Send NACK packet
-                SendNackPacket(socket, 6);
+                SendNackPacket(socket, ERROR_CRC);
                 //Terminate
                 state = STATE_DONE;
               }
@@ -320,7 +320,7 @@ public class SocketCommClient extends SocketComm
               state = STATE_AWAIT_READ_ACK;
             else
             {
-              resultCode = 22;
+              resultCode = ERROR_SENDING;
               state = STATE_DONE;
             }
             break;
@@ -346,7 +346,7 @@ public class SocketCommClient extends SocketComm
               else
               {
                 //Set error code and exit
-                resultCode = 25;
+                resultCode = ERROR_ACK_EXPECTED;
                 //Terminate
                 state = STATE_DONE;
               }
@@ -367,7 +367,7 @@ public class SocketCommClient extends SocketComm
             if(packet != null)
             {
               //Data packet with payload?
-              if(packet.header.command == 3 /*DATA_PACKET*/ && packet.data != null)
+              if(packet.header.command == CMD_SEND_FILE && packet.data != null)
               {
                 //Stores received data into the destination file
                 if(write_file_buf(packet, fileName, 0, null, messageHash) != 0)
@@ -395,9 +395,9 @@ public class SocketCommClient extends SocketComm
             else
             {
               //Set error code
-              resultCode = 6;
+              resultCode = ERROR_CRC;
               //Send NACK packet
-              SendNackPacket(socket, 6);
+              SendNackPacket(socket, ERROR_CRC);
               //Terminate
               state = STATE_DONE;
             }
@@ -420,7 +420,7 @@ public class SocketCommClient extends SocketComm
     else
     {
       //Set error code
-      resultCode = 21;
+      resultCode = ERROR_CONNECT;
     }
     
     return success;
@@ -440,8 +440,8 @@ public class SocketCommClient extends SocketComm
     
     String fileName = this.fileName;
     
-    int destPort = 1789;
-    int connectTimeOutMs = 2000;
+    int destPort = SERVER_PORT;
+    int connectTimeOutMs = TIMEOUT_CONNECT;
     
     //Try to opens socket connection
     socket = CreateConnectSocket(hostPort, destPort, connectTimeOutMs);
@@ -465,7 +465,7 @@ public class SocketCommClient extends SocketComm
             else
             {
               //Set error code
-              resultCode = 22;
+              resultCode = ERROR_SENDING;
               state = STATE_DONE;
             }
             break;
@@ -484,10 +484,10 @@ public class SocketCommClient extends SocketComm
                 state = STATE_DONE;
               }
               //Check the whole structure
-              else if(packet.header.command == 5 && packet.data != null) // Packet c=GET_HASH_CMD+1
+              else if(packet.header.command == CMD_SET_HASH && packet.data != null)
               {
                 //Extract hash
-                respHash = new byte[16];
+                respHash = new byte[SocketCommHash.HashLength];
                 if(get_hash_buf(packet, respHash, msgHash) == 0)
                   respHash = null;
 
@@ -500,9 +500,9 @@ public class SocketCommClient extends SocketComm
                 //Structure error
                 else
                 {
-                  resultCode = 6;
+                  resultCode = ERROR_CRC;
                   //Send NACK packet
-                  SendNackPacket(socket, 6);
+                  SendNackPacket(socket, ERROR_CRC);
                   //Terminate
                   state = STATE_DONE;
                 }
@@ -511,9 +511,9 @@ public class SocketCommClient extends SocketComm
               else
               {
                 //Set error code and exit
-                resultCode = 6;
+                resultCode = ERROR_CRC;
                 //Send NACK packet
-                SendNackPacket(socket, 6);
+                SendNackPacket(socket, ERROR_CRC);
                 //Terminate
                 state = STATE_DONE;
               }
@@ -533,7 +533,7 @@ public class SocketCommClient extends SocketComm
               state = STATE_AWAIT_WRITE_ACK;
             else
             {
-              resultCode = 22;
+              resultCode = ERROR_SENDING;
               state = STATE_DONE;
             }
             break;
@@ -558,7 +558,7 @@ public class SocketCommClient extends SocketComm
               else
               {
                 //Set error code and exit
-                resultCode = 25;
+                resultCode = ERROR_ACK_EXPECTED;
                 state = STATE_DONE;
               }
             }
@@ -576,7 +576,7 @@ public class SocketCommClient extends SocketComm
               state = STATE_AWAIT_FILE_ACK;
             else
             {
-              resultCode = 22;
+              resultCode = ERROR_SENDING;
               state = STATE_DONE;
             }
             break;
@@ -604,7 +604,7 @@ public class SocketCommClient extends SocketComm
               else
               {
                 //Set error code and exit
-                resultCode = 26;
+                resultCode = ERROR_ACK_NACK_EXPECTED;
                 state = STATE_DONE;
               }
             }
@@ -632,7 +632,7 @@ public class SocketCommClient extends SocketComm
     else
     {
       //Set error code
-      resultCode = 21;
+      resultCode = ERROR_CONNECT;
     }
     
     return success;
@@ -667,7 +667,7 @@ public class SocketCommClient extends SocketComm
         if(socket != null)
         {
           //Set timeout error
-          resultCode = 27;
+          resultCode = ERROR_GLOBAL_TIMEOUT;
           cancelled = true;
             
           //Close socket to stop the running operation
@@ -755,7 +755,7 @@ public class SocketCommClient extends SocketComm
           if((operationInProgress == true) && (socket != null))
           {
             //Set sync error
-            resultCode = 27;
+            resultCode = ERROR_GLOBAL_TIMEOUT;
             cancelled = true;
 
             //Cancels command
@@ -867,7 +867,7 @@ public class SocketCommClient extends SocketComm
           if(socket != null)
           {
             //Set sync error
-            resultCode = 27;
+            resultCode = ERROR_GLOBAL_TIMEOUT;
             this.cancelled = true;
 
             //Cancels command
