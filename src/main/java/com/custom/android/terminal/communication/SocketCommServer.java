@@ -346,7 +346,7 @@ public class SocketCommServer extends SocketComm
 		boolean doEnqueue = false;
 		synchronized(this.connectionLock) {
 			// enqueue
-			if (this.pendingConnections.size() < 10) {
+			if (this.pendingConnections.size() < MAX_TERM_CONNECTIONS) {
 				PendingConnection newObj = new PendingConnection(0);
 				newObj.socket = socket;
 				newObj.status = 0;
@@ -372,9 +372,8 @@ public class SocketCommServer extends SocketComm
 
 	public final void handleSession(Socket socket)
 	{
-		int hashBufSize = 36;
-		byte[] hashBuf = new byte[hashBufSize];
-		for (int i = 0; i < hashBufSize; i++) {
+		byte[] hashBuf = new byte[INFO_ADDRESS_LENGTH];
+		for (int i = 0; i < INFO_ADDRESS_LENGTH; i++) {
 			hashBuf[i] = 0;
 		}
 
@@ -402,28 +401,27 @@ public class SocketCommServer extends SocketComm
 			if (tasNextStep == STATE_REQUEST_HASH) {
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, RECEIVE_TOTAL_TIMEOUT_MSEC);
 				if (packet != null) {
-					// command 4: validate
-					if (packet.header.command == 4 && packet.data != null) {
+					if (packet.header.command == CMD_GET_HASH && packet.data != null) {
 						// grab hashbuf
-						int validateCode = get_hash_buf(packet, new byte[16], hash);
+						int validateCode = get_hash_buf(packet, new byte[SocketCommHash.HashLength], hash);
 						if (validateCode != 0) {
 							tasNextStep = STATE_SEND_HASH;
 						}
 						else {
 							tasNextStep = STATE_NACK;
-							nackErrorCode = 6;
+							nackErrorCode = ERROR_CRC;
 						}
 					}
 					else {
 						// unexpected command
 						tasNextStep = STATE_NACK;
-						nackErrorCode = 4;
+						nackErrorCode = ERROR_INVALID_COMMAND;
 					}
 				}
 				else {
 					// nothing received
 					tasNextStep = STATE_NACK;
-					nackErrorCode = 5;
+					nackErrorCode = ERROR_INVALID_PACKET;
 					if (err[0] != 0) {
 						nackErrorCode = err[0];
 					}
@@ -446,12 +444,11 @@ public class SocketCommServer extends SocketComm
 				// [1] get filename and size
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, RECEIVE_TOTAL_TIMEOUT_MSEC);
 				if (packet != null && packet.data != null) {
-					// command 1: print, command 2: file request
-					if (packet.header.command == 1) {
+					if (packet.header.command == CMD_READ_FILE) {
 						currentFileName = getFilename(packet, hashBuf, hash);
 						tasNextStep = STATE_SEND_ACK;
 					}
-					else if (packet.header.command == 2) {
+					else if (packet.header.command == CMD_WRITE_FILE) {
 						currentFileName = getFilename(packet, hashBuf, hash);
 						currentFileSize = SocketComm.ByteToInteger(packet.header.param);
 						boolean isSpecialFile = false;
@@ -462,12 +459,12 @@ public class SocketCommServer extends SocketComm
 					}
 					else {
 						tasNextStep = STATE_NACK;	
-						nackErrorCode = 4;
+						nackErrorCode = ERROR_INVALID_COMMAND;
 					}
 				}
 				else {
 					tasNextStep = STATE_NACK;	
-					nackErrorCode = 5;
+					nackErrorCode = ERROR_INVALID_PACKET;
 					if (err[0] != 0) {
 						nackErrorCode = err[0];
 					}
@@ -490,22 +487,21 @@ public class SocketCommServer extends SocketComm
 				// wait for client to send file
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, DATA_TIMEOUT_MSEC);
 				if (packet != null) {
-					// command 3: file send
-					if (packet.header.command != 3 || packet.data == null) {
+					if (packet.header.command != CMD_SEND_FILE || packet.data == null) {
 						// [2] did not send file
 						tasNextStep = STATE_NACK;
-						nackErrorCode = 4;
+						nackErrorCode = ERROR_INVALID_COMMAND;
 					}
 					else if (write_file_buf(packet, currentFileName, currentFileSize, hashBuf, hash) != 0) {
 						tasNextStep = STATE_ACK_DONE;
 					}
 					else {
-						nackErrorCode = 6;
+						nackErrorCode = ERROR_CRC;
 						tasNextStep = STATE_NACK;
 					}
 				}
 				else {
-					nackErrorCode = 5;
+					nackErrorCode = ERROR_INVALID_PACKET;
 					if (err[0] != 0) {
 						nackErrorCode = err[0];
 					}
