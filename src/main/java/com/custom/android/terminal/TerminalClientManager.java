@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.custom.android.kmon.communication.SocketCommKMon;
 import com.custom.android.kmon.communication.SocketCommServerKMon;
 import com.custom.android.kmon.utils.KMonServerCallback;
 import com.custom.android.log.LibLog;
@@ -87,7 +88,7 @@ public class TerminalClientManager {
 					this.serverCallback.setCallbackGiacenza(this.callbackGiacenza);
 				}
 
-				this.socketServer = new SocketCommServerKMon(1792);
+				this.socketServer = new SocketCommServerKMon(SocketCommKMon.SERVER_PORT_KOM);
 				this.socketServer.BindCallback(this.serverCallback);
 				this.socketServer.StartReceiver();
 

@@ -3,12 +3,13 @@ package com.custom.android.kmon.utils;
 import android.util.Log;
 
 import com.custom.android.kmon.communication.SocketCommClientKMon;
+import com.custom.android.kmon.communication.SocketCommKMon;
 
 public class KMonClientUtils {
 
     public String PerformRequest(String reqKimServer, String destinationAddress) {
         ++requestCounter;
-        SocketCommClientKMon kSock = new SocketCommClientKMon(1792);
+        SocketCommClientKMon kSock = new SocketCommClientKMon(SocketCommKMon.SERVER_PORT_KOM);
         int timeoutOperationClientMs = 10000;
         kSock.StartClientReqRespSync(destinationAddress, reqKimServer, timeoutOperationClientMs, requestCounter);
         String response = null;

@@ -1,5 +1,6 @@
 package com.custom.android.kmon.utils;
 
+import com.custom.android.kmon.communication.SocketCommKMon;
 import com.custom.android.kmon.communication.SocketCommServerKMon;
 
 public class KMonServerUtils {
@@ -9,7 +10,7 @@ public class KMonServerUtils {
 
   public void StartServer() {
     callback = new KMonServerCallback(null);
-    server = new SocketCommServerKMon(1792);
+    server = new SocketCommServerKMon(SocketCommKMon.SERVER_PORT_KOM);
     server.BindCallback(callback);
     server.StartReceiver();
   }
