@@ -71,7 +71,7 @@ public class KMonServerCallback implements KMonCommCallback
       if (MyContext.SELECTED_OPERATOR_ID != null)
           operator = MyContext.SELECTED_OPERATOR_ID.getDescription();
 
-      if (m.getTypeMessage() == 2 || m.getTypeMessage() == 3)
+      if (m.getTypeMessage() == Message.TICKETS_DONE || m.getTypeMessage() == Message.KITCHEN_CALL)
       {
           if (m.getTicketsList() != null && m.getTicketsList().size() > 0)
           {
@@ -97,7 +97,7 @@ public class KMonServerCallback implements KMonCommCallback
           }
 
       }
-      else if (m.getTypeMessage() == 5)
+      else if (m.getTypeMessage() == Message.PLU_COUNTERS)
       {
           if (m.getDataToUpdate() != null)
           {
@@ -133,8 +133,8 @@ public class KMonServerCallback implements KMonCommCallback
             {
                 String summary, description;
                 int nonRead = DAL.getNotificationSize(true);
-                // type 2: table ready, otherwise a call from the kitchen
-                if(type != 2)
+                // TICKETS_DONE: table ready, otherwise a call from the kitchen
+                if(type != Message.TICKETS_DONE)
                 {
                     summary = ctx.getResources().getString(R.string.kim_kitchen_call)
                             + " " + table;
