@@ -7,6 +7,7 @@ import com.custom.android.database.TerminalOperation;
 import com.custom.android.ordermanager.DAL;
 import com.custom.android.ordermanager.NETCommunication;
 import com.custom.android.terminal.communication.FileItem;
+import com.custom.android.terminal.communication.SocketComm;
 import com.custom.android.terminal.communication.SocketCommClient;
 
 import java.util.ArrayList;
@@ -176,12 +177,12 @@ public class TerminalClientWriteBuffered {
 					result = c.GetOperationResult();
 				}
 
-				// Only results 0 and 28 delete the item. Any other result leaves the same first
-				// item to be read again after 100 ms.
+				// Only results 0 and ERROR_INVALID_MAC delete the item. Any other result leaves the
+				// same first item to be read again after 100 ms.
 				if (result == 0) {
 					c.GetReadFileResponse();
 					RemoveItem(item);
-				} else if (result == 28) {
+				} else if (result == SocketComm.ERROR_INVALID_MAC) {
 					RemoveItem(item);
 				} else {
 					try {
