@@ -41,9 +41,9 @@ public class SunCalculator {
         float daysSinceJ2000 = (time - J2000_MILLIS) / 8.64E7f;
         float meanAnomalyF = 0.01720197f * daysSinceJ2000 + 6.24006f;
         double meanAnomaly = meanAnomalyF;
-        double center = (Math.sin(meanAnomaly) * 0.03341960161924362d) + meanAnomaly;
-        double center2 = (Math.sin(2.0f * meanAnomalyF) * 3.4906598739326E-4d) + center;
-        double eclipticLongitude = (Math.sin(meanAnomalyF * 3.0f) * 5.236000106378924E-6d) + center2 + 1.796593063d + 3.141592653589793d;
+        double center = (Math.sin(meanAnomaly) * EQUATION_C1) + meanAnomaly;
+        double center2 = (Math.sin(2.0f * meanAnomalyF) * EQUATION_C2) + center;
+        double eclipticLongitude = (Math.sin(meanAnomalyF * 3.0f) * EQUATION_C3) + center2 + 1.796593063d + Math.PI;
         double longitudeOffset = (-longitude) / 360.0d;
         // Rounds to the nearest whole-day cycle shifted by longitude; longitude 90 gives an offset
         // of -0.25 day.
@@ -51,10 +51,10 @@ public class SunCalculator {
         double transit = cycle + (Math.sin(meanAnomaly) * 0.0053d);
         double solarTransit = transit + (-0.0069d * Math.sin(2.0d * eclipticLongitude));
         double sinEclipticLongitude = Math.sin(eclipticLongitude);
-        double declination = Math.asin(Math.sin(0.4092797040939331d) * sinEclipticLongitude);
-        double latitudeRad = 0.01745329238474369d * latitude;
+        double declination = Math.asin(Math.sin(OBLIQUITY) * sinEclipticLongitude);
+        double latitudeRad = DEG_TO_RAD * latitude;
         // Cosine of the hour angle at which the sun's center sits at CIVIL_TWILIGHT_ANGLE.
-        double cosHourAngle = (Math.sin(-0.10471975803375244d) - (Math.sin(latitudeRad) * Math.sin(declination))) / (Math.cos(latitudeRad) * Math.cos(declination));
+        double cosHourAngle = (Math.sin(CIVIL_TWILIGHT_ANGLE) - (Math.sin(latitudeRad) * Math.sin(declination))) / (Math.cos(latitudeRad) * Math.cos(declination));
         // The sun never rises to the angle this day, so both times become -1 and the state is 1.
         if (cosHourAngle >= 1.0d) {
             this.polarState = 1;
