@@ -74,13 +74,11 @@ public class SunCalculator {
         float hourAngle = (float) (Math.acos(cosHourAngle) / 6.283185307179586d);
         long laterOffset = Math.round((solarTransit + hourAngle) * 8.64E7f);
         long earlierOffset = Math.round((solarTransit - hourAngle) * 8.64E7f);
-        long base = J2000_MILLIS;
         // sunrise takes the earlier event and sunset the later one.
-        this.sunrise = base + earlierOffset;
-        long sunsetTime = base + laterOffset;
-        this.sunset = sunsetTime;
+        this.sunrise = J2000_MILLIS + earlierOffset;
+        this.sunset = J2000_MILLIS + laterOffset;
         // State 0 only when time lies strictly between the two stored times.
-        if (this.sunrise < time && sunsetTime > time) {
+        if (this.sunrise < time && this.sunset > time) {
             this.polarState = 0;
         } else {
             this.polarState = 1;
