@@ -203,12 +203,8 @@ public class SocketCommClient extends SocketComm
     String hostPort = host;
     String fileName = this.fileName;
 
-    int destPort = SERVER_PORT;
-    
-    int connectTimeOutMs = TIMEOUT_CONNECT;
-
     //Try to opens socket connection
-    socket = CreateConnectSocket(hostPort, destPort, connectTimeOutMs);
+    socket = CreateConnectSocket(hostPort, SERVER_PORT, TIMEOUT_CONNECT);
     
     //Socket created successfully
     if(socket != null)
@@ -440,11 +436,8 @@ public class SocketCommClient extends SocketComm
     
     String fileName = this.fileName;
     
-    int destPort = SERVER_PORT;
-    int connectTimeOutMs = TIMEOUT_CONNECT;
-    
     //Try to opens socket connection
-    socket = CreateConnectSocket(hostPort, destPort, connectTimeOutMs);
+    socket = CreateConnectSocket(hostPort, SERVER_PORT, TIMEOUT_CONNECT);
 
     //Socket created successfully
     if(socket != null)
@@ -776,7 +769,6 @@ public class SocketCommClient extends SocketComm
           }
           catch(Exception ex)
           {
-            String msg = ex.getMessage();
             //New line, do nothing
           }
         }
@@ -859,7 +851,6 @@ public class SocketCommClient extends SocketComm
           }
           catch(Exception ex)
           {
-            String msg = ex.getMessage();
             //New line, do nothing
           }
 
@@ -888,7 +879,6 @@ public class SocketCommClient extends SocketComm
           }
           catch(Exception ex)
           {
-            String msg = ex.getMessage();
             //New line, do nothing
           }
         }
