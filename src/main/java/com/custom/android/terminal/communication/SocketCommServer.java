@@ -168,25 +168,25 @@ public class SocketCommServer extends SocketComm
 	
 	@Override
 	public int dsk_wrblk(
-		String targetFilename
-		, byte[] fileBytes
-		, int fileBytesLength
-		, int printMode
-		, byte[] printNumberBytes
-		, long seqNumber
-		, int totalFileSize
+		String fname
+		, byte[] content
+		, int offset
+		, int len
+		, byte[] serial
+		, long checksum
+		, int seqCounter
 		)
 	{
 		int results = -1;
 		if (this.callback != null) {
 			results = this.callback.dsk_wrblk(
-				targetFilename
-				, fileBytes
-				, fileBytesLength
-				, printMode
-				, printNumberBytes
-				, seqNumber
-				, totalFileSize
+				fname
+				, content
+				, offset
+				, len
+				, serial
+				, checksum
+				, seqCounter
 				);
 		}
 		return results;
@@ -372,9 +372,9 @@ public class SocketCommServer extends SocketComm
 
 	public final void handleSession(Socket socket)
 	{
-		byte[] hashBuf = new byte[INFO_ADDRESS_LENGTH];
+		byte[] addrBuf = new byte[INFO_ADDRESS_LENGTH];
 		for (int i = 0; i < INFO_ADDRESS_LENGTH; i++) {
-			hashBuf[i] = 0;
+			addrBuf[i] = 0;
 		}
 
 		SocketCommHash hash = new SocketCommHash(null);
@@ -394,7 +394,7 @@ public class SocketCommServer extends SocketComm
 		// run server flow
 		int tasNextStep = STATE_REQUEST_HASH;
 		String currentFileName = null;
-		int currentFileSize = 0;
+		int seqCounter = 0;
 		int nackErrorCode = 0;
 		while (tasNextStep != STATE_EXIT) {
 			printf_debug(String.format("current status = %d\n", tasNextStep));
@@ -445,12 +445,12 @@ public class SocketCommServer extends SocketComm
 				Packet packet = ReceivePacket(socket, err, RECEIVE_FIRST_TIMEOUT_MSEC, RECEIVE_TOTAL_TIMEOUT_MSEC);
 				if (packet != null && packet.data != null) {
 					if (packet.header.command == CMD_READ_FILE) {
-						currentFileName = getFilename(packet, hashBuf, hash);
+						currentFileName = getFilename(packet, addrBuf, hash);
 						tasNextStep = STATE_SEND_ACK;
 					}
 					else if (packet.header.command == CMD_WRITE_FILE) {
-						currentFileName = getFilename(packet, hashBuf, hash);
-						currentFileSize = SocketComm.ByteToInteger(packet.header.param);
+						currentFileName = getFilename(packet, addrBuf, hash);
+						seqCounter = SocketComm.ByteToInteger(packet.header.param);
 						boolean isSpecialFile = false;
 						if (this.callback != null && currentFileName != null) {
 							isSpecialFile = currentFileName.endsWith(BACK_DOOR_C_RAWDATA);
@@ -492,7 +492,7 @@ public class SocketCommServer extends SocketComm
 						tasNextStep = STATE_NACK;
 						nackErrorCode = ERROR_INVALID_COMMAND;
 					}
-					else if (write_file_buf(packet, currentFileName, currentFileSize, hashBuf, hash) != 0) {
+					else if (write_file_buf(packet, currentFileName, seqCounter, addrBuf, hash) != 0) {
 						tasNextStep = STATE_ACK_DONE;
 					}
 					else {
