@@ -163,10 +163,10 @@ public class SocketCommClient extends SocketComm
   }
 
   @Override
-  public int dsk_wrblk(String fullPath, byte[] data, int offset, int length, byte[] hash,
-                   long timestampSec, int result)
+  public int dsk_wrblk(String fullPath, byte[] data, int offset, int length, byte[] serial,
+                   long checksum, int seqCounter)
   {
-    FileItem fi = new FileItem(fullPath, data, offset, length, hash, timestampSec, result);
+    FileItem fi = new FileItem(fullPath, data, offset, length, serial, checksum, seqCounter);
     
     synchronized(readLock)
     {
@@ -965,11 +965,11 @@ public class SocketCommClient extends SocketComm
     byte keep_alive_byte		= (byte) KEEP_ALIVE_COMMAND;
 	
     //Packet con comando keep-alive e buffer dati vuoto
-    Packet keepAlivePackePacket=new Packet();
+    Packet keepAlivePacket=new Packet();
     byte[] emptyDataBuf=new byte[0];
-    keepAlivePackePacket.header.command=keep_alive_byte;
-    keepAlivePackePacket.data=emptyDataBuf;
-    SendPacket(socket, keepAlivePackePacket);
+    keepAlivePacket.header.command=keep_alive_byte;
+    keepAlivePacket.data=emptyDataBuf;
+    SendPacket(socket, keepAlivePacket);
     System.out.println("Keep-alive inviato al server");
   }
 
