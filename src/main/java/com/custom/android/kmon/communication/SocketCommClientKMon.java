@@ -82,11 +82,11 @@ public class SocketCommClientKMon extends SocketCommKMon {
   }
 
   @Override
-  public int clbk_Client_ResponseReceived(String host, byte[] responseData,
-      int responseDataLength, int cmdFlag, byte[] attachment,
-      long attachmentLength, int commClientId) {
-    DataItem dataItem = new DataItem(host, responseData, responseDataLength,
-        cmdFlag, attachment, attachmentLength, commClientId);
+  public int clbk_Client_ResponseReceived(String request, byte[] response_array,
+      int offset, int length, byte[] serial,
+      long checksum, int seqCounter) {
+    DataItem dataItem = new DataItem(request, response_array, offset,
+        length, serial, checksum, seqCounter);
     synchronized (lock) {
       responses.add(dataItem);
     }

@@ -177,13 +177,13 @@ public class SocketCommServerKMon extends SocketCommKMon
 	 * Returns null when no callback is bound.
 	 */
 	@Override
-	public byte[] clbk_Server_RequestReceivedGetResponse(String request, byte[] rawBuffer, int rawSize)
+	public byte[] clbk_Server_RequestReceivedGetResponse(String request, byte[] mac, int requestCounter)
 	{
 		byte[] buffer = null;
 
 		if (callback!=null)
 		{
-			buffer = callback.RequestReceivedGetResponse(request, rawBuffer, rawSize);
+			buffer = callback.RequestReceivedGetResponse(request, mac, requestCounter);
 		}
 
 		return buffer;
