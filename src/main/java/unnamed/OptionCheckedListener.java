@@ -12,8 +12,8 @@ public final class OptionCheckedListener implements CompoundButton.OnCheckedChan
     public OptionCheckedListener() {}
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        OptionActivity.checkAndExecutePaxAndroidUserCopyMethod(compoundButton, z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        OptionActivity.checkAndExecutePaxAndroidUserCopyMethod(compoundButton, isChecked);
     }
 
     public OptionCheckedListener(int i) {}

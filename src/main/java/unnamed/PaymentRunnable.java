@@ -7,9 +7,9 @@ public final class PaymentRunnable implements Runnable {
     public final SendPaymentCallback callback;
     public final String payText;
 
-    public PaymentRunnable(SendPaymentCallback sendPaymentCallback, String str) {
+    public PaymentRunnable(SendPaymentCallback sendPaymentCallback, String payText) {
         this.callback = sendPaymentCallback;
-        this.payText = str;
+        this.payText = payText;
     }
 
     @Override
