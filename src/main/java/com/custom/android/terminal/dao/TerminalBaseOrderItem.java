@@ -233,9 +233,9 @@ public class TerminalBaseOrderItem implements Comparable {
         baseOrderItem.Table = TerminalUtils.read_int_from_str(lineBuffer, pos, 8);
         baseOrderItem.Id = TerminalUtils.read_int_from_str(lineBuffer, pos, 8);
         // Amounts travel as integer hundredths, so 00001250 becomes 12.5.
-        baseOrderItem.Price = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100; //output in centesimi -> converto in euro
+        baseOrderItem.Price = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100; //output in centesimi -> converto in euro
         // Quantity uses the same hundredths scale: 00000150 becomes 1.5.
-        baseOrderItem.Quantity = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100; //output in centesimi -> converto in euro
+        baseOrderItem.Quantity = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100; //output in centesimi -> converto in euro
         baseOrderItem.Description = TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, GENERIC_DESCRIPTION_SIZE);
         baseOrderItem.Department = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
         baseOrderItem.Clerk = TerminalUtils.read_int_from_str(lineBuffer,pos,8);
@@ -264,7 +264,7 @@ public class TerminalBaseOrderItem implements Comparable {
             baseOrderItem.tipoMisura = TerminalUtils.read_int_from_str(lineBuffer, pos, 8);
             baseOrderItem.valoreMisura = TerminalUtils.read_int_from_str(lineBuffer, pos, 8);
             // This is scaled like Price, so 00000999 gives 9.99.
-            baseOrderItem.prezzoOriginale = (double) TerminalUtils.read_double_from_str(lineBuffer, pos, 8)/100;
+            baseOrderItem.prezzoOriginale = TerminalUtils.read_double_from_str(lineBuffer, pos, 8)/100;
         }
         baseOrderItem.MenuJson = TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, GENERIC_MENUJSON_SIZE);
         baseOrderItem.CustomSegue = TerminalUtils.read_int_from_str(lineBuffer,pos,8);
@@ -286,11 +286,11 @@ public class TerminalBaseOrderItem implements Comparable {
         baseOrderItem.toUpdate = TerminalUtils.read_int_from_str(lineBuffer,pos,1) ;
         // The four price tiers and PriceAsporto all use the hundredths scale and eight characters
         // each.
-        baseOrderItem.Price2 = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
-        baseOrderItem.Price3 = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
-        baseOrderItem.Price4 = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
-        baseOrderItem.PriceNegative = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
-        baseOrderItem.PriceAsporto = (double)TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
+        baseOrderItem.Price2 = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
+        baseOrderItem.Price3 = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
+        baseOrderItem.Price4 = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
+        baseOrderItem.PriceNegative = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
+        baseOrderItem.PriceAsporto = TerminalUtils.read_double_from_str(lineBuffer, pos, 8) / 100;
 
         baseOrderItem.customerID = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
         baseOrderItem.extraTipoDocumento = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;

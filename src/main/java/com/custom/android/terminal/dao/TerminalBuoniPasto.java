@@ -54,7 +54,7 @@ public class TerminalBuoniPasto extends TerminalPlu {
         terminalBuoniPasto.ID_BuoniPasto      = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
         terminalBuoniPasto.ID_AziendeBuoniPasto        = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
         // Prezzo travels in hundredths, so 00000700 becomes 7.0.
-        terminalBuoniPasto.Prezzo        = (double)TerminalUtils.read_double_from_str(lineBuffer,pos,8) / 100 ;
+        terminalBuoniPasto.Prezzo        = TerminalUtils.read_double_from_str(lineBuffer,pos,8) / 100 ;
         terminalBuoniPasto.Description     =  TerminalUtils.read_str_from_str_trimend(lineBuffer, pos, DESCRIPTION_SIZE);
         terminalBuoniPasto.qtaPagamento       = TerminalUtils.read_int_from_str(lineBuffer,pos,8) ;
         // FotoPath and the colour and company fields all share the 40-character DESCRIPTION_SIZE.

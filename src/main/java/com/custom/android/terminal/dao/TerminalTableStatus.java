@@ -101,7 +101,7 @@ public class TerminalTableStatus extends TerminalTable {
     table.Description = TerminalUtils.read_str_from_str_trimend(in, index, TerminalTable.DESCRIPTION_LENGTH);
     table.Pax = TerminalUtils.read_int_from_str(in, index, 8);
     // The amount is stored in hundredths: "00001250" reads as 1250 and becomes 12.5.
-    table.Amount = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    table.Amount = TerminalUtils.read_double_from_str(in, index, 8) / 100;
     // These are single-digit flags. A value above 9 written by toLineBuffer would widen the field
     // and shift everything after it.
     table.Occupied = TerminalUtils.read_int_from_str(in, index, 1);
@@ -156,7 +156,7 @@ public class TerminalTableStatus extends TerminalTable {
     // Unlike fromLineBuffer, the description keeps its padding spaces here.
     table.Description = TerminalUtils.read_str_from_str(in, index, TerminalTable.DESCRIPTION_LENGTH);
     table.Pax = TerminalUtils.read_int_from_str(in, index, 8);
-    table.Amount = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    table.Amount = TerminalUtils.read_double_from_str(in, index, 8) / 100;
     table.Occupied = TerminalUtils.read_int_from_str(in, index, 1);
     table.Blocked = TerminalUtils.read_int_from_str(in, index, 1);
 

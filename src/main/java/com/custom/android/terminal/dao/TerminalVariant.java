@@ -13,10 +13,10 @@ public class TerminalVariant extends TerminalPlu {
     // Skips the one-character marker. Prices are in hundredths, so "00000350" becomes 3.5.
     index[0]++;
     plu.Id = TerminalUtils.read_int_from_str(in, index, 8);
-    plu.Price1 = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
-    plu.Price2 = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
-    plu.Price3 = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
-    plu.Price4 = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.Price1 = TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.Price2 = TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.Price3 = TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.Price4 = TerminalUtils.read_double_from_str(in, index, 8) / 100;
     plu.Description = TerminalUtils.read_str_from_str_trimend(in, index, 40);
     plu.Department = TerminalUtils.read_int_from_str(in, index, 8);
 
@@ -34,8 +34,8 @@ public class TerminalVariant extends TerminalPlu {
     // Quantities are taken as written, not divided by 100 like the prices.
     plu.Giacenza = TerminalUtils.read_double_from_str(in, index, 8);
     plu.QuantitaMinima = TerminalUtils.read_double_from_str(in, index, 8);
-    plu.PriceNegative = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
-    plu.PriceAsporto = (double) TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.PriceNegative = TerminalUtils.read_double_from_str(in, index, 8) / 100;
+    plu.PriceAsporto = TerminalUtils.read_double_from_str(in, index, 8) / 100;
 
     return plu;
   }
