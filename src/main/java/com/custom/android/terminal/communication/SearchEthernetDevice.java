@@ -116,7 +116,7 @@ public class SearchEthernetDevice {
 		while (true) {
 			// The deadline is checked only between rounds, so a steady stream of replies delays
 			// it.
-			if (((long) this.timeoutMillis) + timeStart < System.currentTimeMillis()) {
+			if (this.timeoutMillis + timeStart < System.currentTimeMillis()) {
 				sockRecv.close();
 				sockSend.close();
 				if (this.deviceCount == 0) {
