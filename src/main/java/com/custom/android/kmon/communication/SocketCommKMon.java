@@ -114,7 +114,7 @@ public class SocketCommKMon {
 		for( int count=0; count<4; count++)
 		{
 			r = r<<8;
-			r |= (long)( ByteToInteger( ris[count]));
+			r |= ByteToInteger( ris[count]);
 		}
 		return r;
 	}
@@ -188,7 +188,7 @@ public class SocketCommKMon {
 	/*****************************************************************************************************/
 	public boolean IsHeaderOK( PacketHeader2 header)
 	{
-		return( header.magic==(byte)TERM_MAGIC);
+		return( header.magic==TERM_MAGIC);
 	}
 	/*****************************************************************************************************/
 	public int IsAckPacket( Packet2 packet)
@@ -209,7 +209,7 @@ public class SocketCommKMon {
 		{
 			if( packet.header.length>0 && packet.data != null )
 			{
-				error_code[0] = (int) packet.data[0];
+				error_code[0] = packet.data[0];
 			}
 			return 1;
 		}
