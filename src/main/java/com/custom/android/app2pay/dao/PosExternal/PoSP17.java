@@ -378,14 +378,13 @@ public class PoSP17 {
 
     public void paymentReceipts(final Activity activity, byte[] rObj, boolean esito, FUNCTION_TYPE transactionType) throws IOException {
 
-        boolean res = esito;
         PoSP17Response resp = new PoSP17Response();
 
         if(transactionType == FUNCTION_TYPE.PAYMENT){
             // For payments, the card type is the ASCII digit at byte 47.
             resp.setCard(rObj[47] - 48);
         }
-        if(!res){
+        if(!esito){
             byte[] errore = new byte[24];
             // On failure, the error text is the 24 bytes starting at index 13, trimmed.
             System.arraycopy(rObj, 13, errore, 0, errore.length);

@@ -104,14 +104,13 @@ public class CPayServiceRes {
             if (this.Attributes == null) {
                 return nocustmerchant;
             }
-            boolean z = true;
             for (String summerAttribute : this.Attributes) {
                 if (summerAttribute.equals(Result.Row.RoleType.CUSTOMER.getValue()) || summerAttribute.equals(Result.Row.RoleType.MERCHANT.getValue())) {
-                    z = false;
+                    nocustmerchant = false;
                     break;
                 }
             }
-            return z;
+            return nocustmerchant;
         }
 
         public void setAlignment(String alignment) {
