@@ -28,7 +28,7 @@ import java.util.function.Function;
 
 /**
  * Stand-in for the central station's application layer (the POS back office is not in this project): answers the
- * request names that NETCommunication sends (notes/payment-comm.md §2.7) from the catalogue and from the state it
+ * request names that NETCommunication sends from the catalogue and from the state it
  * keeps of what it received: orders per table, table locks, discounts, payments that close a table.
  */
 public class CentralStationCallback implements TeminalCommCallback {
