@@ -118,13 +118,13 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         // mandatory error, and grey and normal otherwise.
         if (sections.get(position).isMandatory()==true){
             //controlla se qualche piatto segnala l'errore di obbligatorietà
-            boolean nson=true;
+            boolean noMandatoryError=true;
             for (Plu p : sections.get(position).getListArts()){
                 if(p.isErroMandatory())
-                    nson=false;
+                    noMandatoryError=false;
             }
 
-            if (nson) {
+            if (noMandatoryError) {
                 holder.getTextView().setText(context.getResources().getString(R.string.scelta) + " " + findSectionPosition(id)+max);
                 holder.getTextView().setTextColor(context.getResources().getColor(R.color.kp_sdgrey));
                 holder.getTextView().setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

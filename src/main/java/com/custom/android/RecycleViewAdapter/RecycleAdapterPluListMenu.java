@@ -151,19 +151,19 @@ public class RecycleAdapterPluListMenu extends RecyclerView.Adapter<RecycleAdapt
     public OnClickSelectArt clickListener;
     public int sectionId;
     public int sectionIndex;
-    public boolean multiCassa;
+    public boolean readOnly;
     public boolean flatLayout;
     public RecycleAdapterMenuComposable parentAdapter;
 
 
     public  RecycleAdapterPluListMenu(RecycleAdapterMenuComposable parentAdapter, Context context, ArrayList<MenuSection> sections,
-                                     OnClickSelectArt clickListener, int sectionId , boolean multiCassa, boolean flat){
+                                     OnClickSelectArt clickListener, int sectionId , boolean readOnly, boolean flat){
         this.parentAdapter = parentAdapter;
         this.context = context;
         this.sections = sections;
         this.clickListener = clickListener;
         this.sectionId = sectionId;
-        this.multiCassa = multiCassa;
+        this.readOnly = readOnly;
         // Must run before arts is read. If no section has sectionId, sectionIndex keeps its
         // default 0 and the first section's articles are used. An empty sections list makes get
         // throw.
@@ -266,12 +266,12 @@ public class RecycleAdapterPluListMenu extends RecyclerView.Adapter<RecycleAdapt
      */
     public StateListDrawable drawColor(String color){
         int c = Color.parseColor(color);
-        int alpa = Math.round(Color.alpha(c) * 0.5f);
+        int alpha = Math.round(Color.alpha(c) * 0.5f);
         int r = Color.red(c);
         int g = Color.green(c);
         int b = Color.blue(c);
 
-        ColorDrawable colorDrawable = new ColorDrawable(Color.argb(alpa, r, g, b));
+        ColorDrawable colorDrawable = new ColorDrawable(Color.argb(alpha, r, g, b));
         ColorDrawable shapeDrawable = new ColorDrawable(c);
 
         // Add a selector
@@ -333,13 +333,13 @@ public class RecycleAdapterPluListMenu extends RecyclerView.Adapter<RecycleAdapt
 
         // Both values are captured when the row is bound, so the click handler uses the count as
         // of that bind. A maximum of 1 or less means single selection.
-        int numSelArt = sections.get(this.sectionIndex).getMaxArtSelection();
+        int maxSelections = sections.get(this.sectionIndex).getMaxArtSelection();
         int numSelectedArt=countSelectedArticles(arts);
         holder.getPluButton().setOnClickListener(v -> {
             // Multi-select: toggling is free below the maximum. At the maximum only deselecting is
             // allowed, and selecting shows a toast instead.
-            if (numSelArt > 1) {
-                if (numSelectedArt < numSelArt) {
+            if (maxSelections > 1) {
+                if (numSelectedArt < maxSelections) {
                     if (art.isSelected())
                         art.setSelected(false);
                     else
