@@ -3460,11 +3460,11 @@ public class CassaActivity extends Activity
         return null;
     }
 
-    public final void startDocumentSync(TerminalPayment pData, int number, String mode, SendPaymentCallback callback, List<Order> listaOrderToSend) {
+    public final void startDocumentSync(TerminalPayment pData, int printFlag, String email, SendPaymentCallback callback, List<Order> listaOrderToSend) {
         int[] ret = new int[1];
         new Gson().toJson(pData);
         // PaymentSyncThread reports through callback. ret is a one-slot holder handed to it.
-        new PaymentSyncThread(CassaActivity.this, pData, number, mode, ret, listaOrderToSend, callback).start();
+        new PaymentSyncThread(CassaActivity.this, pData, printFlag, email, ret, listaOrderToSend, callback).start();
     }
 
     public final void sendPosReceipt(Object receipt) {

@@ -3355,17 +3355,17 @@ public class PagamentiActivity extends Activity {
         public final TerminalPayment payment;
         public final int[] ids;
         public final List items;
-        public final String text;
+        public final String email;
         public final SendPaymentCallback callback;
-        public final int tableId;
+        public final int printFlag;
 
-        public PaymentSyncThread(final PagamentiActivity activity, final TerminalPayment payment, final int tableId,
-                            final String text, final int[] ids, final List items, final SendPaymentCallback callback) {
+        public PaymentSyncThread(final PagamentiActivity activity, final TerminalPayment payment, final int printFlag,
+                            final String email, final int[] ids, final List items, final SendPaymentCallback callback) {
             super();
             this.activity = activity;
             this.payment = payment;
-            this.tableId = tableId;
-            this.text = text;
+            this.printFlag = printFlag;
+            this.email = email;
             this.ids = ids;
             this.items = items;
             this.callback = callback;
@@ -3408,7 +3408,7 @@ public class PagamentiActivity extends Activity {
             try {
                 String responseString;
                 final String json = activity.paymentMode == PagamentiActivity.PaymentMode.ANALYTICAL_PAY ?
-                        NETCommunication.syncDematerialized(payment, payment.Id_Table, this.tableId, this.text, this.ids, this.items) : NETCommunication.syncDematerialized(payment, payment.Id_Table, this.tableId, this.text, this.ids, this.items);
+                        NETCommunication.syncDematerialized(payment, payment.Id_Table, this.printFlag, this.email, this.ids, this.items) : NETCommunication.syncDematerialized(payment, payment.Id_Table, this.printFlag, this.email, this.ids, this.items);
                 responseString = json;
                 JSONObject jsonObject = new JSONObject(responseString);
                 // optInt yields 0 for a missing key, so a response without errorCode counts as

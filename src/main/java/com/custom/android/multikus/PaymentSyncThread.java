@@ -20,24 +20,24 @@ public class PaymentSyncThread extends Thread
 {
 	public final CassaActivity cassaActivity;
 	public final TerminalPayment payment;
-	public final int mode;
-	public final String note;
+	public final int printFlag;
+	public final String email;
 	public final int[] ids;
 	public final List items;
 	public final SendPaymentCallback callback;
 
 	public PaymentSyncThread(CassaActivity cassaActivity,
 			TerminalPayment payment,
-			int mode,
-			String note,
+			int printFlag,
+			String email,
 			int[] ids,
 			List items,
 			SendPaymentCallback callback)
 	{
 		this.cassaActivity = cassaActivity;
 		this.payment = payment;
-		this.mode = mode;
-		this.note = note;
+		this.printFlag = printFlag;
+		this.email = email;
 		this.ids = ids;
 		this.items = items;
 		this.callback = callback;
@@ -50,7 +50,7 @@ public class PaymentSyncThread extends Thread
 
 		try
 		{
-			String serverReply = NETCommunication.syncDematerialized(payment, payment.Id_Table, mode, note, ids, items);
+			String serverReply = NETCommunication.syncDematerialized(payment, payment.Id_Table, printFlag, email, ids, items);
 
 			// A null reply is treated as a connection failure.
 			if (serverReply != null)
