@@ -980,16 +980,16 @@ public class PagamentiActivity extends Activity {
         startPayment(0);
     }
 
-    public void payDirect(final boolean payAll, final List<Order> listOrder, final boolean viewAllAmount, final boolean doc, final int clientId) {
-        payDirect(payAll, listOrder, viewAllAmount, doc, clientId, 0);
+    public void payDirect(final boolean payAll, final List<Order> listOrder, final boolean dematerialized, final boolean doc, final int clientId) {
+        payDirect(payAll, listOrder, dematerialized, doc, clientId, 0);
     }
 
     /**
      * Sends a payment for listOrder. payAll false records the whole total as cash and flags it
-     * non-fiscal. viewAllAmount requests a dematerialized ticket. doc marks a document for
+     * non-fiscal. dematerialized requests a dematerialized ticket. doc marks a document for
      * clientId. isPosPayment is passed on as isPos to fillPaymentAmountsWithType.
      */
-    public void payDirect(final boolean payAll, final List<Order> listOrder, final boolean viewAllAmount, final boolean doc, final int clientId, int isPosPayment) {
+    public void payDirect(final boolean payAll, final List<Order> listOrder, final boolean dematerialized, final boolean doc, final int clientId, int isPosPayment) {
 
         final TerminalPayment payment = new TerminalPayment();
         if (tableId != 0) {
@@ -1005,7 +1005,7 @@ public class PagamentiActivity extends Activity {
             payment.isSF = 7;
         }
         payment.nonFiscale = 0;
-        if (viewAllAmount) {
+        if (dematerialized) {
             payment.dematerialized = 1;
             if (dematerializedEmail == null) {
                 payment.dematerializedEmail = "";
@@ -1050,18 +1050,17 @@ public class PagamentiActivity extends Activity {
             payment.amount_cash = total;
             payment.nonFiscale = 1;
         }
-        boolean isDematerialized = viewAllAmount;
 
         // A dematerialized payment without an email goes through doQRDema. It is sent in the
         // background and finished in onPaymentSent.
-        if (isDematerialized && payment.dematerializedEmail.isEmpty()) {
+        if (dematerialized && payment.dematerializedEmail.isEmpty()) {
             doQRDema(payment);
         } else {
 
             Gson gson = new Gson();
 
-            String eeee = gson.toJson(payment);
-            Log.d("jdoe", eeee);
+            String json = gson.toJson(payment);
+            Log.d("jdoe", json);
             List<Order> lo = listOrder;
             // A return of 0 means the payment was queued. Any other value only shows a toast and
             // keeps the activity open.
@@ -1093,15 +1092,15 @@ public class PagamentiActivity extends Activity {
 
     }
 
-    public void payDutch(boolean payAll, boolean viewAllAmount) {
-        payDutch(payAll, viewAllAmount, 0);
+    public void payDutch(boolean payAll, boolean dematerialized) {
+        payDutch(payAll, dematerialized, 0);
     }
 
     /**
      * Pays the current Romana share. While dutchPending and buttonsLocked are both set,
      * exitPayments refuses to close the screen.
      */
-    public void payDutch(boolean payAll, boolean viewAllAmount, int isPos) {
+    public void payDutch(boolean payAll, boolean dematerialized, int isPos) {
         dutchPending = true;
         TerminalPayment payment = new TerminalPayment();
 
@@ -1126,9 +1125,7 @@ public class PagamentiActivity extends Activity {
 
         payment.Description = "";
 
-        boolean isDematerialized = viewAllAmount;
-
-        if (isDematerialized) {
+        if (dematerialized) {
             payment.dematerialized = 1;
             if (dematerializedEmail.isEmpty()) {
                 payment.dematerializedEmail = "";
@@ -1167,7 +1164,7 @@ public class PagamentiActivity extends Activity {
      * Pays the orders moved into analyticalOrders. The total comes from the server for that
      * selection, not from the display.
      */
-    public void payAnalyticalOrders(final boolean payAll, final boolean viewAllAmount, final boolean doc, final int idCustomerSelected, int isPos) {
+    public void payAnalyticalOrders(final boolean payAll, final boolean dematerialized, final boolean doc, final int idCustomerSelected, int isPos) {
         final TerminalPayment payment = new TerminalPayment();
         if (this.customerId < 0) {
             payment.Id_Customer = 0;
@@ -1175,7 +1172,7 @@ public class PagamentiActivity extends Activity {
             payment.Id_Customer = customerId;
         }
         payment.nonFiscale = 0;
-        if (viewAllAmount) {
+        if (dematerialized) {
             payment.dematerialized = 1;
             if (dematerializedEmail.isEmpty()) {
                 payment.dematerializedEmail = "";
@@ -2989,28 +2986,28 @@ public class PagamentiActivity extends Activity {
         dematerializedDialog.show();
     }
 
-    public void showTicketDialog(boolean fiscal) {
-        showTicketDialogWithResult(fiscal, 0);
+    public void showTicketDialog(boolean analytical) {
+        showTicketDialogWithResult(analytical, 0);
     }
 
-    public void showTicketDialogWithResult(boolean fiscal, int brand) {
+    public void showTicketDialogWithResult(boolean analytical, int brand) {
         TerminalCustomer cliente = new TerminalCustomer();
-        DematerializedTicketDialog dematerializedDialog = new DematerializedTicketDialog(PagamentiActivity.this, (dialog, which) -> onTicketDialogResult(fiscal, brand, dialog, which));
+        DematerializedTicketDialog dematerializedDialog = new DematerializedTicketDialog(PagamentiActivity.this, (dialog, which) -> onTicketDialogResult(analytical, brand, dialog, which));
         dematerializedDialog.show();
     }
 
     /**
      * btn -1 returns without dismissing. 0 pays with a paper ticket. 1 takes the email and
-     * customer chosen in the dialog. 2 takes only the customer. fiscal is true when called from
+     * customer chosen in the dialog. 2 takes only the customer. analytical is true when called from
      * analytical mode, which is why it selects analyticalOrders.
      */
-    public void onTicketDialogResult(boolean fiscal, int brand, DialogInterface dialog, int btn) {
+    public void onTicketDialogResult(boolean analytical, int brand, DialogInterface dialog, int btn) {
         if (btn == -1) {
             return;
         }
         switch (btn) {
             case 0:
-                if (fiscal)
+                if (analytical)
                     payDirect(true, analyticalOrders, false, false, customerId, brand);
                 else
                     payDirect(true, CassaActivity.getInstance().getOrderList(), false, false, customerId, brand);
@@ -3021,7 +3018,7 @@ public class PagamentiActivity extends Activity {
                 if (dlg.getCliente() != null) {
                     setCustomer(dlg.getCliente());
                 }
-                if (fiscal)
+                if (analytical)
                     payDirect(true, analyticalOrders, true, false, customerId, brand);
                 else
                     payDirect(true, CassaActivity.getInstance().getOrderList(), true, false, customerId, brand);
@@ -3031,7 +3028,7 @@ public class PagamentiActivity extends Activity {
                 if (dlg2.getCliente() != null) {
                     setCustomer(dlg2.getCliente());
                 }
-                if (fiscal)
+                if (analytical)
                     payDirect(true, analyticalOrders, true, false, customerId, brand);
                 else
                     payDirect(true, CassaActivity.getInstance().getOrderList(), true, false, customerId, brand);
