@@ -22,66 +22,66 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
 	 */
 	@Override
 	public void uncaughtException(Thread thread,Throwable exception){
-		StringBuffer timestampe = new StringBuffer(exception.toString());
+		StringBuffer report = new StringBuffer(exception.toString());
 			
         StackTraceElement[] arr = exception.getStackTrace();
         
 
-        timestampe.append(newline + "===============================" + newline + "--------- Stack trace ---------" + newline + newline);
+        report.append(newline + "===============================" + newline + "--------- Stack trace ---------" + newline + newline);
         for (int i=0; i<arr.length; i++){
-           timestampe.append(" ");
-           timestampe.append(arr[i].toString());
-           timestampe.append(newline + "_______________________________" + newline);
+           report.append(" ");
+           report.append(arr[i].toString());
+           report.append(newline + "_______________________________" + newline);
         }
-        timestampe.append(newline + "-------------------------------" + newline + newline + "--------- Version ---------" + newline + newline + "--------- Cause ---------" + newline + newline);
+        report.append(newline + "-------------------------------" + newline + newline + "--------- Version ---------" + newline + newline + "--------- Cause ---------" + newline + newline);
          
         // Only one level of cause is reported; deeper causes in the chain are not walked.
         Throwable cause = exception.getCause();
         if(cause != null) {
-        	timestampe.append(cause.toString());
-        	timestampe.append(newline + "===============================" + newline);
+        	report.append(cause.toString());
+        	report.append(newline + "===============================" + newline);
         	
             StackTraceElement[] arr2 = cause.getStackTrace();
             for (int i=0; i<arr2.length; i++){
-                timestampe.append(" ");
-                timestampe.append(arr2[i].toString());
-                timestampe.append(newline + "_______________________________" + newline);
+                report.append(" ");
+                report.append(arr2[i].toString());
+                report.append(newline + "_______________________________" + newline);
             }   
         }
-        timestampe.append(newline + "-------------------------------" + newline + newline + "--------- Device ---------" + newline + newline);
-        timestampe.append("Brand: ");
-        timestampe.append(Build.BRAND);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Device: ");
-        timestampe.append(Build.DEVICE);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Model: ");
-        timestampe.append(Build.MODEL);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Id: ");
-        timestampe.append(Build.ID);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Product: ");
-        timestampe.append(Build.PRODUCT);
-        timestampe.append(newline + "_______________________________" + newline + newline);
-        timestampe.append("-------------------------------" + newline + newline );
-        timestampe.append("--------- Firmware ---------" + newline + newline);
-        timestampe.append("SDK: ");
-        timestampe.append(Build.VERSION.SDK);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Release: ");
-        timestampe.append(Build.VERSION.RELEASE);
-        timestampe.append(newline + "_______________________________" + newline);
-        timestampe.append("Incremental: ");
-        timestampe.append(Build.VERSION.INCREMENTAL);
-        timestampe.append(newline + "_______________________________" + newline + newline);
-        timestampe.append("-------------------------------" + newline + newline );
-    	Log.d("PosA", timestampe.toString());
+        report.append(newline + "-------------------------------" + newline + newline + "--------- Device ---------" + newline + newline);
+        report.append("Brand: ");
+        report.append(Build.BRAND);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Device: ");
+        report.append(Build.DEVICE);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Model: ");
+        report.append(Build.MODEL);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Id: ");
+        report.append(Build.ID);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Product: ");
+        report.append(Build.PRODUCT);
+        report.append(newline + "_______________________________" + newline + newline);
+        report.append("-------------------------------" + newline + newline );
+        report.append("--------- Firmware ---------" + newline + newline);
+        report.append("SDK: ");
+        report.append(Build.VERSION.SDK);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Release: ");
+        report.append(Build.VERSION.RELEASE);
+        report.append(newline + "_______________________________" + newline);
+        report.append("Incremental: ");
+        report.append(Build.VERSION.INCREMENTAL);
+        report.append(newline + "_______________________________" + newline + newline);
+        report.append("-------------------------------" + newline + newline );
+    	Log.d("PosA", report.toString());
     	// The whole report travels as the "error" string extra, so AnotherActivity receives it
     	// with no shared state from the dying process.
     	Intent intent = new Intent(activity,AnotherActivity.class);
     	
-    	intent.putExtra("error", timestampe.toString());
+    	intent.putExtra("error", report.toString());
     	intent.putExtra("isA5Display", false);
 		// The activity is started before the kill so the intent is already dispatched when this
 		// process ends.

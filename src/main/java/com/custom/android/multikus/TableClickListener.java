@@ -38,10 +38,10 @@ public class TableClickListener extends onOneClick{
         // modalità sposta tavolo
         if (adapter.activity.fullTableMode) {
             // recupero il tavolo cliccato
-            TableDesk tot = adapter._tavoli.get(position);
+            TableDesk clickedTd = adapter._tavoli.get(position);
 
             // controllo se il tavolo è diverso da quello di partenza altrimenti avviso l'errore
-            if (adapter.activity.sourceTableId != tot.getId()) {
+            if (adapter.activity.sourceTableId != clickedTd.getId()) {
                 // tavolo libero con richiesta del nome: chiedo il nome del tavolo
                 if (isFree && adapter.activity.askTableName && !adapter.activity.sendFullTable) {
                     // A free destination with table names asked, when only orders are moved, gets
@@ -52,7 +52,7 @@ public class TableClickListener extends onOneClick{
                             R.string.Assegna,
                             R.string.back,
                             "",
-                            new MoveNameInputListener(this, tot),
+                            new MoveNameInputListener(this, clickedTd),
                             new CancelNameInputListener(this));
                 } else {
                     // chiedo se l'utente ha intenzione spostare o unire i tavoli
@@ -61,7 +61,7 @@ public class TableClickListener extends onOneClick{
                             isFree ? R.string.avvertenza_sposta_tavolo : R.string.avvertenza_unione_tavolo,
                             R.string.SI,
                             R.string.NO,
-                            new ConfirmTableMoveListener(this, tot),
+                            new ConfirmTableMoveListener(this, clickedTd),
                             new CancelTableMoveListener(this));
                 }
             } else {
