@@ -1179,15 +1179,12 @@ public class ClickHandler
 	public void clickArticoloControllato (Order orderSelected, ListView listaRighe, Plu p, boolean isFromMenu, double multiplier)
 	{
 		
-		// price holds the quantity passed in and replaces the quantity clickArticolo gave the new
-		// row.
-		final double price = multiplier;
 		// Always called with isFromMenu true, so the menu dialog does not open again and the
 		// sections are copied into the row.
 		clickArticolo(p, true, new ClickHandlerResult() {	
 			public void onClickResult(boolean errore, String messaggio, String messaggio_tastierino,  Order order_result, boolean ordineCambiato, View v, TerminalCustomer TerminalCustomerSelected) {
 				if(!errore) {
-					order_result.setMultiplier(price);
+					order_result.setMultiplier(multiplier);
 				
 					CassaActivity.getInstance().resetTextOperation();		
 					CassaActivity.getInstance().setOrderList(order_result);
@@ -1211,13 +1208,11 @@ public class ClickHandler
 		clickArticolo(p, isFromMenu, clickHandlerResultTemp, false);
 	}
 	
-	public void clickArticolo (Plu p, boolean isFromMenu, ClickHandlerResult clickHandlerResult_Finale, final boolean applyVDC)
+	public void clickArticolo (Plu p, boolean isFromMenu, ClickHandlerResult clickHandlerResult, final boolean applyVDC)
 	{
-		final ClickHandlerResult clickHandlerResult = clickHandlerResult_Finale;
 		
 		String messaggio_tastierinoTemp = inputBuffer;	
 		String prezzoBase = Converti.doubleToStringDoubleDecimal(p.getPrezzoDaUsare());	
-		final Plu pluTemp = p;
 		// -------------Aggiunta vendita BIS - multiplata memorizzata a livello di dipartimento-------------
 		if (CassaActivity.getInstance().getIsBisTris() > 0 && CassaActivity.getInstance().getCounterBisTris() > 0) {
 			// A new bis or tris article is refused while the current one is still being filled.
@@ -1359,9 +1354,9 @@ public class ClickHandler
 						// rounded by ArrotondaEccessoDouble.
 						if (newOrder.valoreMisura>0){
 							double prezzo =0.0;
-							prezzo = pluTemp.getPrezzoDaUsare();
+							prezzo = p.getPrezzoDaUsare();
 							newOrder.Price= Converti.ArrotondaEccessoDouble((newOrder.valoreMisura / 1000.0) * prezzo);
-							newOrder.setPrezzoOriginale(pluTemp.getPrezzoDaUsare()); 
+							newOrder.setPrezzoOriginale(p.getPrezzoDaUsare()); 
 						}
 						pluCambiaListino(p);
 						clickHandlerResult.onClickResult(false, "", "", newOrder, false, null, null);							
@@ -1380,8 +1375,6 @@ public class ClickHandler
 				
 				menuDialogOpen = true;
 				
-				final double exportWaiteQuantity = d;
-				
 				Dialog menuDialog = new MenuComponibiliDialogMulticassa(this.context, p2, new MenuComponibiliDialogMulticassa.DialogResult(){
 
 					public void onDialogResult(Context context,
@@ -1396,7 +1389,7 @@ public class ClickHandler
 									// The chosen menu keeps the price worked out above, from the
 									// keypad or the PLU, and the typed quantity.
 									pluprovenienzaMenuAlPad.setPrezzoDaUsare(prezzoPerPeso);
-									clickArticoloControllato(newOrder, CassaActivity.getInstance().getListViewRighe(), pluprovenienzaMenuAlPad, true, exportWaiteQuantity);
+									clickArticoloControllato(newOrder, CassaActivity.getInstance().getListViewRighe(), pluprovenienzaMenuAlPad, true, d);
 								}
 							}
 							else{
