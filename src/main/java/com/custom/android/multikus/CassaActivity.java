@@ -764,9 +764,7 @@ public class CassaActivity extends Activity
         } else {
             finalRowView.setVisibility(View.VISIBLE);
 
-            Date currentDateTime = Calendar.getInstance().getTime();
             Date date = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             String dd = DateFormat.getDateFormat(getApplicationContext()).format(date);
             String tt = DateFormat.getTimeFormat(getApplicationContext()).format(date);
 
@@ -1555,11 +1553,9 @@ public class CassaActivity extends Activity
                     public void onDialogResult(Context context, boolean cancelled, String errormsg) {
                         if (!cancelled) {
                             if (orderFinal.valoreMisura > 0) {
-                                final double LISTINO_SELEZIONATO = plu.getPrezzoDaUsare();
-
                                 // valoreMisura is divided by 1000 before pricing, so 250 at 12.00
                                 // gives 3.00.
-                                orderFinal.Price = Converti.ArrotondaEccessoDouble((orderFinal.valoreMisura / 1000.0) * LISTINO_SELEZIONATO);
+                                orderFinal.Price = Converti.ArrotondaEccessoDouble((orderFinal.valoreMisura / 1000.0) * plu.getPrezzoDaUsare());
                                 orderFinal.setPrezzoOriginale(plu.getPrezzoDaUsare());
                             }
                             orderAdapter.notifyDataSetChanged();
@@ -2882,8 +2878,6 @@ public class CassaActivity extends Activity
             };
             listViewOrders.setOnTouchListener(gestureListener);
 
-            RelativeLayout revision = (RelativeLayout) findViewById(R.id.ButtonTavoli);
-
             ((ViewGroup) findViewById(R.id.containerLayout)).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             ((Button) findViewById(R.id.buttonTastierinoX)).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -2988,8 +2982,6 @@ public class CassaActivity extends Activity
     }
 
     public void openDematerializedViewUI(View v) {
-
-        TerminalCustomer customerObject = new TerminalCustomer();
 
         DematerializedTicketDialog ddt = new DematerializedTicketDialog(this, (dialog, i) -> onDematerializedChoice(v, dialog, i));
         ddt.show();
