@@ -69,7 +69,7 @@ public class DragNDropListViewReorder extends ListView {
 	public final void beginDrag(int itemIndex, int y, int x) {
 		endDrag(itemIndex);
 
-		int num = getResources().getConfiguration().orientation;
+		int orientation = getResources().getConfiguration().orientation;
 		View itemView = getChildAt(itemIndex);
 
 		if (itemView == null) {
@@ -87,9 +87,9 @@ public class DragNDropListViewReorder extends ListView {
 		wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 		// Landscape shifts the overlay 300 pixels right. Any other orientation leaves wmlp.x at
 		// its default of 0.
-		if (num == Configuration.ORIENTATION_PORTRAIT) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			wmlp.x = x;
-		} else if (num == Configuration.ORIENTATION_LANDSCAPE) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			wmlp.x = x + 300;
 		}
 		wmlp.y = y - dragOffset;
