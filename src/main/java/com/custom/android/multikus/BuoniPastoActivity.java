@@ -537,7 +537,7 @@ public class BuoniPastoActivity extends Activity {
 		// Every child of pagesLayout must be a company tile that has a marker view.
 		for( int i=0; i < pagesLayout.getChildCount(); i++)
 		{
-			View segnaposto = (View)pagesLayout.getChildAt(i).findViewById(R.id.flat_azienda_bp_segnaposto);
+			View segnaposto = pagesLayout.getChildAt(i).findViewById(R.id.flat_azienda_bp_segnaposto);
 			segnaposto.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -682,19 +682,19 @@ public class CassaActivity extends Activity
         });
         finalRowDateView = (TextView) finalRowView
                 .findViewById(R.id.riga_finale_scontrino_Data11);
-        finalRowLotteryContainer = (View) finalRowView
+        finalRowLotteryContainer = finalRowView
                 .findViewById(R.id.ll_riga_finale_lottery);
         finalRowLotteryView = (TextView) finalRowView
                 .findViewById(R.id.riga_finale_scontrino_lottery);
-        finalRowClientContainer = (View) finalRowView
+        finalRowClientContainer = finalRowView
                 .findViewById(R.id.riga_finale_container_cliente);
         finalRowClientView = (TextView) finalRowView
                 .findViewById(R.id.riga_finale_Cliente);
-        finalRowClientDiscountContainer = (View) finalRowView
+        finalRowClientDiscountContainer = finalRowView
                 .findViewById(R.id.riga_finale_container_cliente_sconto);
         finalRowClientDiscountView = (TextView) finalRowView
                 .findViewById(R.id.riga_finale_Cliente_Sconto);
-        finalRowTableContainer = (View) finalRowView
+        finalRowTableContainer = finalRowView
                 .findViewById(R.id.riga_finale_container_tavolo);
         finalRowTableView = (TextView) finalRowView
                 .findViewById(R.id.riga_finale_Tavolo);
@@ -1222,23 +1222,23 @@ public class CassaActivity extends Activity
 
                         if (orderOld.getListMenu().size() == order.getListMenu().size()) {
                             for (int i = 0; i < orderOld.getListMenu().size(); i++) {
-                                MenuSection sOld = (MenuSection) orderOld.getListMenu().get(i);
-                                MenuSection sNew = (MenuSection) order.getListMenu().get(i);
+                                MenuSection sOld = orderOld.getListMenu().get(i);
+                                MenuSection sNew = order.getListMenu().get(i);
                                 if (sOld.getListArts().size() != sNew.getListArts().size() || menuChanged) {
                                     menuChanged = true;
                                     break;
                                 }
                                 for (int x = 0; x < sOld.getListArts().size(); x++) {
-                                    Plu artOld = (Plu) sOld.getListArts().get(x);
-                                    Plu artNew = (Plu) sNew.getListArts().get(x);
+                                    Plu artOld = sOld.getListArts().get(x);
+                                    Plu artNew = sNew.getListArts().get(x);
 
                                     if (artNew.getId() != artOld.getId() || artNew.getListaVarianti().size() != artOld.getListaVarianti().size() || menuChanged) {
                                         menuChanged = true;
                                         break;
                                     }
                                     for (int y = 0; y < artOld.getListaVarianti().size(); y++) {
-                                        DepartmentChange varianteOld = (DepartmentChange) artOld.getListaVarianti().get(y);
-                                        DepartmentChange varianteNew = (DepartmentChange) artNew.getListaVarianti().get(y);
+                                        DepartmentChange varianteOld = artOld.getListaVarianti().get(y);
+                                        DepartmentChange varianteNew = artNew.getListaVarianti().get(y);
                                         if (varianteOld.getId() != varianteNew.getId()) {
                                             menuChanged = true;
                                             break;
@@ -2731,7 +2731,7 @@ public class CassaActivity extends Activity
                 }
             });
 
-            contantiButtonAlt = (View) findViewById(R.id.ButtonContanti);
+            contantiButtonAlt = findViewById(R.id.ButtonContanti);
 
             subTotalButton = findViewById(R.id.button_sub_tot);
             debitButton = findViewById(R.id.button_debit);
@@ -2747,7 +2747,7 @@ public class CassaActivity extends Activity
             fnFidelityLayout = findViewById(R.id.fn_fidelity);
             fnCpayLayout = findViewById(R.id.fn_cpay);
 
-            contantiButton = (View) findViewById(R.id.ButtonContanti);
+            contantiButton = findViewById(R.id.ButtonContanti);
             pagamentiButton = (Button) findViewById(R.id.ButtonPagamenti);
             applyPaymentVisibility(DAL.getOptionValueI("PayPref"));
 
@@ -2792,7 +2792,7 @@ public class CassaActivity extends Activity
                 }
             }
 
-            operatorPopupView = (View) findViewById(R.id.popoperatore);
+            operatorPopupView = findViewById(R.id.popoperatore);
 
             operatorPopupView.setVisibility(View.INVISIBLE);
 
@@ -2805,7 +2805,7 @@ public class CassaActivity extends Activity
             }
 
             orders = new ArrayList<Order>();
-            Bundle bundle = (Bundle) getIntent().getExtras();
+            Bundle bundle = getIntent().getExtras();
             try {
                 // Rows handed over from a table are kept as clones in orderListOld and flagged
                 // isInOldOrder. calcOrderListToSend diffs against this snapshot.
@@ -3195,7 +3195,7 @@ public class CassaActivity extends Activity
                     });
                 } else {
                     for (int i = 0; i < articoli.get(0).getData().size(); i++) {
-                        orders.add((Order) articoli.get(0).getData().get(i));
+                        orders.add(articoli.get(0).getData().get(i));
                         // The parked table id is copied onto each row and becomes the source
                         // table.
                         if (articoli.get(0).getIdTable() > 0) {
@@ -3437,7 +3437,7 @@ public class CassaActivity extends Activity
     public final View highlightPageButton(Pagine paginaSelezionata) {
 
         for (int p = 0; p < pagesContainer.getChildCount(); p++) {
-            View paginaView = (View) pagesContainer.getChildAt(p);
+            View paginaView = pagesContainer.getChildAt(p);
 
             Button bt = (Button) paginaView.findViewById(R.id.flat_pag_button);
 
@@ -3543,7 +3543,7 @@ public class CassaActivity extends Activity
 
     public final void resetPageButtons() {
         for (int p = 0; p < pagesContainer.getChildCount(); p++) {
-            View paginaView = (View) pagesContainer.getChildAt(p);
+            View paginaView = pagesContainer.getChildAt(p);
             View segnaposto = paginaView.findViewById(R.id.flat_pag_segnaposto);
             segnaposto.setVisibility(View.GONE);
             Button bt = (Button) paginaView.findViewById(R.id.flat_pag_button);
