@@ -102,8 +102,7 @@ public class EditorTicketLineDialog extends Dialog {
         List<ArticleRow> rows = new ArrayList<>();
         for (int si = 0; si < menuSections.size(); si++) {
             for (int ai = 0; ai < menuSections.get(si).getListArts().size(); ai++) {
-                // Every article in a section's list must be a Plu, otherwise the cast throws.
-                Plu art = (Plu) menuSections.get(si).getListArts().get(ai);
+                Plu art = menuSections.get(si).getListArts().get(ai);
                 if(considerSelected) {
                     // Passo gli indici di menu e articolo per preservare la correlazione
                     if (menuSelections != null && menuSelections.containsKey(si) && menuSelections.get(si).contains(ai))

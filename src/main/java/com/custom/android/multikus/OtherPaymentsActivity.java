@@ -127,10 +127,10 @@ public class OtherPaymentsActivity extends Activity {
 		
 		Intent intent = new Intent(getBaseContext(), PagamentiActivity.class);
 		// Values go back to the caller divided by 100, as currency amounts.
-		intent.putExtra("bonifico", (double) amount_bonifico / 100.0);
-		intent.putExtra("buonipasto", (double) amount_buonipasto / 100.0);
-		intent.putExtra("fidelity", (double) amount_fidelity / 100.0);
-		intent.putExtra("scontoapagare", (double) amount_sconto_pagare / 100.0);
+		intent.putExtra("bonifico", amount_bonifico / 100.0);
+		intent.putExtra("buonipasto", amount_buonipasto / 100.0);
+		intent.putExtra("fidelity", amount_fidelity / 100.0);
+		intent.putExtra("scontoapagare", amount_sconto_pagare / 100.0);
 		intent.putExtra("listBP", listBP);
 		// The result is handed to the calling activity; finish() then returns to it.
 		setResult(RESULT_OK, intent);

@@ -656,7 +656,7 @@ public class PagamentiActivity extends Activity {
         // discountPercent is reloaded from the customer record only after the total above has been
         // computed. A positive customerId must match at least one record, or get(0) fails.
         if (customerId > 0) {
-            TerminalCustomer tc = (TerminalCustomer) DAL.getCustomersByID(customerId).get(0);
+            TerminalCustomer tc = DAL.getCustomersByID(customerId).get(0);
             discountPercent = Double.parseDouble(tc.Discount);
         }
 
