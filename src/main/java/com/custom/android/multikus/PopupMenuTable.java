@@ -745,7 +745,6 @@ public class PopupMenuTable extends Activity implements OnClickListener
 		int clicked = 1;
 		setResult(RESULT_CANCELED,null);
 		Object[] obj = (Object[]) v.getTag();
-		TableDesk table = this.table;
 		Intent intent;
 		// Every tag is an Object[] whose first element is the action name. "sollecito" also
 		// carries its StatoTavolo at index 1.

@@ -120,12 +120,10 @@ public class TableClickListener extends onOneClick{
                         String customTableName = !adapter.activity.customerName.equals("") ? adapter.activity.customerName : null;
 
                         // se i coperti sono obbligatori conto gli articoli coperto
-                        boolean roomRequiresCovers = requiresCovers;
-
                         // Cover items are removed from the pending orders and replaced by their
                         // count, passed as pax; three cover items give pax 3. Without cover items
                         // it falls through to a plain assignment.
-                        if (adapter.activity.requireCovers || roomRequiresCovers) {
+                        if (adapter.activity.requireCovers || requiresCovers) {
                             int nCoperti = 0;
                             Iterator<Order> iterator = TavoliActivity.ordersToSend.iterator();
 

@@ -869,23 +869,21 @@ public class TavoliActivity extends Activity {
                     buttonAssegna.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TableDesk mTableDesk = clickedTd;
-                            int val = mTableDesk.getPAX();
+                            int val = clickedTd.getPAX();
                             val++;
-                            mTableDesk.setPax(val);
-                            textViewNumCoperti.setText(String.valueOf(mTableDesk.getPAX()));
+                            clickedTd.setPax(val);
+                            textViewNumCoperti.setText(String.valueOf(clickedTd.getPAX()));
                         }
                     });
                     buttonAssegna = dialogCoperti.findViewById(R.id.buttonLessCoperti);
                     buttonAssegna.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TableDesk mTableDesk = clickedTd;
-                            int val = mTableDesk.getPAX();
+                            int val = clickedTd.getPAX();
                             if (val > 0) {
                                 val--;
-                                mTableDesk.setPax(val);
-                                textViewNumCoperti.setText(String.valueOf(mTableDesk.getPAX()));
+                                clickedTd.setPax(val);
+                                textViewNumCoperti.setText(String.valueOf(clickedTd.getPAX()));
                             }
                         }
                     });
@@ -893,8 +891,7 @@ public class TavoliActivity extends Activity {
                     buttonAssegna.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TableDesk mTableDesk = clickedTd;
-                            if (mTableDesk.getPAX() > 0) {
+                            if (clickedTd.getPAX() > 0) {
                                 dialogCoperti.dismiss();
                             }
                         }
@@ -906,9 +903,8 @@ public class TavoliActivity extends Activity {
                     dialogCoperti.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            TableDesk mTableDesk = clickedTd;
-                            if (mTableDesk.getPAX() > 0) {
-                                assignTable(tableId, customTableName, mTableDesk.getPAX(), verifyDialogs, tableView, goToAdd);
+                            if (clickedTd.getPAX() > 0) {
+                                assignTable(tableId, customTableName, clickedTd.getPAX(), verifyDialogs, tableView, goToAdd);
                             }
                         }
                     });
