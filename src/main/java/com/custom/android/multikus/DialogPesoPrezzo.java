@@ -173,7 +173,6 @@ public class DialogPesoPrezzo extends Dialog {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((LinearLayout)findViewById(R.id.ll_master)).getLayoutParams();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int previousHeight = params.height;
             params.height = sizeDisplay.y - 50;
             ((LinearLayout) findViewById(R.id.ll_master)).setLayoutParams(params);
         }

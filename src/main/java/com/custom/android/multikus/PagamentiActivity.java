@@ -700,7 +700,6 @@ public class PagamentiActivity extends Activity {
             for (Map.Entry<Integer, Order> entry : getWeightedOrders().entrySet()) {
 
                 final Order ord = entry.getValue();
-                final Order pendingOrder = ord;
                 // The database is opened and closed once per pending order.
                 DatabaseHelper dh = new DatabaseHelper(this);
                 dh.openDataBase();
@@ -712,13 +711,13 @@ public class PagamentiActivity extends Activity {
 
                         if (!cancel) {
 
-                            if (pendingOrder.valoreMisura > 0) {
+                            if (ord.valoreMisura > 0) {
 
                                 double prPeso = p.getPrezzoDaUsare();
                                 // The price is the measure per 1000 units times the unit price:
                                 // 250 at 12,00 gives 0,25 × 12 = 3,00.
-                                pendingOrder.Price = Converti.ArrotondaEccessoDouble(((double) pendingOrder.valoreMisura / (double) 1000) * prPeso);
-                                pendingOrder.setPrezzoOriginale(p.getPrezzoDaUsare());
+                                ord.Price = Converti.ArrotondaEccessoDouble(((double) ord.valoreMisura / (double) 1000) * prPeso);
+                                ord.setPrezzoOriginale(p.getPrezzoDaUsare());
                             }
                             refreshOrderLists();
 
@@ -1061,10 +1060,9 @@ public class PagamentiActivity extends Activity {
 
             String json = gson.toJson(payment);
             Log.d("jdoe", json);
-            List<Order> lo = listOrder;
             // A return of 0 means the payment was queued. Any other value only shows a toast and
             // keeps the activity open.
-            if (NETCommunication.addFreePaymentToSendList(payment, lo) == 0) {
+            if (NETCommunication.addFreePaymentToSendList(payment, listOrder) == 0) {
 
                 // In analytical mode the activity stays open until the register list is empty, so
                 // the rest can be paid in further rounds.
@@ -3403,11 +3401,9 @@ public class PagamentiActivity extends Activity {
         public void run(){
             String dematId = null;
             try {
-                String responseString;
                 final String json = activity.paymentMode == PagamentiActivity.PaymentMode.ANALYTICAL_PAY ?
                         NETCommunication.syncDematerialized(payment, payment.Id_Table, this.printFlag, this.email, this.ids, this.items) : NETCommunication.syncDematerialized(payment, payment.Id_Table, this.printFlag, this.email, this.ids, this.items);
-                responseString = json;
-                JSONObject jsonObject = new JSONObject(responseString);
+                JSONObject jsonObject = new JSONObject(json);
                 // optInt yields 0 for a missing key, so a response without errorCode counts as
                 // success.
                 int errorCode = jsonObject.optInt("errorCode");
