@@ -61,6 +61,7 @@ import com.custom.android.database.SyncronizeData;
 import com.custom.android.kmon.dao.GiacenzaUpdateData;
 import com.custom.android.kmon.dao.MenuSection;
 import com.custom.android.multikus.Adapter.PluAdapter;
+import com.custom.android.multikus.dao.Costanti;
 import com.custom.android.multikus.dao.KeepUpTools;
 import com.custom.android.multikus.dao.KeepUpToolsAdapter;
 import com.custom.android.multikus.dao.Pagine;
@@ -2071,7 +2072,7 @@ public class CassaActivity extends Activity
                     if (listaOrderToSend.isEmpty()) resetCliente();
                     // With no source table, a selected room with id 999 is replaced by
                     // SELECTED_ROOM_ID_PRE.
-                    if (tableSourceId <= 0 && MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == 999)
+                    if (tableSourceId <= 0 && MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == Costanti.DELIVERY_ROOM_ID)
                         MyContext.SELECTED_ROOM_ID = MyContext.SELECTED_ROOM_ID_PRE;
                     bundle.putSerializable("ORDER_TO_SEND", (Serializable) listaOrderToSend);
                     // Customer data is passed only above the -99 marker. Address and phone are

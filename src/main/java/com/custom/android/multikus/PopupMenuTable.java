@@ -46,6 +46,7 @@ import com.custom.android.database.OrderExtendedAdapter;
 import com.custom.android.database.Plu;
 import com.custom.android.database.TableDesk;
 import com.custom.android.kmon.dao.MenuSection;
+import com.custom.android.multikus.dao.Costanti;
 import com.custom.android.multikus.dao.StatoTavolo;
 import com.custom.android.ordermanager.DAL;
 import com.custom.android.ordermanager.MyContext;
@@ -1059,7 +1060,7 @@ public class PopupMenuTable extends Activity implements OnClickListener
 				}
 				return;
 			case "apri":
-				if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == 999)
+				if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == Costanti.DELIVERY_ROOM_ID)
 					MyContext.SELECTED_ROOM_ID = MyContext.SELECTED_ROOM_ID_PRE;
 
 				intent = new Intent(this, CassaActivity.class);

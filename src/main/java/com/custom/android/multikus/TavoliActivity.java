@@ -45,6 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.custom.android.database.Order;
 import com.custom.android.database.Room;
 import com.custom.android.database.TableDesk;
+import com.custom.android.multikus.dao.Costanti;
 import com.custom.android.multikus.dao.StatoTavolo;
 import com.custom.android.ordermanager.DAL;
 import com.custom.android.ordermanager.MyContext;
@@ -296,9 +297,9 @@ public class TavoliActivity extends Activity {
         // Rimuovo eventuale elemento Delivera in gestione Asporto
         for (Iterator<Room> iterator = rooms.iterator(); iterator.hasNext(); ) {
             Room room = iterator.next();
-            // 999 is the Delivera pseudo-room. It has its own button, so it is kept out of the
-            // slider; only the first match is removed.
-            if (room.getId() == 999) {
+            // The Delivera pseudo-room has its own button, so it is kept out of the slider; only
+            // the first match is removed.
+            if (room.getId() == Costanti.DELIVERY_ROOM_ID) {
                 // Remove the current element from the iterator and the list.
                 iterator.remove();
                 break;
@@ -444,7 +445,7 @@ public class TavoliActivity extends Activity {
         // refreshRoomSlider drops it from its own list.
         List<Room> userRooms = DAL.getAllRooms();
         for (com.custom.android.database.Room r : userRooms) {
-            if (r.getId() == 999) {
+            if (r.getId() == Costanti.DELIVERY_ROOM_ID) {
                 return true;
             }
         }
@@ -1082,7 +1083,7 @@ public class TavoliActivity extends Activity {
         // so the Delivera button can restore it.
         com.custom.android.database.Room deliveraRoom = new com.custom.android.database.Room();
         deliveraRoom.setDescription(getApplicationContext().getResources().getString(R.string.delivera_shipping_asp));
-        deliveraRoom.setId(999);
+        deliveraRoom.setId(Costanti.DELIVERY_ROOM_ID);
 
         MyContext.SELECTED_ROOM_ID_PRE = MyContext.SELECTED_ROOM_ID;
         MyContext.SELECTED_ROOM_ID = deliveraRoom;
@@ -1199,7 +1200,7 @@ public class TavoliActivity extends Activity {
             // gives >= 0 against from and -1 against to. Takeaway matches shipping type "0" or
             // null. In progress matches orders not COMPLETATO, whatever the shipping type.
             // Delivery matches "2", and -1 keeps all.
-            if (td.getRoomId() == 999 && td.getDeliveraFrom() != null &&
+            if (td.getRoomId() == Costanti.DELIVERY_ROOM_ID && td.getDeliveraFrom() != null &&
                     (Utility.compareTwoDateInString(td.getDeliveraFrom(), from) >= 0 &&
                             Utility.compareTwoDateInString(td.getDeliveraFrom(), to) == -1) &&
                     (type <= -1 || ((type == TYPE_TAKEAWAY) ?
@@ -1427,7 +1428,7 @@ public class TavoliActivity extends Activity {
 
             if (MyContext.SELECTED_ROOM_ID != null) {
                 // Reopening with Delivera selected shows its view instead of the grid.
-                if (MyContext.SELECTED_ROOM_ID.getId() == 999) {
+                if (MyContext.SELECTED_ROOM_ID.getId() == Costanti.DELIVERY_ROOM_ID) {
                     showTakeawayView();
                     // imposto i colori dei pulsanti
                     ((Button) findViewById(R.id.textSaleSlider_textbt)).setTextColor(getResources().getColor(R.color.kp_33grey));
@@ -1668,7 +1669,7 @@ public class TavoliActivity extends Activity {
 
             // SELECTED_ROOM_ID may be null when there are no rooms. Room 999 rebuilds the Delivera slots instead of
             // showing the room total.
-            if (MyContext.SELECTED_ROOM_ID != null && (int) MyContext.SELECTED_ROOM_ID.getId() == 999) {
+            if (MyContext.SELECTED_ROOM_ID != null && (int) MyContext.SELECTED_ROOM_ID.getId() == Costanti.DELIVERY_ROOM_ID) {
                 applyDeliveryDate(null, -1);
             } else if (MyContext.SELECTED_ROOM_ID != null) {
                 // totale sala
@@ -1993,7 +1994,7 @@ public class TavoliActivity extends Activity {
                     // does not fire as well.
                     TableDesk localTd = (TableDesk) tableView.getTag();
                     // controllo che non sia un tavolo della sala Delivera
-                    if ((int) localTd.getRoomId() != 999) {
+                    if ((int) localTd.getRoomId() != Costanti.DELIVERY_ROOM_ID) {
                         // verifico che la sincronizzazione sia consentita
                         if (activity.syncPermitted) {
                             // chiedo conferma per separare il tavolo
