@@ -112,9 +112,7 @@ public class TableClickListener extends onOneClick{
                             bundle.putString("CUSTOMER_TABLE_NAME", clickedTd.getSubDescr());
                         }
                         intent.putExtras(bundle);
-                        // 35468 equals tableRequestCode, so the activity's result handling
-                        // applies.
-                        adapter.activity.startActivityForResult(intent, 35468);
+                        adapter.activity.startActivityForResult(intent, adapter.activity.tableRequestCode);
                     } else {
                         // controllo di impostare il CustomerName
                         String customTableName = !adapter.activity.customerName.equals("") ? adapter.activity.customerName : null;

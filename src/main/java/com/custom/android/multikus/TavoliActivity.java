@@ -212,9 +212,6 @@ public class TavoliActivity extends Activity {
      * Variabili di controllo degli intent start for result..
      */
     public final int dateRequestCode = 13345;
-    /**
-     * TableClickListener passes the literal 35468, so it must stay equal to this value.
-     */
     public final int tableRequestCode = 35468;
 
     /**
