@@ -274,7 +274,7 @@ public class HomeActivity extends Activity
 						// reset, then finishes this screen.
 						Intent intent = new Intent(HomeActivity.this.getBaseContext(),CassaActivity.class);
 						HomeActivity.this.startActivity(intent);
-						HomeActivity.getResetHandler(HomeActivity.this).postDelayed(HomeActivity.this.resetRunnable, 1000);
+						HomeActivity.getResetHandler(HomeActivity.this).postDelayed(HomeActivity.this.resetRunnable, HomeActivity.this.resetDelay);
 						HomeActivity.this.finish();
 			}
 		});
