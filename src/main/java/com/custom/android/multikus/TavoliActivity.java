@@ -381,8 +381,7 @@ public class TavoliActivity extends Activity {
                             lastSpinnerBt.setTextColor(getResources().getColor(R.color.kp_33grey));
                         }
 
-                        // -1 is the ARGB value of opaque white, the same as Color.WHITE.
-                        tsl.setTextColor(-1);
+                        tsl.setTextColor(Color.WHITE);
                         selectedRoomView = view;
                         ((Button) findViewById(R.id.tavoli_btn_al_termine)).setBackground(getResources().getDrawable(R.drawable.action_button_white));
                         ((Button) findViewById(R.id.tavoli_btn_al_termine)).setTextColor(getResources().getColor(R.color.customBlue));
@@ -1949,11 +1948,11 @@ public class TavoliActivity extends Activity {
             chr.setTextColor(getResources().getColor(textColor));
 
             if (busy) {
-                tvTotal.setTextColor(-1);
-                tvPax.setTextColor(-1);
-                tvCustomer.setTextColor(-1);
-                tvTableName.setTextColor(-1);
-                chr.setTextColor(-1);
+                tvTotal.setTextColor(Color.WHITE);
+                tvPax.setTextColor(Color.WHITE);
+                tvCustomer.setTextColor(Color.WHITE);
+                tvTableName.setTextColor(Color.WHITE);
+                chr.setTextColor(Color.WHITE);
             }
 
             // renderizzazione del tavolo
