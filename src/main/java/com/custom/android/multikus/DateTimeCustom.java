@@ -43,12 +43,9 @@ public class DateTimeCustom {
         this.year = y;
     }
 
-    /**
-     * 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH (zero-based) and YEAR.
-     */
     public DateTimeCustom(Calendar cal) {
-        this.day = cal.get(5);
-        this.month = cal.get(2);
-        this.year = cal.get(1);
+        this.day = cal.get(Calendar.DAY_OF_MONTH);
+        this.month = cal.get(Calendar.MONTH);
+        this.year = cal.get(Calendar.YEAR);
     }
 }
