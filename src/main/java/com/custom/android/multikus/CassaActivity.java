@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -1881,7 +1882,7 @@ public class CassaActivity extends Activity
                 return;
             }
             CustomDialogs.createDialog2BtInput(this, getString(R.string.inserisci_nome_conto_parcheggiato), "",
-                    getString(R.string.conferma), getString(R.string.Annulla), "", 1,
+                    getString(R.string.conferma), getString(R.string.Annulla), "", InputType.TYPE_CLASS_TEXT,
                     new CustomDialogs.OnClickButtonInputPopup() {
                         @Override
                         public void onClickBtInputPopup(View view, Dialog alertD,

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
@@ -460,7 +461,7 @@ public class PagamentiActivity extends Activity {
         addAmountColorWatcher(R.id.text_pagamenti_buonipasto);
         addAmountColorWatcher(R.id.text_pagamenti_fidelity);
         addAmountColorWatcher(R.id.text_pagamenti_cpay);
-        ((EditText) findViewById(R.id.text_pagamenti_buonipasto)).setInputType(0);
+        ((EditText) findViewById(R.id.text_pagamenti_buonipasto)).setInputType(InputType.TYPE_NULL);
 
         ((Button) findViewById(R.id.button_pagamenti_conferma)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2719,7 +2720,7 @@ public class PagamentiActivity extends Activity {
                     getString(R.string.OK),
                     getString(R.string.Annulla),
                     "",
-                    8194,
+                    InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL,
                     new CustomDialogs.OnClickButtonInputPopup() {
 
                         @Override
