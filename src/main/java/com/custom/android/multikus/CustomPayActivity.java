@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -232,9 +233,8 @@ public class CustomPayActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        // A ColorDrawable of 0 is fully transparent, so only the layout is drawn over the screen
-        // below.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The transparent background leaves only the layout drawn over the screen below.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_custompay);
         // A touch outside does not close it; only Cancel or the payment flow does.
