@@ -2482,8 +2482,8 @@ public class CassaActivity extends Activity
     }
 
     public final void onDematerializedChoice(View v, DialogInterface d, int i) {
-        // -1 returns without paying or dismissing the dialog.
-        if (i == -1) {
+        // BUTTON_POSITIVE returns without paying or dismissing the dialog.
+        if (i == DialogInterface.BUTTON_POSITIVE) {
             return;
         }
         if (i == 0) {

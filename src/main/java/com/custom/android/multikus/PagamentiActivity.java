@@ -2996,12 +2996,12 @@ public class PagamentiActivity extends Activity {
     }
 
     /**
-     * btn -1 returns without dismissing. 0 pays with a paper ticket. 1 takes the email and
+     * BUTTON_POSITIVE returns without dismissing. 0 pays with a paper ticket. 1 takes the email and
      * customer chosen in the dialog. 2 takes only the customer. analytical is true when called from
      * analytical mode, which is why it selects analyticalOrders.
      */
     public void onTicketDialogResult(boolean analytical, int brand, DialogInterface dialog, int btn) {
-        if (btn == -1) {
+        if (btn == DialogInterface.BUTTON_POSITIVE) {
             return;
         }
         switch (btn) {
