@@ -90,12 +90,12 @@ public class DeliveraTablesAdapter extends RecyclerView.Adapter<DeliveraTablesAd
             }
 
             // This runs after the not-paid block, so it overrides it: a completed order is
-            // deactivated and labelled completed, and otherwise a paid flag or payment method 1
-            // (CREDITCARD) is labelled paid.
+            // deactivated and labelled completed, and otherwise a paid flag or payment method
+            // CREDITCARD is labelled paid.
             if(deliveraOrder.getStatus() == DeliveraOrderRI.StatusType.COMPLETATO.getValue()) {
                 ((TextView) itemView.findViewById(R.id.imagePaymentTypeView)).setText(context.getResources().getString(R.string.completato));
                 ((RelativeLayout) itemView.findViewById(R.id.buttonTavoloAsporto)).setActivated(false);
-            } else if ((deliveraOrder.isIs_payed() == true || deliveraOrder.getPayment_method() == 1)) {
+            } else if ((deliveraOrder.isIs_payed() == true || deliveraOrder.getPayment_method() == DeliveraOrderRI.PaymentType.CREDITCARD.getValue())) {
                 ((RelativeLayout) itemView.findViewById(R.id.buttonTavoloAsporto)).setActivated(true);
                 ((TextView) itemView.findViewById(R.id.imagePaymentTypeView)).setText(context.getResources().getString(R.string.delivera_payed));
             }

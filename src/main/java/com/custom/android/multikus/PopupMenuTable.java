@@ -829,9 +829,9 @@ public class PopupMenuTable extends Activity implements OnClickListener
 					errori.add(getResources().getString(R.string.prenota_string_input_name));
 				}
 
-				// Shipping method 0 requires a phone number. Any other method requires both street
-				// and street number instead.
-				if(deliveraOrder.getShipping_method() == 0) {
+				// Shipping method RITIRO requires a phone number. Any other method requires both
+				// street and street number instead.
+				if(deliveraOrder.getShipping_method() == DeliveraOrderRI.ShippingType.RITIRO.getValue()) {
 					if (deliveraOrder.getMobile_user_phone_number().isEmpty()) {
 						errori.add(getResources().getString(R.string.monoSetting_txt6_lbl));
 					}
