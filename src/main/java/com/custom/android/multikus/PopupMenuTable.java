@@ -301,15 +301,15 @@ public class PopupMenuTable extends Activity implements OnClickListener
 
 			// Only these five colours get a bordered background. Any other colour leaves the
 			// layout's own background.
-			if (colore.equals("#F2C94C")) {
+			if (colore.equals(Costanti.STATO_TAVOLO_1)) {
 				btnTavolo.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts1));
-			} else if (colore.equals("#4BCE9F")) {
+			} else if (colore.equals(Costanti.STATO_TAVOLO_2)) {
 				btnTavolo.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts2));
-			} else if (colore.equals("#FD9A02")) {
+			} else if (colore.equals(Costanti.STATO_TAVOLO_3)) {
 				btnTavolo.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts3));
-			} else if (colore.equals("#F487CD")) {
+			} else if (colore.equals(Costanti.STATO_TAVOLO_4)) {
 				btnTavolo.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts4));
-			} else if (colore.equals("#CCCCCC")) {
+			} else if (colore.equals(Costanti.STATO_TAVOLO_5)) {
 				btnTavolo.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts5));
 			}
 					
@@ -704,17 +704,17 @@ public class PopupMenuTable extends Activity implements OnClickListener
 			if(s.getColore() != null && !s.getColore().trim().equals(""))
 				coloreTavolo = s.getColore();
 			else
-				coloreTavolo = "#00FFFFFF";
+				coloreTavolo = Costanti.COLORE_BASE_TAVOLO;
 
-			if (coloreTavolo.equals("#F2C94C")) {
+			if (coloreTavolo.equals(Costanti.STATO_TAVOLO_1)) {
 				bSegue.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts1));
-			} else if (coloreTavolo.equals("#4BCE9F")) {
+			} else if (coloreTavolo.equals(Costanti.STATO_TAVOLO_2)) {
 				bSegue.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts2));
-			} else if (coloreTavolo.equals("#FD9A02")) {
+			} else if (coloreTavolo.equals(Costanti.STATO_TAVOLO_3)) {
 				bSegue.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts3));
-			} else if (coloreTavolo.equals("#F487CD")) {
+			} else if (coloreTavolo.equals(Costanti.STATO_TAVOLO_4)) {
 				bSegue.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts4));
-			} else if (coloreTavolo.equals("#CCCCCC")) {
+			} else if (coloreTavolo.equals(Costanti.STATO_TAVOLO_5)) {
 				bSegue.setBackground(getDrawable(R.drawable.keepup_borderrounded_ts5));
 			}
 			// The view must be added before reading its layout params. The parent creates them on

@@ -818,11 +818,11 @@ public class TavoliActivity extends Activity {
      */
     public final void initTableStates() {
         if (MyContext.ListaStatoTavoli.isEmpty()) {
-            MyContext.ListaStatoTavoli.add(new StatoTavolo(1, getString(R.string.round1Label), "#F2C94C"));
-            MyContext.ListaStatoTavoli.add(new StatoTavolo(2, getString(R.string.round2Label), "#4BCE9F"));
-            MyContext.ListaStatoTavoli.add(new StatoTavolo(3, getString(R.string.round3Label), "#FD9A02"));
-            MyContext.ListaStatoTavoli.add(new StatoTavolo(4, getString(R.string.round4Label), "#F487CD"));
-            MyContext.ListaStatoTavoli.add(new StatoTavolo(5, getString(R.string.round5Label), "#CCCCCC"));
+            MyContext.ListaStatoTavoli.add(new StatoTavolo(1, getString(R.string.round1Label), Costanti.STATO_TAVOLO_1));
+            MyContext.ListaStatoTavoli.add(new StatoTavolo(2, getString(R.string.round2Label), Costanti.STATO_TAVOLO_2));
+            MyContext.ListaStatoTavoli.add(new StatoTavolo(3, getString(R.string.round3Label), Costanti.STATO_TAVOLO_3));
+            MyContext.ListaStatoTavoli.add(new StatoTavolo(4, getString(R.string.round4Label), Costanti.STATO_TAVOLO_4));
+            MyContext.ListaStatoTavoli.add(new StatoTavolo(5, getString(R.string.round5Label), Costanti.STATO_TAVOLO_5));
         }
     }
 
@@ -1925,7 +1925,7 @@ public class TavoliActivity extends Activity {
 
             // se la sala e' di tipo SPOSTA TAVOLO allora i tavoli vanno di colore arancio (se non occupati).
             if (fullTableMode && !isFree && !busy) {
-                strColor = "#FF6600";
+                strColor = Costanti.SPOSTA_TAVOLO_COLORE;
             }
             int bgColor = Color.parseColor(strColor);
 
