@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.custom.android.multikus.dao.Costanti;
+
 /**
  * Installed as a thread's uncaught-exception handler, it turns the crash into a text report and
  * hands it to AnotherActivity before ending the process.
@@ -76,7 +78,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler{
         report.append(Build.VERSION.INCREMENTAL);
         report.append(newline + "_______________________________" + newline + newline);
         report.append("-------------------------------" + newline + newline );
-    	Log.d("PosA", report.toString());
+    	Log.d(Costanti.TAG, report.toString());
     	// The whole report travels as the "error" string extra, so AnotherActivity receives it
     	// with no shared state from the dying process.
     	Intent intent = new Intent(activity,AnotherActivity.class);
