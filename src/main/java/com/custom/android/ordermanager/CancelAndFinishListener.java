@@ -11,8 +11,7 @@ public class CancelAndFinishListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		// The caller receives result code -2, then this activity closes.
-		showTask.task.paymentActivity.setResult(-2);
+		showTask.task.paymentActivity.setResult(PaymentActivity.RESULT_PAYMENT_COMMUNICATION_ERROR);
 		showTask.task.paymentActivity.finish();
 	}
 }

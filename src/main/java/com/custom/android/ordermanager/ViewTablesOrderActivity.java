@@ -356,7 +356,7 @@ public class ViewTablesOrderActivity extends Activity {
 			 */
 			Button buttonEliminaComandeAnnullate = (Button) findViewById(R.id.buttonCancel);
 			// An empty table whose name contains a slash gets the delete button. Deleting sends
-			// isSF 4, returns result code 5 to the caller and closes this screen.
+			// isSF 4, returns RESULT_CODE_OK_DTAB to the caller and closes this screen.
 			if (orders != null && orders.size() == 0 && tableName != null && tableName.contains("/")) {
 				buttonEliminaComandeAnnullate.setVisibility(View.VISIBLE);
 				buttonEliminaComandeAnnullate.setOnClickListener(new View.OnClickListener() {
@@ -367,7 +367,7 @@ public class ViewTablesOrderActivity extends Activity {
 						currPayment.isSF = 4;
 						currPayment.Clerk = (int) MyContext.SELECTED_OPERATOR_ID.getId();
 						NETCommunication.deletedTable(currPayment);
-						setResult(5);
+						setResult(SelectTableActivity.RESULT_CODE_OK_DTAB);
 						finish();
 					}
 				});
@@ -394,7 +394,7 @@ public class ViewTablesOrderActivity extends Activity {
 			finish();
 		} else if (requestCode == CODE_REQUEST_PAYMENT && resultCode == RESULT_CANCELED) {
 			syncTableDataInBackground(3);
-		} else if (requestCode == CODE_REQUEST_PAYMENT && resultCode == -2) {
+		} else if (requestCode == CODE_REQUEST_PAYMENT && resultCode == PaymentActivity.RESULT_PAYMENT_COMMUNICATION_ERROR) {
 			setResult(RESULT_OK);
 			finish();
 		}
