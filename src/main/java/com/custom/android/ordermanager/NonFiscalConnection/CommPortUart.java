@@ -88,9 +88,8 @@ public class CommPortUart extends CommPort {
                             if (specifiedIndex > 0) {
                                 index = specifiedIndex - 1;
                             } else {
-                                // A zero, negative or non-numeric suffix selects
-                                // UartConfig.INTERNAL_INDEX.
-                                index = 4;
+                                // A zero, negative or non-numeric suffix selects the internal port.
+                                index = UartConfig.INTERNAL_INDEX;
                             }
                         }
                     } break;

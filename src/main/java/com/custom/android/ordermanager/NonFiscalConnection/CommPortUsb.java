@@ -3,6 +3,7 @@ package com.custom.android.ordermanager.NonFiscalConnection;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -194,11 +195,11 @@ public class CommPortUsb extends CommPort {
             int i;
             for(i = 0; i < device.getInterfaceCount(); ++i) {
                 this.usbInterface = device.getInterface(i);
-                // Only the first printer-class interface is used. The endpoint with direction 0
-                // (host to device) becomes output and the other becomes input.
-                if (this.usbInterface.getInterfaceClass() == 7) {
+                // Only the first printer-class interface is used. The OUT endpoint (host to
+                // device) becomes output and the other becomes input.
+                if (this.usbInterface.getInterfaceClass() == USBINTTYPE_PRINTER) {
                     this.outEndpoint = this.usbInterface.getEndpoint(0);
-                    if (this.outEndpoint.getDirection() == 0) {
+                    if (this.outEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                         this.inEndpoint = this.usbInterface.getEndpoint(1);
                     } else {
                         this.inEndpoint = this.outEndpoint;
