@@ -789,12 +789,12 @@ public class NewOrderActivity extends Activity {
                             NewOrderActivity.setSearchFilter(userInput.getText().toString());
                             NewOrderActivity.this.loadDepartments(NewOrderActivity.searchFilter, true);
                             if (NewOrderActivity.searchFilter.isEmpty()) {
-                                ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(8);
+                                ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(View.GONE);
                                 searchDept.setBackgroundResource(R.drawable.action_button_6);
                                 searchDept.setImageResource(R.drawable.ic_search_white);
                                 return;
                             }
-                            ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(0);
+                            ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(View.VISIBLE);
                             ((TextView) NewOrderActivity.this.findViewById(R.id.textViewSearchTitle)).setText(NewOrderActivity.searchFilter);
                             searchDept.setBackgroundResource(R.drawable.action_button_1);
                             searchDept.setImageResource(R.drawable.ic_search_blue);
@@ -813,7 +813,7 @@ public class NewOrderActivity extends Activity {
                 NewOrderActivity.this.loadDepartments("", true);
                 searchDept.setBackgroundResource(R.drawable.action_button_2);
                 searchDept.setImageResource(R.drawable.ic_search_white);
-                ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(8);
+                ((LinearLayout) NewOrderActivity.this.findViewById(R.id.linearLayoutSearchTitle)).setVisibility(View.GONE);
             }
         });
         Button addFollowOrder = (Button) findViewById(R.id.buttonInsertFollow);
@@ -1181,8 +1181,8 @@ public class NewOrderActivity extends Activity {
         });
         // MAIN_PAGE 1 hides pay and GO here. updateButtons never shows them again in that mode.
         if (DAL.getPreferenceValueI("MAIN_PAGE") == 1) {
-            pagaBtn.setVisibility(8);
-            insertGoRow.setVisibility(8);
+            pagaBtn.setVisibility(View.GONE);
+            insertGoRow.setVisibility(View.GONE);
         }
     }
 
@@ -1535,7 +1535,7 @@ public class NewOrderActivity extends Activity {
     }
 
     /**
-     * With no rows, the item buttons hide: follow is GONE (8), the others INVISIBLE (4), so they
+     * With no rows, the item buttons hide: follow is GONE, the others INVISIBLE, so they
      * keep their space. GO and pay show only when MAIN_PAGE is not 1. With rows, GO and pay are
      * hidden.
      */
@@ -1549,35 +1549,35 @@ public class NewOrderActivity extends Activity {
         ImageButton btnGO = (ImageButton) findViewById(R.id.buttonInsertGo);
         if (orders != null) {
             if (orders.size() <= 0) {
-                btnADD.setVisibility(8);
-                btnNOTE.setVisibility(4);
-                btnVARIANTS.setVisibility(4);
-                btnADDMULTIPLIER.setVisibility(4);
-                btnSUBMULTIPLIER.setVisibility(4);
+                btnADD.setVisibility(View.GONE);
+                btnNOTE.setVisibility(View.INVISIBLE);
+                btnVARIANTS.setVisibility(View.INVISIBLE);
+                btnADDMULTIPLIER.setVisibility(View.INVISIBLE);
+                btnSUBMULTIPLIER.setVisibility(View.INVISIBLE);
                 if (DAL.getPreferenceValueI("MAIN_PAGE") != 1) {
-                    btnGO.setVisibility(0);
-                    btnPAGA.setVisibility(0);
+                    btnGO.setVisibility(View.VISIBLE);
+                    btnPAGA.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
-            btnADD.setVisibility(0);
-            btnNOTE.setVisibility(0);
-            btnVARIANTS.setVisibility(0);
-            btnADDMULTIPLIER.setVisibility(0);
-            btnSUBMULTIPLIER.setVisibility(0);
-            btnGO.setVisibility(8);
-            btnPAGA.setVisibility(8);
+            btnADD.setVisibility(View.VISIBLE);
+            btnNOTE.setVisibility(View.VISIBLE);
+            btnVARIANTS.setVisibility(View.VISIBLE);
+            btnADDMULTIPLIER.setVisibility(View.VISIBLE);
+            btnSUBMULTIPLIER.setVisibility(View.VISIBLE);
+            btnGO.setVisibility(View.GONE);
+            btnPAGA.setVisibility(View.GONE);
             return;
         }
-        btnADD.setVisibility(8);
-        btnNOTE.setVisibility(4);
-        btnVARIANTS.setVisibility(4);
-        btnADDMULTIPLIER.setVisibility(4);
-        btnSUBMULTIPLIER.setVisibility(4);
+        btnADD.setVisibility(View.GONE);
+        btnNOTE.setVisibility(View.INVISIBLE);
+        btnVARIANTS.setVisibility(View.INVISIBLE);
+        btnADDMULTIPLIER.setVisibility(View.INVISIBLE);
+        btnSUBMULTIPLIER.setVisibility(View.INVISIBLE);
         if (DAL.getPreferenceValueI("MAIN_PAGE") != 1) {
-            btnGO.setVisibility(0);
-            btnPAGA.setVisibility(0);
+            btnGO.setVisibility(View.VISIBLE);
+            btnPAGA.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1739,16 +1739,16 @@ public class NewOrderActivity extends Activity {
         ImageButton buttonSend = (ImageButton) findViewById(R.id.buttonSendNewOrder);
         ImageButton buttonClear = (ImageButton) findViewById(R.id.buttonClearAll);
         if (bSetSelection) {
-            layoutChangePosition.setVisibility(0);
-            layoutViewDepartment.setVisibility(8);
-            buttonSend.setVisibility(4);
-            buttonClear.setVisibility(4);
+            layoutChangePosition.setVisibility(View.VISIBLE);
+            layoutViewDepartment.setVisibility(View.GONE);
+            buttonSend.setVisibility(View.INVISIBLE);
+            buttonClear.setVisibility(View.INVISIBLE);
             return;
         }
-        layoutChangePosition.setVisibility(8);
-        layoutViewDepartment.setVisibility(0);
-        buttonSend.setVisibility(0);
-        buttonClear.setVisibility(0);
+        layoutChangePosition.setVisibility(View.GONE);
+        layoutViewDepartment.setVisibility(View.VISIBLE);
+        buttonSend.setVisibility(View.VISIBLE);
+        buttonClear.setVisibility(View.VISIBLE);
     }
 
     public final void sendOrdersWithPayment(final boolean withoutPrint, boolean directPay) {
