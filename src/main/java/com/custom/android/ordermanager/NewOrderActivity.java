@@ -150,7 +150,7 @@ public class NewOrderActivity extends Activity {
                 List<Order> list = new ArrayList<>(NewOrderActivity.orders);
                 if (!DAL.isSameDepartmentTypeForCredit(list)) {
                     Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.error_goods_services), 1).show();
+                    Toast.makeText(context, context.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -550,7 +550,7 @@ public class NewOrderActivity extends Activity {
                 // A lone GO row must stay alone, so no items are added to it.
                 if (NewOrderActivity.getOrders().size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
                     Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.goIsPresent), 0).show();
+                    Toast.makeText(context, context.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                 } else {
                     int deptId = (int) NewOrderActivity.departmentAdapter.getGroupId(groupPosition);
                     Plu plu = (Plu) NewOrderActivity.departmentAdapter.getChild(groupPosition, childPosition);
@@ -558,7 +558,7 @@ public class NewOrderActivity extends Activity {
                     // items. Plain PLUs are allowed, because they fill the open group.
                     if (NewOrderActivity.this.hasBisTrisPendingList(NewOrderActivity.orders) && (plu.isBis || plu.isTris)) {
                         Context context2 = NewOrderActivity.this;
-                        Toast.makeText(context2, context2.getString(R.string.bis_tris_not_complete), 0).show();
+                        Toast.makeText(context2, context2.getString(R.string.bis_tris_not_complete), Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     // While any row has a negative multiplier, new items are added with -1.
@@ -824,10 +824,10 @@ public class NewOrderActivity extends Activity {
                 // since the follow would split it. At most 4 follows are allowed.
                 if (NewOrderActivity.getOrders().size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
                     NewOrderActivity newOrderActivity = NewOrderActivity.this;
-                    Toast.makeText(newOrderActivity, newOrderActivity.getString(R.string.goIsPresent), 0).show();
+                    Toast.makeText(newOrderActivity, newOrderActivity.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                 } else if (!NewOrderActivity.this.isBisTrisComplete(NewOrderActivity.orders)) {
                     Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.art_bis_tris_not_follow), 0).show();
+                    Toast.makeText(context, context.getString(R.string.art_bis_tris_not_follow), Toast.LENGTH_SHORT).show();
                 } else {
                     int countFollow = 0;
                     for (int i = 0; i < NewOrderActivity.orders.size(); i++) {
@@ -859,7 +859,7 @@ public class NewOrderActivity extends Activity {
                 // id makes the insert reuse the same parked record.
                 if (DAL.getPreferenceValueI("MAIN_PAGE") == 1) {
                     Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.noParkingWithDirectOrder), 1).show();
+                    Toast.makeText(context, context.getString(R.string.noParkingWithDirectOrder), Toast.LENGTH_LONG).show();
                     return false;
                 }
                 new AlertDialog.Builder(NewOrderActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.confirmDialogTitle).setMessage(R.string.confirmOrdersParking).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -899,14 +899,14 @@ public class NewOrderActivity extends Activity {
                         ordersList.smoothScrollToPosition(NewOrderActivity.selectedPosition);
                     } else if (NewOrderActivity.orders.size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
                         Context context = NewOrderActivity.this;
-                        Toast.makeText(context, context.getString(R.string.goIsPresent), 0).show();
+                        Toast.makeText(context, context.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                     } else if (NewOrderActivity.orders.size() >= 1) {
                         Context context2 = NewOrderActivity.this;
-                        Toast.makeText(context2, context2.getString(R.string.goNotPossible), 0).show();
+                        Toast.makeText(context2, context2.getString(R.string.goNotPossible), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Context context3 = NewOrderActivity.this;
-                    Toast.makeText(context3, context3.getString(R.string.goNotPossibleTableEmpty), 0).show();
+                    Toast.makeText(context3, context3.getString(R.string.goNotPossibleTableEmpty), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1470,7 +1470,7 @@ public class NewOrderActivity extends Activity {
                     i.putExtras(bundle);
                     startActivity(i);
                 } catch (Exception e) {
-                    Toast.makeText(this, "Error: " + e.getMessage(), 1).show();
+                    Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -1864,7 +1864,7 @@ public class NewOrderActivity extends Activity {
                         List<Order> list = new ArrayList<>(orders);
                         if (!DAL.isSameDepartmentTypeForCredit(list)) {
                             Context context = this;
-                            Toast.makeText(context, context.getString(R.string.error_goods_services), 1).show();
+                            Toast.makeText(context, context.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -1907,9 +1907,9 @@ public class NewOrderActivity extends Activity {
                 }
             }
         } else if (orders.size() > 0 && findForceCookingIndex(orders) >= 0) {
-            Toast.makeText(this, String.format(getString(R.string.isForcingCooking), orders.get(findForceCookingIndex(orders)).getDescription()), 0).show();
+            Toast.makeText(this, String.format(getString(R.string.isForcingCooking), orders.get(findForceCookingIndex(orders)).getDescription()), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, getString(R.string.ordersListEmpty), 0).show();
+            Toast.makeText(this, getString(R.string.ordersListEmpty), Toast.LENGTH_SHORT).show();
         }
     }
 
