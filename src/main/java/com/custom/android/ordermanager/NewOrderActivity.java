@@ -17,6 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -440,8 +442,8 @@ public class NewOrderActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // FEATURE_NO_TITLE (1) must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_new_order);
         sessionId = UUID.randomUUID().toString();
         instance = this;
@@ -736,8 +738,7 @@ public class NewOrderActivity extends Activity {
                     alertDialogBuilder.setCancelable(false);
                     NewOrderActivity.this.coverDialog = alertDialogBuilder.create();
                     NewOrderActivity.this.coverDialog.getWindow().getAttributes().windowAnimations = R.style.PopUpAnimationComplete;
-                    // SOFT_INPUT_ADJUST_RESIZE (16) resizes the dialog when the keyboard opens.
-                    NewOrderActivity.this.coverDialog.getWindow().setSoftInputMode(16);
+                    NewOrderActivity.this.coverDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     NewOrderActivity.this.coverDialog.show();
                 }
                 return false;
@@ -780,7 +781,7 @@ public class NewOrderActivity extends Activity {
                     userInput.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ((InputMethodManager) NewOrderActivity.this.getSystemService("input_method")).showSoftInput(userInput, 0);
+                            ((InputMethodManager) NewOrderActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(userInput, 0);
                         }
                     }, 200L);
                     alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1126,7 +1127,7 @@ public class NewOrderActivity extends Activity {
                 alertDialogBuilder.setView(dialogContent);
                 alertDialogBuilder.setCancelable(false);
                 this.coverDialog = alertDialogBuilder.create();
-                this.coverDialog.getWindow().setSoftInputMode(16);
+                this.coverDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 this.coverDialog.show();
             }
         }
@@ -1164,7 +1165,7 @@ public class NewOrderActivity extends Activity {
             alertDialogBuilder2.setView(dialogContent2);
             alertDialogBuilder2.setCancelable(false);
             this.tableNameDialog = alertDialogBuilder2.create();
-            this.tableNameDialog.getWindow().setSoftInputMode(16);
+            this.tableNameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             this.tableNameDialog.show();
         }
         Button pagaBtn = (Button) findViewById(R.id.buttonPaga);
@@ -1771,7 +1772,7 @@ public class NewOrderActivity extends Activity {
                 // flag. Its confirm button goes through directPaySelectedListener.
                 if (defaultCustomer == -1 && defaultPaymentType == -1) {
                     final Dialog dialog = new Dialog(this);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.dialog_two_input);
                     ((TextViewPointed) dialog.findViewById(R.id.dialog_input_val1)).setText(getResources().getString(R.string.none));
