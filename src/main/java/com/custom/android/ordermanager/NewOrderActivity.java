@@ -1206,39 +1206,38 @@ public class NewOrderActivity extends Activity {
         if (!enableHappy || listino <= 0) {
             return 1;
         }
-        // Window 1 and window 2 are computed the same way. HOUR_OF_DAY (11), MINUTE (12), SECOND
-        // (13) and MILLISECOND (14) are set on a calendar for today.
+        // Window 1 and window 2 are computed the same way, on a calendar for today.
         if (from_hour > 0 || from_minute > 0 || to_hour > 0 || to_minute > 0 || from2_hour > 0 || from2_minute > 0 || to2_hour > 0 || to2_minute > 0) {
             Calendar cal = Calendar.getInstance();
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             // Seconds and milliseconds of the current time are zeroed, so the comparison works per
             // minute. At 18:30:45 with an end of 18:30 the time compares equal and still counts as
             // inside.
             long hourCurr = cal.getTimeInMillis();
             cal = Calendar.getInstance();
-            cal.set(11, from_hour);
-            cal.set(12, from_minute);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR_OF_DAY, from_hour);
+            cal.set(Calendar.MINUTE, from_minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long hourFrom1 = cal.getTimeInMillis();
             cal = Calendar.getInstance();
-            cal.set(11, to_hour);
-            cal.set(12, to_minute);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR_OF_DAY, to_hour);
+            cal.set(Calendar.MINUTE, to_minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long hourTo1 = cal.getTimeInMillis();
             cal = Calendar.getInstance();
-            cal.set(11, from2_hour);
-            cal.set(12, from2_minute);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR_OF_DAY, from2_hour);
+            cal.set(Calendar.MINUTE, from2_minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long hourFrom2 = cal.getTimeInMillis();
             cal = Calendar.getInstance();
-            cal.set(11, to2_hour);
-            cal.set(12, to2_minute);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR_OF_DAY, to2_hour);
+            cal.set(Calendar.MINUTE, to2_minute);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long hourTo2 = cal.getTimeInMillis();
             if (hourTo1 < hourFrom1) { if (hourCurr <= hourTo1) hourFrom1 -= 86400000L; else hourTo1 += 86400000L; }
             if (hourTo2 < hourFrom2) { if (hourCurr <= hourTo2) hourFrom2 -= 86400000L; else hourTo2 += 86400000L; }
