@@ -1,6 +1,7 @@
 package com.custom.android.database;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class OrderExtendedAdapter extends ArrayAdapter<Order> {
 
     /**
      * Colors 1 to 5 map to tableRound1 to tableRound5. Any other value returns early, leaving the
-     * background getViewOptimize already reset to 0.
+     * background getViewOptimize already cleared.
      */
     private void selectColorForFollowItem(int color, OrderViewHolder holder) {
         if (color < 1 || color > 5)
@@ -73,7 +74,7 @@ public class OrderExtendedAdapter extends ArrayAdapter<Order> {
                 break;
 
             default:
-                holder.orderLayout.setBackgroundColor(0);
+                holder.orderLayout.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
     }
@@ -125,7 +126,7 @@ public class OrderExtendedAdapter extends ArrayAdapter<Order> {
 
         // A recycled row may still carry a follow color from a previous order, so the background
         // is cleared on every bind.
-        holder.orderLayout.setBackgroundColor(0);
+        holder.orderLayout.setBackgroundColor(Color.TRANSPARENT);
 
         double prezzo = o.Price;
         if (prezzo > 0 && showPrice) {
