@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.ContextThemeWrapper;
@@ -320,7 +321,7 @@ public class LoginActivity extends Activity
                 {
                     if (isPasswordVisible(LoginActivity.this))
                     {
-                        text.setInputType(2);
+                        text.setInputType(InputType.TYPE_CLASS_NUMBER);
                         text.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         passwordVisible = false;
                         showPasswordImage.setImageDrawable(LoginActivity.this.getResources().getDrawable(R.drawable.visualize_icon));
