@@ -316,8 +316,8 @@ public class Order implements Serializable {
                 item.Department = 0;
             }
             
-            item.tipoMisura = (int) r.tipoMisura;
-            item.valoreMisura = (long) r.valoreMisura;
+            item.tipoMisura = r.tipoMisura;
+            item.valoreMisura = r.valoreMisura;
             item.prezzoOriginale = r.prezzoOriginale;
 
             item.customerID = r.customerID;
@@ -346,8 +346,7 @@ public class Order implements Serializable {
             } catch (Exception ex) {
 
             }
-            // Sections with a null or empty article list are left out of MenuJson. Every article
-            // is cast to Plu.
+            // Sections with a null or empty article list are left out of MenuJson.
             if (r.listMenu != null) {
                 ArrayList<TerminalSimpleSection> ListaTemp = new ArrayList<>();
 
@@ -359,7 +358,7 @@ public class Order implements Serializable {
                             tempSection.currentLevel = r.listMenu.get(j).getCurrentLevel();
 
                             for (int k = 0; k < r.listMenu.get(j).getListArts().size(); k++) {
-                                Plu p = (Plu) r.listMenu.get(j).getListArts().get(k);
+                                Plu p = r.listMenu.get(j).getListArts().get(k);
 
                                 TerminalSimpleMenuArt variante = new TerminalSimpleMenuArt();
                                 variante.id = (int) p.getId();
@@ -430,8 +429,8 @@ public class Order implements Serializable {
                 itemNote.Description = note;
                 itemNote.Table = (int) r.getTableId();
                 itemNote.IsNote = 1;
-                item.tipoMisura = (int) r.tipoMisura;
-                item.valoreMisura = (long) r.valoreMisura;
+                item.tipoMisura = r.tipoMisura;
+                item.valoreMisura = r.valoreMisura;
                 item.prezzoOriginale = r.prezzoOriginale;
                 retValue.add(itemNote);
             }
@@ -816,12 +815,12 @@ public class Order implements Serializable {
         ArrayList<Order> listArticoliComanda = new ArrayList<Order>();
         for (Map.Entry<Integer, List<Order>> nextOrderle : mappaRigheScontrino
                 .entrySet()) {
-            if ((Integer) nextOrderle.getKey() > 1) {
+            if (nextOrderle.getKey() > 1) {
                 Order rigaNextOrder = new Order();
                 rigaNextOrder.isFollowCommand = true;
                 // Essendo per la segue, decremento del valore del followCounter
                 rigaNextOrder
-                        .setFollowCounter(((Integer) nextOrderle.getKey()) - 1);
+                        .setFollowCounter(nextOrderle.getKey() - 1);
                 // Aggiungo la riga di NextOrder passando l'oggetto order
                 listArticoliComanda.add(rigaNextOrder);
             }

@@ -232,15 +232,15 @@ public class OrderExtendedAdapter extends ArrayAdapter<Order> {
             holder.pluDetails.setText(detailsText);
         } else
             holder.pluDetailsLayout.setVisibility(View.GONE);
-        // Each menu entry that has articles contributes the description of its first article,
-        // which must be a Plu. Entries are separated by newlines, and the separator depends only
-        // on the index, not on whether later entries add text.
+        // Each menu entry that has articles contributes the description of its first article.
+        // Entries are separated by newlines, and the separator depends only on the index, not on
+        // whether later entries add text.
         if (o.listMenu.size() > 0) {
             holder.menuDetailsLayout.setVisibility(View.VISIBLE);
             String menuDetails = "";
             for (int p = 0; p < o.listMenu.size(); p++) {
                 if (o.listMenu.get(p).getListArts().size() > 0) {
-                    menuDetails = StringBuilderHelper.of(menuDetails).append(((Plu) o.listMenu.get(p).getListArts().get(0)).getDescription()).toString();
+                    menuDetails = StringBuilderHelper.of(menuDetails).append(o.listMenu.get(p).getListArts().get(0).getDescription()).toString();
                     if (!menuDetails.equals("") && p < (o.listMenu.size() - 1))
                         menuDetails = menuDetails.concat("\n");
                 }
