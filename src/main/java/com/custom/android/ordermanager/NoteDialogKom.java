@@ -99,7 +99,7 @@ public class NoteDialogKom extends Dialog {
         ArrayList<ArticleNote> items = new ArrayList<>();
         for (int s = 0; s < menu.size(); s++) {
             for (int a = 0; a < menu.get(s).getListArts().size(); a++) {
-                Plu p = (Plu) menu.get(s).getListArts().get(a);
+                Plu p = menu.get(s).getListArts().get(a);
                 if (!onlyCompatible) items.add(new ArticleNote(p, s, a, p.getNote()));
                 else if (compatibleMap != null && compatibleMap.containsKey(s) && compatibleMap.get(s).contains(a)) items.add(new ArticleNote(p, s, a, p.getNote()));
             }

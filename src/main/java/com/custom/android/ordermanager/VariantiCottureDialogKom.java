@@ -112,14 +112,14 @@ public class VariantiCottureDialogKom extends Dialog{
      * confirm. i and j are positions in menuSections and getListArts. With selectable set, an
      * article is listed only if componibiliMap maps i to a set containing j. For example, {0:{2}}
      * lists only the third article of the first section. A null map gives an empty list. Every
-     * element of getListArts must be a Plu with a non-null variant list.
+     * element of getListArts must have a non-null variant list.
      */
     public List<ArticleVariantItem> creaListaSpinner(List<MenuSection> menuSections, boolean selectable) {
         List<ArticleVariantItem> lista = new ArrayList<ArticleVariantItem>();
 
         for (int i = 0; i < menuSections.size(); i++) {
             for (int j = 0; j < menuSections.get(i).getListArts().size(); j++) {
-                Plu plu = (Plu) menuSections.get(i).getListArts().get(j);
+                Plu plu = menuSections.get(i).getListArts().get(j);
                 List<DepartmentChange> varianti = plu.getListaVarianti();
                 List<DepartmentChange> copiaVarianti = new ArrayList<>();
                 for (DepartmentChange variante : varianti) {
