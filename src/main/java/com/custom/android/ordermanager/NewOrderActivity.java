@@ -1790,11 +1790,11 @@ public class NewOrderActivity extends Activity {
                             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog2, int which) {
-                                    ((TextViewPointed) dialog.findViewById(R.id.dialog_input_val1)).setText((CharSequence) tcList.get(which));
+                                    ((TextViewPointed) dialog.findViewById(R.id.dialog_input_val1)).setText(tcList.get(which));
                                     // Position 0 is the "none" entry, which maps to customer -1.
                                     // Other positions are offset by one into customers.
                                     if (which - 1 != -1) {
-                                        NewOrderActivity.setCustomerId(NewOrderActivity.this, ((TerminalCustomer) customers.get(which - 1)).Id_Customer);
+                                        NewOrderActivity.setCustomerId(NewOrderActivity.this, customers.get(which - 1).Id_Customer);
                                     } else {
                                         NewOrderActivity.setCustomerId(NewOrderActivity.this, -1);
                                     }
@@ -1815,7 +1815,7 @@ public class NewOrderActivity extends Activity {
                             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog2, int which) {
-                                    ((TextViewPointed) dialog.findViewById(R.id.dialog_input_val2)).setText((CharSequence) tcList.get(which));
+                                    ((TextViewPointed) dialog.findViewById(R.id.dialog_input_val2)).setText(tcList.get(which));
                                     // The position in the label list is stored as the payment
                                     // type, so the label order must match the payment type codes.
                                     NewOrderActivity.setPaymentType(NewOrderActivity.this, which);
