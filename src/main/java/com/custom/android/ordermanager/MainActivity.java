@@ -526,7 +526,7 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String pwdCliente = (String) passwordInput.getText().toString();
+						String pwdCliente = passwordInput.getText().toString();
 						if (pwdCliente.equals("0000")) {
 							Log.d("MainActivity", "PASSWORD OK!!!!");
 
