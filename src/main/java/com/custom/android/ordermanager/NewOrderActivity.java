@@ -151,8 +151,7 @@ public class NewOrderActivity extends Activity {
             if (DAL.getVersioneCorrispettivi() < 6 && i == 4) {
                 List<Order> list = new ArrayList<>(NewOrderActivity.orders);
                 if (!DAL.isSameDepartmentTypeForCredit(list)) {
-                    Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -165,16 +164,13 @@ public class NewOrderActivity extends Activity {
             // possibly -1.
             if (NewOrderActivity.this.customerId != -1 && this.defaultPaymentType != -1) {
                 dialog.dismiss();
-                NewOrderActivity newOrderActivity = NewOrderActivity.this;
-                newOrderActivity.sendOrders(printNote, newOrderActivity.customerId, this.defaultPaymentType, isFiscal);
+                NewOrderActivity.this.sendOrders(printNote, NewOrderActivity.this.customerId, this.defaultPaymentType, isFiscal);
             } else if (NewOrderActivity.this.paymentType != -1 && this.defaultCustomer != -1) {
                 dialog.dismiss();
-                NewOrderActivity newOrderActivity2 = NewOrderActivity.this;
-                newOrderActivity2.sendOrders(printNote, this.defaultCustomer, newOrderActivity2.paymentType, isFiscal);
+                NewOrderActivity.this.sendOrders(printNote, this.defaultCustomer, NewOrderActivity.this.paymentType, isFiscal);
             } else {
                 dialog.dismiss();
-                NewOrderActivity newOrderActivity3 = NewOrderActivity.this;
-                newOrderActivity3.sendOrders(printNote, newOrderActivity3.customerId, NewOrderActivity.this.paymentType, isFiscal);
+                NewOrderActivity.this.sendOrders(printNote, NewOrderActivity.this.customerId, NewOrderActivity.this.paymentType, isFiscal);
             }
         }
     };
@@ -551,16 +547,14 @@ public class NewOrderActivity extends Activity {
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // A lone GO row must stay alone, so no items are added to it.
                 if (NewOrderActivity.getOrders().size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
-                    Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                 } else {
                     int deptId = (int) NewOrderActivity.departmentAdapter.getGroupId(groupPosition);
                     Plu plu = (Plu) NewOrderActivity.departmentAdapter.getChild(groupPosition, childPosition);
                     // A bis or tris cannot start while the previous group is still waiting for
                     // items. Plain PLUs are allowed, because they fill the open group.
                     if (NewOrderActivity.this.hasBisTrisPendingList(NewOrderActivity.orders) && (plu.isBis || plu.isTris)) {
-                        Context context2 = NewOrderActivity.this;
-                        Toast.makeText(context2, context2.getString(R.string.bis_tris_not_complete), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.bis_tris_not_complete), Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     // While any row has a negative multiplier, new items are added with -1.
@@ -609,8 +603,7 @@ public class NewOrderActivity extends Activity {
                     // and listinoSwitchFlag 1 marks that the switch has just happened.
                     if (plu.getChangeList() > 0) {
                         if (NewOrderActivity.this.listino != plu.getChangeList()) {
-                            NewOrderActivity newOrderActivity = NewOrderActivity.this;
-                            newOrderActivity.previousListino = newOrderActivity.listino;
+                            NewOrderActivity.this.previousListino = NewOrderActivity.this.listino;
                             NewOrderActivity.this.listinoSwitchFlag = 1;
                         }
                         NewOrderActivity.this.listino = plu.getChangeList();
@@ -629,8 +622,7 @@ public class NewOrderActivity extends Activity {
                                     // list above. Only its listino field and the active list
                                     // change here.
                                     order.setListino(NewOrderActivity.this.previousListino);
-                                    NewOrderActivity newOrderActivity2 = NewOrderActivity.this;
-                                    newOrderActivity2.listino = newOrderActivity2.previousListino;
+                                    NewOrderActivity.this.listino = NewOrderActivity.this.previousListino;
                                     NewOrderActivity.this.listinoSwitchFlag = 0;
                                 }
                             } else {
@@ -824,11 +816,9 @@ public class NewOrderActivity extends Activity {
                 // A follow is refused on a lone GO row, or when a bis/tris group is still open,
                 // since the follow would split it. At most 4 follows are allowed.
                 if (NewOrderActivity.getOrders().size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
-                    NewOrderActivity newOrderActivity = NewOrderActivity.this;
-                    Toast.makeText(newOrderActivity, newOrderActivity.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                 } else if (!NewOrderActivity.this.isBisTrisComplete(NewOrderActivity.orders)) {
-                    Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.art_bis_tris_not_follow), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.art_bis_tris_not_follow), Toast.LENGTH_SHORT).show();
                 } else {
                     int countFollow = 0;
                     for (int i = 0; i < NewOrderActivity.orders.size(); i++) {
@@ -843,8 +833,7 @@ public class NewOrderActivity extends Activity {
                         }
                         order.setListino(NewOrderActivity.this.listino);
                         NewOrderActivity.orders.add(order);
-                        NewOrderActivity newOrderActivity2 = NewOrderActivity.this;
-                        newOrderActivity2.counter = newOrderActivity2.counter + 1;
+                        NewOrderActivity.this.counter++;
                         NewOrderActivity.selectedPosition = NewOrderActivity.orders.size() - 1;
                         NewOrderActivity.orderAdapter.notifyDataSetChanged();
                         NewOrderActivity.this.updateButtons();
@@ -859,8 +848,7 @@ public class NewOrderActivity extends Activity {
                 // Long press parks the order. This is refused when MAIN_PAGE is 1. A known parking
                 // id makes the insert reuse the same parked record.
                 if (DAL.getPreferenceValueI("MAIN_PAGE") == 1) {
-                    Context context = NewOrderActivity.this;
-                    Toast.makeText(context, context.getString(R.string.noParkingWithDirectOrder), Toast.LENGTH_LONG).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.noParkingWithDirectOrder), Toast.LENGTH_LONG).show();
                     return false;
                 }
                 new AlertDialog.Builder(NewOrderActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.confirmDialogTitle).setMessage(R.string.confirmOrdersParking).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -899,15 +887,12 @@ public class NewOrderActivity extends Activity {
                         NewOrderActivity.orderAdapter.notifyDataSetChanged();
                         ordersList.smoothScrollToPosition(NewOrderActivity.selectedPosition);
                     } else if (NewOrderActivity.orders.size() == 1 && NewOrderActivity.orders.get(0).getIsGoCommand()) {
-                        Context context = NewOrderActivity.this;
-                        Toast.makeText(context, context.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.goIsPresent), Toast.LENGTH_SHORT).show();
                     } else if (NewOrderActivity.orders.size() >= 1) {
-                        Context context2 = NewOrderActivity.this;
-                        Toast.makeText(context2, context2.getString(R.string.goNotPossible), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.goNotPossible), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Context context3 = NewOrderActivity.this;
-                    Toast.makeText(context3, context3.getString(R.string.goNotPossibleTableEmpty), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.goNotPossibleTableEmpty), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1079,9 +1064,7 @@ public class NewOrderActivity extends Activity {
                     Listini listiniItem = (Listini) it.next();
                     dataArray.add(listiniItem.getDescription());
                 }
-                NewOrderActivity newOrderActivity = NewOrderActivity.this;
-                NewOrderActivity newOrderActivity2 = NewOrderActivity.this;
-                ArrayAdapter adapter = newOrderActivity.new ArrayAdapterC(newOrderActivity2, R.layout.select_dialog_item_bluetext_center, dataArray);
+                ArrayAdapter adapter = new ArrayAdapterC(NewOrderActivity.this, R.layout.select_dialog_item_bluetext_center, dataArray);
                 ContextThemeWrapper cw = new ContextThemeWrapper(NewOrderActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog);
                 AlertDialog.Builder builder = new AlertDialog.Builder(cw);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -1863,8 +1846,7 @@ public class NewOrderActivity extends Activity {
                     if (DAL.getVersioneCorrispettivi() < 6 && defaultPaymentType == 4) {
                         List<Order> list = new ArrayList<>(orders);
                         if (!DAL.isSameDepartmentTypeForCredit(list)) {
-                            Context context = this;
-                            Toast.makeText(context, context.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
