@@ -567,8 +567,7 @@ public class NewOrderActivity extends Activity {
                     // orders.size() as their id.
                     int counterId = 0;
                     if (NewOrderActivity.orders != null && NewOrderActivity.orders.size() > 0) {
-                        int counterId2 = NewOrderActivity.getCounter(NewOrderActivity.this);
-                        NewOrderActivity.this.counter = counterId2 + 1;
+                        NewOrderActivity.this.counter++;
                         counterId = NewOrderActivity.this.counter;
                     } else {
                         NewOrderActivity.this.counter = 0;
@@ -1614,12 +1613,11 @@ public class NewOrderActivity extends Activity {
     public final void sendOrders(boolean oPrintFlag, int customerId, int paymentType, int fiscalFlag) {
         // The rows keep their order. The result is a new list that replaces the static one.
         orders = splitSegue(orders);
-        int i = this.copertiCount;
-        if (i > 0) {
+        if (this.copertiCount > 0) {
             // Covers and the table name travel on the first row only. Callers guarantee the list
             // is not empty. Unlike the table path, cover rows already in the list are not removed
             // or counted.
-            orders.get(0).setCopertiObl(i);
+            orders.get(0).setCopertiObl(this.copertiCount);
         }
         if (!this.tableNote.isEmpty()) {
             orders.get(0).setNomeTavolo(this.tableNote);
@@ -1635,7 +1633,7 @@ public class NewOrderActivity extends Activity {
             tdp.Id_Payment = paymentType;
             tdp.IsFiscale = fiscalFlag;
             NETCommunication.addDirectOrdersToOrderToSendList(tdp, orders);
-            lastSentId = sessionId.toString();
+            lastSentId = sessionId;
             Intent i2 = new Intent(this, MainActivity.class);
             Bundle bundle = new Bundle();
             bundle.putInt("PREVIOUS_ACTIVITY_ID", 1);
@@ -1858,8 +1856,7 @@ public class NewOrderActivity extends Activity {
                 // gives 5 on the first row. With no covers entered, cover rows stay in the list.
                 // If every row is a cover row, the last one stays so the order is not empty.
                 orders = splitSegue(orders);
-                int i = this.copertiCount;
-                if (i > 0) {
+                if (this.copertiCount > 0) {
                     int index = 0;
                     Iterator<Order> iter = orders.iterator();
                     while (iter.hasNext()) {
@@ -1878,7 +1875,7 @@ public class NewOrderActivity extends Activity {
                         orders.get(0).setNoPrint(true);
                     }
                     NETCommunication.addOrdersToOrderToSendList(orders);
-                    lastSentId = sessionId.toString();
+                    lastSentId = sessionId;
                     Intent i2 = new Intent(this, MainActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("PREVIOUS_ACTIVITY_ID", 1);
@@ -1999,8 +1996,7 @@ public class NewOrderActivity extends Activity {
         builder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Handler handler = loopBreaker;
-                handler.sendMessage(handler.obtainMessage());
+                loopBreaker.sendMessage(loopBreaker.obtainMessage());
                 dialog.dismiss();
             }
         });
