@@ -204,7 +204,7 @@ public class Plu implements Serializable {
         Plu p = new Plu(this.id, this.description, this.departmentId,
                 this.priceLevel1, this.priceLevel2, this.priceLevel3, this.priceLevel4, this.priceLevelAsporto, this.priceLevelNegative);
         p.setVATId(this.vatId);
-        p.setfFxedPrice(this.fixedPrice);
+        p.setFixedPrice(this.fixedPrice);
         p.setNegativePriceAllowed(this.negativePriceAllowed);
         p.setActive(this.active);
         p.setOpenDescription(this.openDescription);
@@ -314,7 +314,7 @@ public class Plu implements Serializable {
         return priceLevel1;
     }
 
-    public Boolean getfFxedPrice() {
+    public Boolean getFixedPrice() {
         return fixedPrice;
     }
 
@@ -354,8 +354,8 @@ public class Plu implements Serializable {
         this.priceLevel3 = priceLevel3;
     }
 
-    public void setfFxedPrice(Boolean fFxedPrice) {
-        this.fixedPrice = fFxedPrice;
+    public void setFixedPrice(Boolean fixedPrice) {
+        this.fixedPrice = fixedPrice;
     }
 
     public void setNegativePriceAllowed(Boolean negativePriceAllowed) {
