@@ -142,13 +142,13 @@ public class NewOrderActivity extends Activity {
             int isFiscal = DAL.getPreferenceValueI("DIRECT_PAYMENT_IS_FISCAL");
             // The default payment type is used for the credit check when it is positive, else the
             // type chosen in the dialog.
-            int i = this.defaultPaymentType;
-            if (i <= 0) {
-                i = NewOrderActivity.this.paymentType;
+            int creditCheckType = this.defaultPaymentType;
+            if (creditCheckType <= 0) {
+                creditCheckType = NewOrderActivity.this.paymentType;
             }
             // Same rule as the direct path in sendOrdersWithPayment. On failure the dialog stays
             // open.
-            if (DAL.getVersioneCorrispettivi() < 6 && i == 4) {
+            if (DAL.getVersioneCorrispettivi() < 6 && creditCheckType == 4) {
                 List<Order> list = new ArrayList<>(NewOrderActivity.orders);
                 if (!DAL.isSameDepartmentTypeForCredit(list)) {
                     Toast.makeText(NewOrderActivity.this, NewOrderActivity.this.getString(R.string.error_goods_services), Toast.LENGTH_LONG).show();
@@ -940,15 +940,15 @@ public class NewOrderActivity extends Activity {
         sendNewOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean g01 = NewOrderActivity.this.isBisTrisComplete(NewOrderActivity.getOrders());
-                if (!g01) {
+                boolean bisTrisComplete = NewOrderActivity.this.isBisTrisComplete(NewOrderActivity.getOrders());
+                if (!bisTrisComplete) {
                     new AlertDialog.Builder(NewOrderActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.Attenzione).setMessage(R.string.art_bis_tris_not_complete).setCancelable(false).setPositiveButton(R.string.Annulla, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     }).show();
-                } else if (g01) {
+                } else if (bisTrisComplete) {
                     // The parked copy is deleted before sendOrdersWithPayment runs, so it is gone
                     // even if the send then stops on an empty list or a forced-cooking row.
                     NewOrderActivity.this.deleteParkingOrder();
