@@ -263,12 +263,12 @@ public class VariantiCottureDialogKom extends Dialog{
         this.departmentChangesView.setOnChildClickListener(new ExpandableListView.OnChildClickListener()
         {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l)
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id)
             {
                 //ottieni un elemento di tipo dipartimento variante
                 if (orderChangesAdapter == null)
                     return false;
-                DepartmentChange selectedChange = ((DepartmentChange) departmentAdapter.getChild(i, i1)).Clone();
+                DepartmentChange selectedChange = ((DepartmentChange) departmentAdapter.getChild(groupPosition, childPosition)).Clone();
                 //aggiungi il dipartimento variante all'elenco e notifica la modifica
                 orderChanges.add(selectedChange);
                 orderChangesAdapter.notifyDataSetChanged();
