@@ -133,13 +133,13 @@ public class PaymentSyncTask implements Runnable
 					
 					// blocco tavolo
 					if (mode==4){
-						// On a successful lock, the reset task runs on its own thread while this
-						// method goes on to the final steps.
+						// On a successful lock, the lock keep-alive runs on its own thread while
+						// this method goes on to the final steps.
 						result = NETCommunication.syncLockTable(paymentActivity.tableId, 1);				    
 						if (result==0){
 							paymentActivity.lockThreadRunning = true;
-							Thread th_deleting = new Thread(new ResetPaymentStateTask(this));
-							th_deleting.start();
+							Thread lockThread = new Thread(new ResetPaymentStateTask(this));
+							lockThread.start();
 						}else{
 							if (result == 41) // tavolo occupato
 								title = paymentActivity.getString(R.string.paymentErrorLock);
@@ -160,10 +160,10 @@ public class PaymentSyncTask implements Runnable
 						}else{
 							
 							paymentActivity.lockThreadRunning = true;
-							// The copy reset starts concurrently, and the customer totals are
+							// The lock keep-alive starts concurrently, and the customer totals are
 							// fetched while it runs.
-							Thread th_deleting = new Thread(new ResetPaymentStateCopyTask(this));
-							th_deleting.start();
+							Thread lockThread = new Thread(new ResetPaymentStateCopyTask(this));
+							lockThread.start();
 							paymentActivity.handler.post(new Runnable() {public void run() {paymentActivity.progressDialog.incrementProgressBy(20);}});
 							paymentActivity.total = 0;
 							double originalTotal = NETCommunication.syncResultCustomersPriceData(paymentActivity.tableId,paymentActivity.customerId,errorCode);
