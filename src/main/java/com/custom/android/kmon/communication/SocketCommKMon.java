@@ -803,8 +803,6 @@ public class SocketCommKMon {
 	
 	public int ReadAllData( Socket src,  byte[] buf, int bytes_to_read,long timeout_msec_1stbyte, long timeout_msec_cmd){
 		int bytes_read;
-		int prev_bytes_read;
-		int compare_bytes_read;
 		int read_now;
 		InputStream inputStream;
 		lastErrno = 0;
@@ -815,7 +813,6 @@ public class SocketCommKMon {
 			return -1;
 		} 
 		bytes_read = 0;
-		prev_bytes_read = 0;
 		long now = getCurrentTimeMsec();
 		long start_time = now;
 		long last_data_time = start_time;
@@ -824,14 +821,12 @@ public class SocketCommKMon {
 		{
 			read_now = bytes_to_read - bytes_read;
 			error = false;
-			compare_bytes_read = prev_bytes_read;
 			try
 			{
 	
 				read_now = inputStream.read(buf,bytes_read,read_now);
 				if( read_now>0 ) 
 				{
-					compare_bytes_read = bytes_read;
 					bytes_read += read_now;
 					last_data_time = getCurrentTimeMsec();
 				}
@@ -858,7 +853,6 @@ public class SocketCommKMon {
 				lastErrno = ERROR_TIMEOUT;
 				break;
 			}
-			prev_bytes_read = compare_bytes_read;
 		}
 		if( bytes_read != bytes_to_read)
 			printf_debug(String.format("ROBIN, read warning bytes_read=%d len=%d\n",bytes_read,bytes_to_read));

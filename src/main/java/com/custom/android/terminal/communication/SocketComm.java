@@ -171,7 +171,7 @@ public class SocketComm
 		long start=getCurrentTimeMsec(), current_timeout= start + max_timeout;
 		long now = start;
 		long last_data = start;
-		int bytes_read=0, last_bytes_read=0;
+		int bytes_read=0;
 		boolean has_error=false;
 
 		while (bytes_read < len && now < current_timeout) {
@@ -179,7 +179,6 @@ public class SocketComm
 			try {
 				int ret = in.read(data, bytes_read, to_read);
 				if (ret > 0) {
-					last_bytes_read = bytes_read;
 					bytes_read += ret;
 					last_data = getCurrentTimeMsec();
 				} else if (ret < 0)
