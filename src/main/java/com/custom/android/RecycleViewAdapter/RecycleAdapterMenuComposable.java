@@ -43,7 +43,6 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
     public RecyclerView recyclerView;
     public RecycleAdapterPluListMenu.OnClickSelectArt clickListener;
     public ArrayList<MenuSection> sections;
-    public ArrayList<RecyclerView> recyclerViewChoices;
     public boolean readOnly;
 
     public boolean isMulticassa=false;
@@ -57,7 +56,6 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         this.recyclerView = recyclerView;
         this.sections = sections;
         this.clickListener = clickListener;
-        this.recyclerViewChoices = new ArrayList<RecyclerView>();
         this.readOnly = readOnly;
     }
 
@@ -67,7 +65,6 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         this.recyclerView = recyclerView;
         this.sections = sections;
         this.clickListener = clickListener;
-        this.recyclerViewChoices = new ArrayList<RecyclerView>();
         this.readOnly = readOnly;
         this.isMulticassa=isMulticassa;
     }
@@ -104,9 +101,6 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         return sections.size();
     }
 
-    public ArrayList<RecyclerView> getRecyclerViewChoises(){
-        return recyclerViewChoices;
-    }
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         int id=sections.get(position).getId();
@@ -206,8 +200,6 @@ public class RecycleAdapterMenuComposable  extends RecyclerView.Adapter<RecycleA
         int layout = isMulticassa ? R.layout.element_menu_comp_multicassa : R.layout.element_menu_comp_mobile;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
         RecycleAdapterMenuComposable.ViewHolder holder = new RecycleAdapterMenuComposable.ViewHolder(view);
-        // One nested list is appended per created holder and none is ever removed.
-        recyclerViewChoices.add(holder.getRecycleChoice());
         return holder;
     }
 }
