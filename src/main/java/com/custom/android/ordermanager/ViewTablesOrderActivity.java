@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.custom.android.database.Order;
 import com.custom.android.database.OrderExtendedAdapter;
 import com.custom.android.log.LibLog;
+import com.custom.android.multikus.dao.Costanti;
 import com.custom.android.terminal.dao.TerminalPayment;
 import com.custom.android.utils.ErrorManager;
 
@@ -484,7 +485,7 @@ public class ViewTablesOrderActivity extends Activity {
 		orderListView.setAdapter(orderAdapter);
 
 		// Room id 999 hides the bar option row.
-		if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == 999L) {
+		if (MyContext.SELECTED_ROOM_ID != null && MyContext.SELECTED_ROOM_ID.getId() == Costanti.DELIVERY_ROOM_ID) {
 			((LinearLayout) findViewById(R.id.linearLayoutBarOption)).setVisibility(View.GONE);
 		}
 		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
