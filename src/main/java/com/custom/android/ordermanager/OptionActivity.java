@@ -464,7 +464,7 @@ public class OptionActivity extends Activity {
 
     public final void startApkDownload() {
 
-        String url = String.format("http://download.acme.example/sw/KUO/KeepUPOrder.apk");
+        String url = String.format("https://download.acme.example/sw/KUO/KeepUPOrder.apk");
         Log.w("KOM Update", "Download APK from " + url);
 
         ApkDownloadTask task = new ApkDownloadTask();
