@@ -331,11 +331,11 @@ public class RecycleAdapterPluListMenu extends RecyclerView.Adapter<RecycleAdapt
         // "negvar" counts as no note, the same as null or empty.
         holder.setHasNote(art.getNote() == null || art.getNote().isEmpty() || art.getNote().equals("negvar") ? false : true);
 
-        // Both values are captured when the row is bound, so the click handler uses the count as
-        // of that bind. A maximum of 1 or less means single selection.
+        // The maximum is taken when the row is bound and the count at each click, so taps on rows
+        // not rebound since still see the other picks. A maximum of 1 or less means single selection.
         int maxSelections = sections.get(this.sectionIndex).getMaxArtSelection();
-        int numSelectedArt=countSelectedArticles(arts);
         holder.getPluButton().setOnClickListener(v -> {
+            int numSelectedArt=countSelectedArticles(arts);
             // Multi-select: toggling is free below the maximum. At the maximum only deselecting is
             // allowed, and selecting shows a toast instead.
             if (maxSelections > 1) {
