@@ -177,8 +177,10 @@ public class SyncTask implements Runnable {
 				}
 			}	
 			
-			// ret is the code of the last download that ran, so an earlier non-zero code followed
-			// by successful downloads still reaches this branch.
+			// ret is the code of the last download that ran: an earlier failure, whose message is
+			// in err, fails the run even when the later downloads succeeded.
+			if(ret == 0 && !err.isEmpty())
+				ret = -1;
 			if(ret == 0){	
 				// Shows the full bar, then waits a second so it is seen before the finally block
 				// dismisses the dialog.
@@ -190,9 +192,9 @@ public class SyncTask implements Runnable {
 				}
 			}
 		}catch (Exception e) {
-			// The exception is only logged, and ret keeps the code of the last download that
-			// returned.
+			// A download that throws fails the run, whatever the earlier ones returned.
 			LibLog.WriteE(e.getMessage());
+			ret = -1;
 		}finally{
 			
 			// Runs after success, failure or exception alike.
@@ -200,7 +202,7 @@ public class SyncTask implements Runnable {
 			dialog.dismiss();
 			
 			// Posted through the handler because this runs on the worker thread; err is empty when
-			// ret stayed -1.
+			// the run failed only by an exception.
 			if(ret!=0)
 				owner.updateBarHandler.post(new ToastMessage(this,err));
 			

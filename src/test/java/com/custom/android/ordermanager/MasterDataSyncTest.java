@@ -69,6 +69,17 @@ public class MasterDataSyncTest extends AppTestBase {
         assertEquals(0, DAL.getAllRooms().size());
     }
 
+    @Test
+    public void aStepThatFailsFailsTheSyncThoughTheLaterStepsWork() throws Exception {
+        startStation();
+        station.station.catalogue.rooms = null; // the station can't give its rooms
+        MainActivity main = mainScreen();
+        clickSync(main);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(String.format(main.getString(R.string.sync_error), main.getString(R.string.downloadTableRoomProgress), 6,
+                ErrorManager.decodeError(main, 6)), ShadowToast.getTextOfLatestToast());
+    }
+
     private MainActivity mainScreen() {
         LoginActivity login = open(LoginActivity.class, launch());
         ((EditText) login.findViewById(R.id.loginPassword)).setText("3174");
