@@ -69,7 +69,6 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import unnamed.StringConcat;
 
@@ -590,10 +589,13 @@ public class TavoliActivity extends Activity {
 
                     view.setEnabled(false);
                     myAsyncTask = new GetTableStatusAsyncTask(TavoliActivity.this);
-                    try {
-                        // get() waits on this thread until the status refresh has finished, so the
-                        // checks below run after it.
-                        myAsyncTask.execute().get();
+                    final TableDesk tappedTd = clickedTd;
+                    // The checks below run from onPostExecute once the status refresh has
+                    // finished, so they read the statuses just fetched.
+                    myAsyncTask.onDone = new Runnable() {
+                    @Override
+                    public void run() {
+                        TableDesk clickedTd = tappedTd;
                         for (TableDesk td : tables) {
                             if (td.getId() == clickedTd.getId() && td.getDeliveraOrder() != null) {
                                 clickedTd = td;
@@ -641,11 +643,9 @@ public class TavoliActivity extends Activity {
                         // Result code 100 from this popup closes the table screen; see
                         // onActivityResult.
                         startActivityForResult(intent, tableRequestCode);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
                     }
+                    };
+                    myAsyncTask.execute();
                 }
             }
         };
@@ -1588,6 +1588,7 @@ public class TavoliActivity extends Activity {
     public class GetTableStatusAsyncTask extends AsyncTask<Void, Void, Integer> {
         public ProgressDialog progressDialog;
         public Context context;
+        private Runnable onDone;
 
         public GetTableStatusAsyncTask(Context context) {
             this.context = context;
@@ -1643,6 +1644,10 @@ public class TavoliActivity extends Activity {
 
             if (progressDialog != null) {
                 progressDialog.dismiss();
+            }
+
+            if (onDone != null) {
+                onDone.run();
             }
 
             // On any error, the status and amount of the reloaded tables are zeroed, and the code

@@ -2,6 +2,7 @@ package com.custom.android.multikus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,7 +198,8 @@ public class TakeawayOrdersTest extends TablesTestBase {
         RecyclerView cards = slot(map, time).findViewById(R.id.gridViewOrderList);
         idle();
         cards.getChildAt(0).performClick();
-        PopupMenuTable popup = open(PopupMenuTable.class, started(map));
+        assertNull("the tap waits for the statuses off the screen's thread", shadowOf(map).peekNextStartedActivity());
+        PopupMenuTable popup = open(PopupMenuTable.class, started(settled(map)));
         until(() -> !popup.orders.isEmpty());
         return popup;
     }
