@@ -35,11 +35,11 @@ public class DateTimeCustom {
     }
 
     /**
-     * The month is stored as m + 1, while getCalendar passes month to Calendar unchanged.
+     * The month is zero-based, as Calendar's, which getCalendar is given unchanged.
      */
     public DateTimeCustom(int d, int m, int y) {
         this.day = d;
-        this.month = m + 1;
+        this.month = m;
         this.year = y;
     }
 
