@@ -94,7 +94,8 @@ public class MacAddressInfo {
         String seedMac = null;
         try {
             SharedPreferences prefs = context.getSharedPreferences("opt_main", 0);
-            String stored = prefs.getString("seed_macalt", null);
+            // Its own key: Initialize keeps the Base64 bytes of its address under seed_macalt.
+            String stored = prefs.getString("seed_mac", null);
             if (stored == null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 String macAddress = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
@@ -103,7 +104,7 @@ public class MacAddressInfo {
                 if (macAddress.equals("02:00:00:00:00:00")) {
                     macAddress = null;
                 }
-                editor.putString("seed_macalt", macAddress);
+                editor.putString("seed_mac", macAddress);
                 editor.commit();
                 seedMac = macAddress;
             } else {
