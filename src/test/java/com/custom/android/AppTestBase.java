@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -65,6 +67,13 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the answer screen as the app of that package does: the system names it as the caller. */
+    protected static void answerFrom(String app, Class<? extends Activity> screen, Intent answer) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, answer);
+        ReflectionHelpers.setField(controller.get(), "mReferrer", app);
+        controller.setup();
     }
 
     /** The screen the activity started last, or null. */

@@ -2,6 +2,7 @@ package com.custom.android.app2pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.custom.android.app2pay.dao.customPay.CPayServiceRes;
@@ -21,7 +22,13 @@ public class CPayResponseActivity extends Activity {
 
         // get intent
         Intent currentIntent = getIntent();
-        if (currentIntent.getAction().equals(Intent.ACTION_VIEW) && currentIntent.hasExtra("requestData")) {
+        // Only the Custom Pay app answers: the caller is the package the system names, not a
+        // referrer the intent itself carries.
+        currentIntent.removeExtra(Intent.EXTRA_REFERRER);
+        currentIntent.removeExtra(Intent.EXTRA_REFERRER_NAME);
+        Uri caller = getReferrer();
+        if (currentIntent.getAction().equals(Intent.ACTION_VIEW) && currentIntent.hasExtra("requestData")
+                && caller != null && Constants.CUSTOMPAY_PACKAGE.equals(caller.getHost())) {
             responseData = currentIntent.getStringExtra("requestData");
 
             try {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
+import com.custom.android.app2pay.dao.pax.Pax;
 import com.custom.android.app2pay.dao.pax.PaxResponse;
 import com.custom.android.ordermanager.PaymentActivity;
 import com.custom.android.ordermanager.R;
@@ -62,7 +63,15 @@ public class PaxResponseActivity extends Activity {
         setContentView(R.layout.activity_custom_pay_response);
 
         final Intent i = getIntent();
-        if (i != null && i.getAction().equals(Intent.ACTION_VIEW)
+        // Only the PAX app answers: the caller is the package the system names, not a referrer
+        // the intent itself carries.
+        if (i != null) {
+            i.removeExtra(Intent.EXTRA_REFERRER);
+            i.removeExtra(Intent.EXTRA_REFERRER_NAME);
+        }
+        Uri caller = getReferrer();
+        if (i != null && caller != null && Pax.APPCARTE_PACKAGE.equals(caller.getHost())
+                && i.getAction().equals(Intent.ACTION_VIEW)
                 && i.getData() != null
                 && i.getData().getHost() != null
                 && i.getData().getHost().equals("result")) {

@@ -110,13 +110,26 @@ public class PaymentAppAnswersTest extends AppTestBase {
             if (!result.startsWith("ABORTED"))
                 answer.add("Receipt", JsonParser.parseString("{\"Rows\":[{\"Alignment\":\"CENTER\",\"Text\":\"CUSTOM PAY\"},"
                         + "{\"Alignment\":\"CENTER\",\"Text\":\"" + result + "\"}]}"));
-            Robolectric.buildActivity(CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(sent.getStringExtra("responseURI") + "://")).putExtra("requestData", answer.toString())).setup();
+            answerFrom("biz.custom.pay", CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(sent.getStringExtra("responseURI") + "://")).putExtra("requestData", answer.toString()));
         }
         assertEquals(List.of(true, false, false), outcomes);
         assertEquals(List.of("CUSTOM PAY", "PERFORMED"), texts(((CPayServiceRes.Payment) answers.get(0)).getReceipt()));
         assertEquals(List.of("CUSTOM PAY", "UNAUTHORIZED"), texts(((CPayServiceRes.Payment) answers.get(1)).getReceipt()));
         assertEquals("ABORTED_BY_USER", ((CPayServiceRes.Payment) answers.get(2)).getResult());
+    }
+
+    @Test
+    public void anAnswerFromAnotherAppLeavesThePaymentWaiting() throws Exception {
+        use(App2Pay.APP_TYPE.CUSTOM, "biz.custom.pay");
+        Intent sent = pay(1250);
+        answerFrom("com.other.app", CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(sent.getStringExtra("responseURI") + "://"))
+                .putExtra("requestData", "{\"CommandType\":\"Payment\",\"Result\":\"PERFORMED\",\"Receipt\":{\"Rows\":[{\"Text\":\"PAID\"}]}}"));
+        use(App2Pay.APP_TYPE.PAX, "com.paxitalia.cb2");
+        sent = pay(1250);
+        answerFrom("com.other.app", PaxResponseActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(sent.getData().getQueryParameter("uri")).buildUpon().appendQueryParameter("result", "APPROVED").build()));
+        assertEquals(List.of(), outcomes);
     }
 
     @Test
@@ -141,7 +154,7 @@ public class PaymentAppAnswersTest extends AppTestBase {
                         + c[1] + "\",\"cardType\":1,\"receipt\":\"PAX APP CARTE   \\nIMPORTO EUR 12,50\\n" + c[2] + "\"}").getBytes(StandardCharsets.UTF_8));
                 answer.putExtra("extendedUri", Uri.parse("content://com.paxitalia.cb2.files/" + c[0]));
             }
-            Robolectric.buildActivity(PaxResponseActivity.class, answer).setup();
+            answerFrom("com.paxitalia.cb2", PaxResponseActivity.class, answer);
         }
         assertEquals(List.of(true, false, false, false), outcomes); // an empty answer file still reaches the caller
         assertEquals(List.of("PAX APP CARTE   ", "IMPORTO EUR 12,5", "0", "APPROVATA"),

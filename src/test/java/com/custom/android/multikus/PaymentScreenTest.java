@@ -273,8 +273,8 @@ public class PaymentScreenTest extends PaymentsTestBase {
         assertTrue(request.getStringExtra("requestData").contains("\"Amount\":" + cents));
         String answer = "{\"CommandType\":\"Payment\",\"Result\":\"PERFORMED\",\"Amount\":" + cents
                 + ",\"Receipt\":{\"Rows\":[{\"Alignment\":\"CENTER\",\"Text\":\"CUSTOM PAY " + cents + "\"}]}}";
-        Robolectric.buildActivity(CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse(request.getStringExtra("responseURI") + "://")).putExtra("requestData", answer)).setup();
+        answerFrom("biz.custom.pay", CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(request.getStringExtra("responseURI") + "://")).putExtra("requestData", answer));
     }
 
     @Test

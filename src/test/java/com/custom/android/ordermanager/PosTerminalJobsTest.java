@@ -28,8 +28,8 @@ public class PosTerminalJobsTest extends CardTerminalTestBase {
         for (String row : rows)
             receipt.append(receipt.length() == 0 ? "" : ",").append("{\"Alignment\":\"CENTER\",\"Text\":\"").append(row).append("\"}");
         String answer = "{\"CommandType\":\"" + command + "\",\"Result\":\"PERFORMED\",\"Receipt\":{\"Rows\":[" + receipt + "]}}";
-        Robolectric.buildActivity(CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse(request.getStringExtra("responseURI") + "://")).putExtra("requestData", answer)).setup();
+        answerFrom("biz.custom.pay", CPayResponseActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(request.getStringExtra("responseURI") + "://")).putExtra("requestData", answer));
     }
 
     private static JsonObject requestData(Intent request) {

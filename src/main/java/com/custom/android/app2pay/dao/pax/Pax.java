@@ -18,7 +18,7 @@ public class Pax {
 	
 	 final public String ERROR_MISSING_SERVICE = "Error (-3): App Carte not present";
 	 
-	 private static final String APPCARTE_PACKAGE = "com.paxitalia.cb2";
+	 public static final String APPCARTE_PACKAGE = "com.paxitalia.cb2";
 	
 	/**
 	 * Asks the package manager for the payment app's package info. NameNotFoundException means it
