@@ -197,6 +197,8 @@ public class TakeawayOrdersTest extends TablesTestBase {
     private static PopupMenuTable card(TavoliActivity map, String time) throws Exception {
         RecyclerView cards = slot(map, time).findViewById(R.id.gridViewOrderList);
         idle();
+        while (shadowOf(map).getNextStartedActivity() != null)
+            ; // the screens started before the tap
         cards.getChildAt(0).performClick();
         assertNull("the tap waits for the statuses off the screen's thread", shadowOf(map).peekNextStartedActivity());
         PopupMenuTable popup = open(PopupMenuTable.class, started(settled(map)));
