@@ -3,6 +3,7 @@ package com.custom.android.app2pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.custom.android.app2pay.dao.Cb2ResponseKUS;
 import com.custom.android.app2pay.dao.PosExternal.PoSP17;
@@ -49,6 +50,20 @@ public class App2Pay {
     public OPERATION_TYPE lastOperationType = OPERATION_TYPE.NONE;
 
     public static Cb2ResponseKUS _resultFromFragment = null;
+
+    /**
+     * Whether the answer screen was launched by that payment app: the caller is the package the
+     * system names, not a referrer the intent itself carries.
+     */
+    public static boolean answeredBy(Activity answer, String app) {
+        Intent intent = answer.getIntent();
+        if (intent != null) {
+            intent.removeExtra(Intent.EXTRA_REFERRER);
+            intent.removeExtra(Intent.EXTRA_REFERRER_NAME);
+        }
+        Uri caller = answer.getReferrer();
+        return caller != null && app.equals(caller.getHost());
+    }
 
 
     /**

@@ -2,7 +2,6 @@ package com.custom.android.app2pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.custom.android.app2pay.dao.customPay.CPayServiceRes;
@@ -22,13 +21,9 @@ public class CPayResponseActivity extends Activity {
 
         // get intent
         Intent currentIntent = getIntent();
-        // Only the Custom Pay app answers: the caller is the package the system names, not a
-        // referrer the intent itself carries.
-        currentIntent.removeExtra(Intent.EXTRA_REFERRER);
-        currentIntent.removeExtra(Intent.EXTRA_REFERRER_NAME);
-        Uri caller = getReferrer();
+        // Only the Custom Pay app answers.
         if (currentIntent.getAction().equals(Intent.ACTION_VIEW) && currentIntent.hasExtra("requestData")
-                && caller != null && Constants.CUSTOMPAY_PACKAGE.equals(caller.getHost())) {
+                && App2Pay.answeredBy(this, Constants.CUSTOMPAY_PACKAGE)) {
             responseData = currentIntent.getStringExtra("requestData");
 
             try {

@@ -63,14 +63,8 @@ public class PaxResponseActivity extends Activity {
         setContentView(R.layout.activity_custom_pay_response);
 
         final Intent i = getIntent();
-        // Only the PAX app answers: the caller is the package the system names, not a referrer
-        // the intent itself carries.
-        if (i != null) {
-            i.removeExtra(Intent.EXTRA_REFERRER);
-            i.removeExtra(Intent.EXTRA_REFERRER_NAME);
-        }
-        Uri caller = getReferrer();
-        if (i != null && caller != null && Pax.APPCARTE_PACKAGE.equals(caller.getHost())
+        // Only the PAX app answers.
+        if (i != null && App2Pay.answeredBy(this, Pax.APPCARTE_PACKAGE)
                 && i.getAction().equals(Intent.ACTION_VIEW)
                 && i.getData() != null
                 && i.getData().getHost() != null
